@@ -1,0 +1,84 @@
+package catalog.io.http;
+
+import android.content.Context;
+
+import catalog.io.listener.AppRequest;
+import catalog.utils.Constants;
+
+import com.a.a.a.e;
+import com.a.a.j;
+import com.a.a.o;
+import com.a.a.t;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgotPassword extends BaseTask<JSONObject> {
+    private Context mContext;
+    private AppRequest appRequest;
+    private Constants.RequestParam requestParam;
+    private Map<String, String> headers = new HashMap<String, String>();
+    private Map<String, String> mParams;
+
+    public ForgotPassword(int method, String url,
+                             o.a_2<JSONObject> listener,
+                             AppRequest appRequest, String requestTag, Map<String, String> params) {
+        super(method, url, listener, requestTag, params);
+        this.appRequest = appRequest;
+        new HashMap<String, String>();
+
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public void setHeaders(String  key, String value) {
+        headers.put(key, value);
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    protected t parseNetworkError(t volleyError) {
+        // When a.b is present, the error is replaced by one built from those bytes, decoded as a
+        // String in the platform default charset. Otherwise it passes through unchanged.
+        if (volleyError.a != null && volleyError.a.b != null) {
+            return new t(new String(volleyError.a.b));
+        }
+        return volleyError;
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        // The response is stored before the listener is called, so the listener, handed this task,
+        // can read it.
+        setJsonResponse(response);
+        appRequest.onRequestCompleted(this, requestParam);
+    }
+
+
+    @Override
+    protected o<JSONObject> parseNetworkResponse(j response) {
+
+        JSONObject jsonString = null;
+        try {
+            // Bytes are decoded with the platform default charset. If the text is not a JSON
+            // object, jsonString stays null and null is passed on.
+            jsonString = new JSONObject(new String(response.b));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return o.a(
+                jsonString,
+                e.a(response));
+    }
+}

@@ -1,0 +1,104 @@
+package catalog.io.http;
+
+import android.content.Context;
+
+import catalog.io.listener.AppRequest;
+import catalog.utils.Constants;
+
+import com.a.a.a.e;
+import com.a.a.j;
+import com.a.a.o;
+import com.a.a.t;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The URL is the request's postfix only. Headers start empty until setHeaders adds entries.
+ */
+public class HttpRequestsPayU extends BaseTask<JSONObject> {
+
+    private static HttpRequestsPayU instance = null;
+    private Context mContext;
+    private AppRequest appRequest;
+    private Map<String, String> headers = new HashMap<String, String>();
+    private Map<String, String> mParams = new HashMap<String, String>();
+    private Constants.RequestParam requestParam;
+
+    public HttpRequestsPayU(int method, Constants.RequestParam requestParam,
+                            o.a_2<JSONObject> listener,
+                            AppRequest appRequest, Map<String, String> mParams) {
+
+        super(method, requestParam.getOnlyPostFixUrl(),
+                listener, requestParam.getRequestTag(), mParams);
+
+        this.appRequest = appRequest;
+        // The caller's map is kept by reference, the same one handed to the superclass.
+        this.mParams = mParams;
+        this.requestParam = requestParam;
+
+    }
+
+    /**
+     * The first call builds the shared instance. Later calls return it and ignore all of their
+     * arguments.
+     */
+    public static HttpRequestsPayU getInstance(int method, Constants.RequestParam requestParam,
+                                               o.a_2<JSONObject> listener,
+                                               AppRequest appRequest, Map<String, String> mParams, boolean isUse) {
+        if (instance == null) {
+            instance = new HttpRequestsPayU(method, requestParam,
+                    listener, appRequest, mParams);
+        }
+        return instance;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public void setHeaders(String  key, String value) {
+        headers.put(key, value);
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    protected t parseNetworkError(t volleyError) {
+        // When a.b is present, the error becomes one built from those bytes as a default-charset
+        // String. Otherwise it is returned as is.
+        if (volleyError.a != null && volleyError.a.b != null) {
+            return new t(new String(volleyError.a.b));
+        }
+        return volleyError;
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        // The response is stored first, so onRequestCompleted sees it through this task.
+        setJsonResponse(response);
+        appRequest.onRequestCompleted(this, requestParam);
+    }
+
+    @Override
+    protected o<JSONObject> parseNetworkResponse(j response) {
+        JSONObject jsonString = null;
+        try {
+            // A body that is not a JSON object leaves jsonString null, and null is what gets
+            // passed on.
+            jsonString = new JSONObject(new String(response.b));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return o.a(
+                jsonString,
+                e.a(response));
+    }
+}
