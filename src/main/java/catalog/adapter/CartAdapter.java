@@ -102,9 +102,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		this.cartFragment = cartFragment;
 		// The dialog is built on the global activity and cannot be cancelled, so the user waits
 		// for each request.
-		progressDialog = new ProgressDialog(AppGlobals.getInstance().activity);
+		progressDialog = new ProgressDialog(AppGlobals.getInstance().mainActivity);
 		progressDialog.setCancelable(false);
-		progressDialog.setMessage(AppGlobals.getInstance().activity.getString(R.string.wait));
+		progressDialog.setMessage(AppGlobals.getInstance().mainActivity.getString(R.string.wait));
 		// Ids follow positions, as getItemId returns the position itself.
 		setHasStableIds(true);
 		applyPromocodeColorDrawable = new ColorDrawable(Utility.getThemeColor());
@@ -116,13 +116,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		View layoutView = null;
 
 		if (viewType == CART_ITEM) {
-			layoutView = LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.cart_items, parent, false);
+			layoutView = LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.cart_items, parent, false);
 			mViewHolder = new CartItemViewHolder(layoutView);
 		} else if (viewType == CART_SUMMERY) {
-			layoutView = LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.cart_summary, parent, false);
+			layoutView = LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.cart_summary, parent, false);
 			mViewHolder = new CartSummaryViewHolder(layoutView);
 		} else if (viewType == CART_PROMO_CODE) {
-			layoutView = LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.cart_promo_layout, parent, false);
+			layoutView = LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.cart_promo_layout, parent, false);
 			mViewHolder = new CartPromoViewHolder(layoutView);
 		}
 		if (viewType > -1)
@@ -140,7 +140,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				((CartItemViewHolder) holder).deleteIcon.setTextColor(Utility.hexToColor("#808080"));
 
 				// A null quantity list gives an empty spinner instead of failing.
-				adapter = new ArrayAdapter<Integer>(AppGlobals.getInstance().activity, android.R.layout.simple_spinner_item, cart_bean.getQuantityArray() == null ? new ArrayList<Integer>() : cart_bean.getQuantityArray());
+				adapter = new ArrayAdapter<Integer>(AppGlobals.getInstance().mainActivity, android.R.layout.simple_spinner_item, cart_bean.getQuantityArray() == null ? new ArrayList<Integer>() : cart_bean.getQuantityArray());
 				((CartItemViewHolder) holder).quantitySpin.setAdapter(adapter);
 				((CartItemViewHolder) holder).quantitySpin.setTag(position);
 
@@ -216,7 +216,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								// current quantity, including the selection made while binding,
 								// sends nothing. A parse failure above also sends nothing.
 								if (cartTotal != oldTotal)
-									ApiRequests.getInstance().updateQuantityinCart(AppGlobals.getInstance().activity, CartAdapter.this, Constants.RequestParam.UPDATE_QUANTITY, cart_bean);
+									ApiRequests.getInstance().updateQuantityinCart(AppGlobals.getInstance().mainActivity, CartAdapter.this, Constants.RequestParam.UPDATE_QUANTITY, cart_bean);
 							}
 
 						}
@@ -256,8 +256,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				} else {
 					((CartItemViewHolder) holder).actual_price.setPaintFlags(((CartItemViewHolder) holder).actual_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
-				((CartItemViewHolder) holder).actual_price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("text_color", "")));
-				((CartItemViewHolder) holder).price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("discount_color", "")));
+				((CartItemViewHolder) holder).actual_price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
+				((CartItemViewHolder) holder).price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("discount_color", "")));
 
 				// The whole size/colour block is hidden only when both values are null. Empty
 				// strings keep the block and hide just the empty part.
@@ -330,7 +330,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			case CART_PROMO_CODE:
 				Utility.setBackground(((CartPromoViewHolder) holder).promoVerify);
 				((CartPromoViewHolder) holder).promoSuccess.setVisibility(View.GONE);
-				((CartPromoViewHolder) holder).promoEditTextWrapper.setHint(AppGlobals.getInstance().activity.getString(R.string.promo_code));
+				((CartPromoViewHolder) holder).promoEditTextWrapper.setHint(AppGlobals.getInstance().mainActivity.getString(R.string.promo_code));
 				try {
 					((CartPromoViewHolder) holder).promoEditText.getBackground().setColorFilter(Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
 				} catch (Exception e) {
@@ -368,7 +368,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						((CartPromoViewHolder) holder).promoEditText.setText("");
 						((CartPromoViewHolder) holder).promoEditTextWrapper.setVisibility(View.VISIBLE);
 						((CartPromoViewHolder) holder).promoSuccess.setVisibility(View.GONE);
-						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().activity.getString(R.string.apply));
+						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().mainActivity.getString(R.string.apply));
 						if (((CartPromoViewHolder) holder).promoEditTextWrapper.getError() != null) {
 							((CartPromoViewHolder) holder).promoEditTextWrapper.setError(null);
 						}
@@ -377,8 +377,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					case PROMO_CODE_NOT_VALID:
 						((CartPromoViewHolder) holder).promoEditTextWrapper.setVisibility(View.VISIBLE);
 						((CartPromoViewHolder) holder).promoSuccess.setVisibility(View.GONE);
-						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().activity.getString(R.string.apply));
-						((CartPromoViewHolder) holder).promoEditTextWrapper.setError(AppGlobals.getInstance().activity.getString(R.string.invalid_promocode));
+						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().mainActivity.getString(R.string.apply));
+						((CartPromoViewHolder) holder).promoEditTextWrapper.setError(AppGlobals.getInstance().mainActivity.getString(R.string.invalid_promocode));
 						try {
 							if (((CartPromoViewHolder) holder).promoEditTextWrapper.getChildCount() == 2)
 								((CartPromoViewHolder) holder).promoEditTextWrapper.getChildAt(1).setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						((CartPromoViewHolder) holder).promoEditTextWrapper.setVisibility(View.GONE);
 						((CartPromoViewHolder) holder).promoSuccess.setText("Promo code " + ((CartPromoViewHolder) holder).promoEditText.getText().toString().toUpperCase() + " applied sucessfully.");
 						((CartPromoViewHolder) holder).promoSuccess.setVisibility(View.VISIBLE);
-						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().activity.getString(R.string.remove));
+						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().mainActivity.getString(R.string.remove));
 						((CartPromoViewHolder) holder).promoVerify.setTextSize(14);
 						try {
 							((CartPromoViewHolder) holder).promoEditTextWrapper.setError(null);
@@ -403,7 +403,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					case PROMO_CODE_REMOVE:
 						((CartPromoViewHolder) holder).promoEditTextWrapper.setVisibility(View.VISIBLE);
 						((CartPromoViewHolder) holder).promoSuccess.setVisibility(View.GONE);
-						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().activity.getString(R.string.apply));
+						((CartPromoViewHolder) holder).promoVerify.setText(AppGlobals.getInstance().mainActivity.getString(R.string.apply));
 						if (((CartPromoViewHolder) holder).promoEditTextWrapper.getError() != null) {
 							((CartPromoViewHolder) holder).promoEditTextWrapper.setError(null);
 						}
@@ -416,24 +416,24 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					public void onClick(View v) {
 						// The button label decides the action. It reads "apply" in every state
 						// except success, where it reads "remove".
-						if (((Button) v).getText().toString().equalsIgnoreCase(AppGlobals.getInstance().activity.getString(R.string.apply))) {
+						if (((Button) v).getText().toString().equalsIgnoreCase(AppGlobals.getInstance().mainActivity.getString(R.string.apply))) {
 							if (((CartPromoViewHolder) holder).promoEditText.getText().toString().isEmpty()) {
 								if (((CartPromoViewHolder) holder).promoEditTextWrapper.getChildCount() == 2)
 									((CartPromoViewHolder) holder).promoEditTextWrapper.getChildAt(1).setVisibility(View.VISIBLE);
-								((CartPromoViewHolder) holder).promoEditTextWrapper.setError(AppGlobals.getInstance().activity.getString(R.string.invalid_promocode));
+								((CartPromoViewHolder) holder).promoEditTextWrapper.setError(AppGlobals.getInstance().mainActivity.getString(R.string.invalid_promocode));
 							} else {
 								// The code is sent in lower case, while the success message shows
 								// it in upper case.
-								ApiRequests.getInstance().applyPromoCode(AppGlobals.getInstance().activity, CartAdapter.this,
+								ApiRequests.getInstance().applyPromoCode(AppGlobals.getInstance().mainActivity, CartAdapter.this,
 										Constants.RequestParam.PROMO_CODE_API, ((CartPromoViewHolder) holder).promoEditText.getText().
 												toString().toLowerCase());
 								try {
-									InputMethodManager inputManager = (InputMethodManager) AppGlobals.getInstance().activity.
+									InputMethodManager inputManager = (InputMethodManager) AppGlobals.getInstance().mainActivity.
 											getSystemService(Context.INPUT_METHOD_SERVICE);
 
 									// getCurrentFocus may return null; the resulting exception is
 									// caught and the keyboard simply stays open.
-									inputManager.hideSoftInputFromWindow(AppGlobals.getInstance().activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+									inputManager.hideSoftInputFromWindow(AppGlobals.getInstance().mainActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -506,10 +506,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						ScreenData screenData = responseBean.screen_data;
 						if (screenData != null && screenData.getStatus().equalsIgnoreCase("Product deleted from cart.")) {
 							//Showing deleted success message and decrementing cart count
-							int cartCount = Utility.getAppPreferences(AppGlobals.getInstance().activity).getInt("CART_COUNT", 0);
+							int cartCount = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getInt("CART_COUNT", 0);
 							// The stored cart count is lowered by the quantity carried on the
 							// finished task.
-							Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("CART_COUNT", (cartCount - task.getQuantity())).apply();
+							Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", (cartCount - task.getQuantity())).apply();
 
 							// When the deletion came from a move to the wishlist, the removed item
 							// is stored in the local wishlist with comma-free prices.
@@ -518,7 +518,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 										cartItemList.get(tempWishlistPosition).getItemId(), Utility.removeCommas(cartItemList.get(tempWishlistPosition).getActualPrice()),
 										Utility.removeCommas(cartItemList.get(tempWishlistPosition).getPrice())));
 								notifyDataSetChanged();
-								Toast.makeText(AppGlobals.getInstance().activity, "Added to wishList", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AppGlobals.getInstance().mainActivity, "Added to wishList", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(mContext, "Product deleted from cart.", Toast.LENGTH_SHORT).show();
 							}
@@ -528,7 +528,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(AppGlobals.getInstance().activity, responseDetail.errorMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppGlobals.getInstance().mainActivity, responseDetail.errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestParam == Constants.RequestParam.UPDATE_QUANTITY) {
 				if (responseDetail.result.equalsIgnoreCase("success")) {

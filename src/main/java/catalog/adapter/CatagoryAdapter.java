@@ -132,7 +132,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
     public void setParentPosition(int adapterPosition)
     {
         this.adapterPosition=adapterPosition;
-        mContext=AppGlobals.getInstance().activity;
+        mContext=AppGlobals.getInstance().mainActivity;
         main_catagories=screen_componentArrayList.get(adapterPosition).getElements().getElement_array();
         this.Categoryposition=adapterPosition;
         type=screen_componentArrayList.get(adapterPosition).getComp_type();
@@ -293,7 +293,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     // Types 103 and 101 always get a white heading. The check uses type after any
                     // remap.
                     if(type.equalsIgnoreCase("103") || type.equalsIgnoreCase("101")) {
-                        holder.txtViewheading.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.white));
+                        holder.txtViewheading.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.white));
                     }
                     else
                     {
@@ -347,7 +347,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         holder.actionTag.setText(R.string.wishlist_add_icon);
                         // The heart shows the wishlist table's state at bind time. The table is
                         // queried on every bind.
-                        if (WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).getWishItemIds().contains(item.getItemid())) {
+                        if (WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).getWishItemIds().contains(item.getItemid())) {
                             holder.actionTag.setText(R.string.heartselected_icon);
                         } else {
                             holder.actionTag.setText(R.string.heart_icon);
@@ -369,7 +369,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                     Bundle b = new Bundle();
                                     b.putString("category_id", item.getItemid());
                                     fragment2.setArguments(b);
-                                    AppGlobals.getInstance().activity.showFragment(fragment2);
+                                    AppGlobals.getInstance().mainActivity.showFragment(fragment2);
                                 }
                                 else {
                                     Cart_Bean cartBean = new Cart_Bean(item.getActualprice(), null, item.getImageurl(), item.getItemid(), null, item.getSpecial_price(), 1, null, "Title");
@@ -379,7 +379,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                     // An empty stored email means no logged-in user. The pending
                                     // cart bean and this adapter's Categoryposition go to the
                                     // login screen instead of a request.
-                                    if (Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("email", "").equalsIgnoreCase("")) {
+                                    if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("email", "").equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
                                         Login_Fragment login_fragment = Login_Fragment.getInstance();
                                         Login_Fragment.getInstance().title = "Login";
@@ -388,14 +388,14 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                         bundle.putInt("FROM_FRAGMENT", 3);
                                         bundle.putParcelable("cartBean", cartBean);
                                         bundle.putInt("POSITION", Categoryposition);
-                                        Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
+                                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
                                         login_fragment.setArguments(bundle);
-                                        AppGlobals.getInstance().activity.showFragment(login_fragment);
+                                        AppGlobals.getInstance().mainActivity.showFragment(login_fragment);
                                     } else {
-                                        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().activity)) {
+                                        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
                                             // Passing this adapter as the listener makes the
                                             // callbacks below drive actionState.
-                                            ApiRequests.getInstance().addToCartFromHomeScreeen(AppGlobals.getInstance().activity, CatagoryAdapter.this, Constants.RequestParam.ADD_TO_CART, cartBean, position);
+                                            ApiRequests.getInstance().addToCartFromHomeScreeen(AppGlobals.getInstance().mainActivity, CatagoryAdapter.this, Constants.RequestParam.ADD_TO_CART, cartBean, position);
 
                                         } else {
                                             Utility.displayToastMessage(R.string.no_internet_alert);
@@ -404,22 +404,22 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 }
                             }
                             else {
-                                if (WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).getWishItemIds().contains(item.getItemid())) {
-                                    WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).deleteWishListItem(item.getItemid());
+                                if (WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).getWishItemIds().contains(item.getItemid())) {
+                                    WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).deleteWishListItem(item.getItemid());
                                     Utility.displayToastMessage(R.string.removed_from_wish_list);
                                 } else {
                                     WishItemBean wishItem = new WishItemBean(item.getItemheading(), item.getImageurl(),
                                             item.getItemid(), item.getActualprice(), item.getSpecial_price());
-                                    WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).insert(wishItem);
+                                    WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).insert(wishItem);
                                     Utility.displayToastMessage(R.string.added_to_wish_list);
                                 }
                                 // The stored count is recounted from the table after each add or
                                 // remove rather than adjusted by one.
-                                int size_wish = WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).getWishList().size();
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("WISHLIST_COUNT", size_wish).apply();
+                                int size_wish = WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).getWishList().size();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("WISHLIST_COUNT", size_wish).apply();
                                 // Only this holder's icon is refreshed here; the adapter is not
                                 // notified.
-                                if (WishlistDBHelper.getInstance(AppGlobals.getInstance().activity).getWishItemIds().contains(item.getItemid())) {
+                                if (WishlistDBHelper.getInstance(AppGlobals.getInstance().mainActivity).getWishItemIds().contains(item.getItemid())) {
                                     holder.actionTag.setText(R.string.heartselected_icon);
                                 } else {
                                     holder.actionTag.setText(R.string.heart_icon);
@@ -474,7 +474,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                             Bundle b = new Bundle();
                             b.putString("category_id", category_id);
                             fragment.setArguments(b);
-                            AppGlobals.getInstance().activity.showFragment(fragment);// display fragment
+                            AppGlobals.getInstance().mainActivity.showFragment(fragment);// display fragment
                         }
                     }
                     else {
@@ -482,7 +482,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         Bundle b = new Bundle();
                         b.putString("category_id", category_id);
                         fragment.setArguments(b);
-                        AppGlobals.getInstance().activity.showFragment(fragment);// display fragment
+                        AppGlobals.getInstance().mainActivity.showFragment(fragment);// display fragment
 
                     }
                 }
@@ -521,11 +521,11 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         Utility.displayToastMessage(R.string.added_to_cart);
                         actionState = Constants.REQUEST_COMPLETED;
                         notifyDataSetChanged();
-                        Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putBoolean("DO_ANIMATION", true).apply();
+                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("DO_ANIMATION", true).apply();
                         // The stored cart count goes up by one per successful add. It is not read
                         // from the response.
-                        int Count = Utility.getAppPreferences(AppGlobals.getInstance().activity).getInt("CART_COUNT", 0);
-                        Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("CART_COUNT", Count + 1).apply();
+                        int Count = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getInt("CART_COUNT", 0);
+                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", Count + 1).apply();
                     }
                     else
                     {
@@ -564,7 +564,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         this.main_catagories=main_catagories;
         this.type=type;
         this.Categoryposition=position;
-        this.mContext= AppGlobals.getInstance().activity;
+        this.mContext= AppGlobals.getInstance().mainActivity;
         notifyDataSetChanged();
     }
 }

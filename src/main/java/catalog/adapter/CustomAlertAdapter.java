@@ -61,7 +61,7 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LayoutInflater layoutInflater = LayoutInflater.from(AppGlobals.getInstance().activity);
+        LayoutInflater layoutInflater = LayoutInflater.from(AppGlobals.getInstance().mainActivity);
         View view = layoutInflater.inflate(R.layout.alertlistrow, parent, false);
         return new AlertRowHolder(view);
     }
@@ -74,7 +74,7 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // transparent fill.
             if (selecteditems.get(position, false)) {
                 GradientDrawable gd = new GradientDrawable();
-                gd.setColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.transparent));
+                gd.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
                 gd.setCornerRadius(17);
                 gd.setStroke(4, Utility.getThemeColor());
                 ((AlertRowHolder) holder).preferredTime.setBackground(gd);
@@ -84,7 +84,7 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((AlertRowHolder) holder).preferredTime.setTextColor(Color.parseColor("#4b4b4b"));
 
                 GradientDrawable gdef = new GradientDrawable();
-                gdef.setColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.transparent));
+                gdef.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
                 ((AlertRowHolder) holder).preferredTime.setBackground(gdef);
             }
 

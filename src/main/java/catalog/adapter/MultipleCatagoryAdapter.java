@@ -35,7 +35,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v= LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.component_118_listitem,parent,false);
+        View v= LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.component_118_listitem,parent,false);
         MultiCatagoryHolder holder=new MultiCatagoryHolder(v);
         return holder;
     }
@@ -61,13 +61,13 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Color.parseColor accepts, or binding throws.
         if(((MultiCatagoryHolder)holder).itemSubHeading!=null)
         {
-            ((MultiCatagoryHolder)holder).itemSubHeading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("text_color", "")));
+            ((MultiCatagoryHolder)holder).itemSubHeading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
             ((MultiCatagoryHolder)holder).itemSubHeading.setTag(elemetArrylist.get(position).getItemdesc() != null && !elemetArrylist.get(position).getItemdesc().isEmpty() ? elemetArrylist.get(position).getItemdesc() : "");
             ((MultiCatagoryHolder)holder).itemSubHeading.setMyText();
         }
         if(((MultiCatagoryHolder)holder).txtViewheading!=null)
         {
-            ((MultiCatagoryHolder)holder).txtViewheading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("text_color", "")));
+            ((MultiCatagoryHolder)holder).txtViewheading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
             ((MultiCatagoryHolder)holder).txtViewheading.setTag(elemetArrylist.get(position).getItemheading()!=null && !elemetArrylist.get(position).getItemheading().isEmpty() ? elemetArrylist.get(position).getItemheading() : "");
             ((MultiCatagoryHolder)holder).txtViewheading.setMyText();
         }
@@ -126,7 +126,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                             Bundle bundle = new Bundle();
                             bundle.putString("category_id", category_id);
                             fragment.setArguments(bundle);
-                            AppGlobals.getInstance().activity.addFragment(fragment);
+                            AppGlobals.getInstance().mainActivity.addFragment(fragment);
                         }
 
                     }else
@@ -135,7 +135,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle bundle = new Bundle();
                         bundle.putString("category_id",category_id);
                         productInfo_screen_new.setArguments(bundle);
-                        AppGlobals.getInstance().activity.addFragment(productInfo_screen_new);
+                        AppGlobals.getInstance().mainActivity.addFragment(productInfo_screen_new);
                     }
                 }
             }

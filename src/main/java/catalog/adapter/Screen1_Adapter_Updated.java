@@ -131,7 +131,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                     if(pagerAdapter!=null)
                         pagerAdapter.notifyItem(bannerArray);
                     else {
-                        pagerAdapter=new CustomPagerAdapter(AppGlobals.getInstance().activity,bannerArray);
+                        pagerAdapter=new CustomPagerAdapter(AppGlobals.getInstance().mainActivity,bannerArray);
                         ((AutoScrollPagerHolder)holder).pager.setAdapter(pagerAdapter);
                     }
                     ((AutoScrollPagerHolder)holder).pager.setOnTouchListener(new View.OnTouchListener() {
@@ -178,7 +178,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("tag_id", tab_id);
                                                     fragment.setArguments(bundle);
-                                                    AppGlobals.getInstance().activity.addFragment(fragment);
+                                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
                                                 }
                                                 else if( i_category_id>0 && is_category!=null && !is_category.trim().isEmpty())
                                                 {
@@ -192,7 +192,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("category_id", category_id);
                                                         fragment.setArguments(bundle);
-                                                        AppGlobals.getInstance().activity.addFragment(fragment);
+                                                        AppGlobals.getInstance().mainActivity.addFragment(fragment);
                                                     }
 
                                                     }else
@@ -201,7 +201,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("category_id",category_id);
                                                         productInfo_screen_new.setArguments(bundle);
-                                                        AppGlobals.getInstance().activity.addFragment(productInfo_screen_new);
+                                                        AppGlobals.getInstance().mainActivity.addFragment(productInfo_screen_new);
                                                     }
 
                                                 }
@@ -287,14 +287,14 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("category_id", category_id);
                                 fragment.setArguments(bundle);
-                                AppGlobals.getInstance().activity.addFragment(fragment);
+                                AppGlobals.getInstance().mainActivity.addFragment(fragment);
                             }else {
                                 Fragment fragment = new Screen_3();
                                 category_id = componentsArray.get(position).getTag_id();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tag_id", category_id);
                                 fragment.setArguments(bundle);
-                                AppGlobals.getInstance().activity.addFragment(fragment);
+                                AppGlobals.getInstance().mainActivity.addFragment(fragment);
                             }
                         }
                     });
@@ -334,14 +334,14 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                     Bundle bundle = new Bundle();
                                     bundle.putString("category_id", category_id);
                                     fragment.setArguments(bundle);
-                                    AppGlobals.getInstance().activity.addFragment(fragment);
+                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
                                 }else {
                                     Fragment fragment = new Screen_3();
                                     category_id = componentsArray.get(position).getTag_id();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("tag_id", category_id);
                                     fragment.setArguments(bundle);
-                                    AppGlobals.getInstance().activity.addFragment(fragment);
+                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
                                 }
                             }
                         });
@@ -353,7 +353,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                     // the element list is empty or null.
                     MultipleCatagoryAdapter multipleCatagoryAdapter = new MultipleCatagoryAdapter(elementArrayList);
                     ((MultilpeCatagoryViewHolder) holder).categoryList.setAdapter(multipleCatagoryAdapter);
-                    LinearLayoutManager cLayoutManager=new LinearLayoutManager(AppGlobals.getInstance().activity, LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager cLayoutManager=new LinearLayoutManager(AppGlobals.getInstance().mainActivity, LinearLayoutManager.VERTICAL, false);
                     cLayoutManager.setAutoMeasureEnabled(true);
                     ((MultilpeCatagoryViewHolder) holder).categoryList.setLayoutManager(cLayoutManager);
                     ((MultilpeCatagoryViewHolder) holder).categoryList.setAdapter(multipleCatagoryAdapter);
@@ -426,7 +426,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
             pager.setScrollDurationFactor(3);
             pager.setOffscreenPageLimit(5);
             pager.setLayoutParams(layoutParams);
-            pagerAdapter=new CustomPagerAdapter(AppGlobals.getInstance().activity,bannerArray);
+            pagerAdapter=new CustomPagerAdapter(AppGlobals.getInstance().mainActivity,bannerArray);
             pager.setAdapter(pagerAdapter);
 
             defaultIndicator = (CustomCircleIndicator) view.findViewById(R.id.circle);

@@ -65,13 +65,13 @@ public class SelectPaymentAdapter extends BaseAdapter implements AdapterView.OnI
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.select_payment_item, null);
+			convertView = LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.select_payment_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.imageText = (TextView) convertView.findViewById(R.id.image);
 			viewHolder.arrowText = (TextView) convertView.findViewById(R.id.arrow);
-			viewHolder.imageText.setTypeface(Utility.getFont(AppGlobals.getInstance().activity));
-			viewHolder.arrowText.setTypeface(Utility.getFont(AppGlobals.getInstance().activity));
+			viewHolder.imageText.setTypeface(Utility.getFont(AppGlobals.getInstance().mainActivity));
+			viewHolder.arrowText.setTypeface(Utility.getFont(AppGlobals.getInstance().mainActivity));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -85,14 +85,14 @@ public class SelectPaymentAdapter extends BaseAdapter implements AdapterView.OnI
 		viewHolder.title.setText(paymentOptionBean.getTitle());
 		// Color.parseColor throws IllegalArgumentException unless the stored theme_color is a
 		// valid color string, so that preference must be set before this list is drawn.
-		viewHolder.title.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().activity ).getString(
+		viewHolder.title.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().mainActivity ).getString(
 				"theme_color",""))));
 		viewHolder.imageText.setText(paymentOptionBean.getIcomoonImage());
-		viewHolder.imageText.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().activity ).getString(
+		viewHolder.imageText.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().mainActivity ).getString(
 				"theme_color",""))));
-		viewHolder.arrowText.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().activity ).getString(
+		viewHolder.arrowText.setTextColor(Color.parseColor((Utility.getAppPreferences(AppGlobals.getInstance().mainActivity ).getString(
 				"theme_color",""))));
-		viewHolder.arrowText.setText(AppGlobals.getInstance().activity.getResources().getString(R.string.forword_arrow_icon));
+		viewHolder.arrowText.setText(AppGlobals.getInstance().mainActivity.getResources().getString(R.string.forword_arrow_icon));
 
 		return convertView;
 	}
@@ -123,7 +123,7 @@ public class SelectPaymentAdapter extends BaseAdapter implements AdapterView.OnI
 			if(string != null){
 				// The match ignores case. Cash on delivery skips any gateway call and goes
 				// straight to the thanks screen as a successful transaction with payment_type "0".
-				if(string.equalsIgnoreCase(AppGlobals.getInstance().activity.getResources().getString(R.string.cash_on_delivery_text))){
+				if(string.equalsIgnoreCase(AppGlobals.getInstance().mainActivity.getResources().getString(R.string.cash_on_delivery_text))){
 					ThanksFragment thanksFragment = new ThanksFragment();
 					Bundle b = new Bundle();
 	   				b.putBoolean("gottransactionstatus", true);
@@ -135,13 +135,13 @@ public class SelectPaymentAdapter extends BaseAdapter implements AdapterView.OnI
 	   				b.putString("transactionId", String.valueOf(System.currentTimeMillis()));
 	   				b.putString("transaction_status", "Transaction Successful!");
 	   				thanksFragment.setArguments(b);
-	   				AppGlobals.getInstance().activity.showFragment(thanksFragment);
+	   				AppGlobals.getInstance().mainActivity.showFragment(thanksFragment);
 				}
-				else if(string.equalsIgnoreCase(AppGlobals.getInstance().activity.getResources().getString(R.string.cc_avenue))){
+				else if(string.equalsIgnoreCase(AppGlobals.getInstance().mainActivity.getResources().getString(R.string.cc_avenue))){
 					// CCAvenue payment is handed back to the fragment, which owns that flow.
 					selectPaymentFragment.on_ccavanueCilck();
 				}
-				else if(string.equalsIgnoreCase(AppGlobals.getInstance().activity.getResources().getString(R.string.payment_gateway_text))){
+				else if(string.equalsIgnoreCase(AppGlobals.getInstance().mainActivity.getResources().getString(R.string.payment_gateway_text))){
 					Utility.displayToastMessage(R.string.no_payment_messgae);
 				}
 				

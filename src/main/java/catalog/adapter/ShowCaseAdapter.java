@@ -75,9 +75,9 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
                 @Override
                 public void run() {
                     cellHeight = holder.itemView.getHeight();
-                    cellHeight =(int) dpFromPx(AppGlobals.getInstance().activity, cellHeight);
+                    cellHeight =(int) dpFromPx(AppGlobals.getInstance().mainActivity, cellHeight);
                     Log.e("##Height product dp = ", cellHeight+"");
-                    Log.e("##density =  ",""+AppGlobals.getInstance().activity.getResources().getDisplayMetrics().density);
+                    Log.e("##density =  ",""+AppGlobals.getInstance().mainActivity.getResources().getDisplayMetrics().density);
                 }
             });
 
@@ -118,7 +118,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
                 Bundle b = new Bundle();
                 b.putString("category_id", categoryId);
                 productInfoScreen.setArguments(b);
-                AppGlobals.getInstance().activity.showFragment(productInfoScreen);
+                AppGlobals.getInstance().mainActivity.showFragment(productInfoScreen);
             }
         }
     };

@@ -42,7 +42,7 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
 		View view = null;
 		switch (viewType) {
 			case USER_REVIEW_ITEM_TYPE:
-				view = LayoutInflater.from(AppGlobals.getInstance().activity).inflate(R.layout.user_review_item, parent, false);
+				view = LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.user_review_item, parent, false);
 				holder = new RatingReviewItem(view);
 				break;
 		}
@@ -151,7 +151,7 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
 			star_icon = (TextView) view.findViewById(R.id.star_icon);
 			// The star comes from the icon font and is always white, whatever the rating color.
 			star_icon.setTypeface(Utility.getFont());
-			star_icon.setText(AppGlobals.getInstance().activity.getString(R.string.star_icon_color_filled));
+			star_icon.setText(AppGlobals.getInstance().mainActivity.getString(R.string.star_icon_color_filled));
 			star_icon.setTextColor(Color.WHITE);
 
 		}

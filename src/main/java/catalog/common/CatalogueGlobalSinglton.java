@@ -24,7 +24,7 @@ public class CatalogueGlobalSinglton {
      * Read once, when the singleton is first built. A later change to AppGlobals' activity is not
      * reflected here.
      */
-    public Activity Activity = AppGlobals.getInstance().activity;
+    public Activity Activity = AppGlobals.getInstance().mainActivity;
     private static CatalogueGlobalSinglton globalSinglton = null;
     public int isFromWizard = 0;
     public String unit_id;

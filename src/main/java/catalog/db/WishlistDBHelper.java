@@ -38,7 +38,7 @@ public class WishlistDBHelper {
      * Used only to recreate dbHelper if it is null. The context passed to the constructor is used
      * once, for the first DataBaseHelper.
      */
-    private Context context = AppGlobals.getInstance().activity;
+    private Context context = AppGlobals.getInstance().mainActivity;
     private static WishlistDBHelper wishlistDBHelper;
 
 
@@ -131,9 +131,9 @@ public class WishlistDBHelper {
         // The UI refresh runs whether or not the write succeeded. Its errors are swallowed so they
         // cannot change the return value.
         try {
-            AppGlobals.getInstance().activity.updateCategories(Utility.getCategories());
+            AppGlobals.getInstance().mainActivity.updateCategories(Utility.getCategories());
             SharedPreferences sharedPreferences;
-            sharedPreferences = Utility.getAppPreferences(AppGlobals.getInstance().activity);
+            sharedPreferences = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity);
             sharedPreferences.edit().putBoolean("DO_ANIMATION", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class WishlistDBHelper {
             writeableWishListDB.delete(TABLE_WISHLIST, "itemid" + " =  ?", args);
             // Categories are refreshed only when the delete did not throw, unlike insert, which
             // refreshes regardless.
-            AppGlobals.getInstance().activity.updateCategories(Utility.getCategories());
+            AppGlobals.getInstance().mainActivity.updateCategories(Utility.getCategories());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -104,11 +104,11 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
             rating_three.setText(R.string.star_icon_color_filled);
             rating_four.setText(R.string.star_icon_color_filled);
             rating_five.setText(R.string.star_icon_color_filled);
-            rating_one.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-            rating_two.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-            rating_three.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-            rating_four.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-            rating_five.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
+            rating_one.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+            rating_two.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+            rating_three.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+            rating_four.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+            rating_five.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
             rating_one.setOnClickListener(this);
             rating_two.setOnClickListener(this);
             rating_three.setOnClickListener(this);
@@ -127,17 +127,17 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
                     // required only when review text is present. A rating with neither title nor
                     // text passes and is posted with two empty strings.
                     if (ratingNum == 0)
-                        Toast.makeText(AppGlobals.getInstance().activity, "Please add rating", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppGlobals.getInstance().mainActivity, "Please add rating", Toast.LENGTH_SHORT).show();
                     else if (!mReviewText.isEmpty() && mReviewTitle.isEmpty()) {
                         editReviewTitleTextwrapper.setErrorEnabled(true);
                         editReviewTitleTextwrapper.setError("Please add title");
                     } else {
                         // When there is no connection, only a toast is shown and nothing is
                         // posted.
-                        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().activity)) {
+                        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
                             // The rating is sent as text, such as "4". This fragment receives the
                             // start, completion and failure callbacks.
-                            ApiRequests.getInstance().postReview(AppGlobals.getInstance().activity, RatingByUser.this, Constants.RequestParam.SEND_REVIEW, productId, String.valueOf(ratingNum), mReviewText, mReviewTitle);
+                            ApiRequests.getInstance().postReview(AppGlobals.getInstance().mainActivity, RatingByUser.this, Constants.RequestParam.SEND_REVIEW, productId, String.valueOf(ratingNum), mReviewText, mReviewTitle);
                         } else                             Utility.displayToastMessage(R.string.no_internet_alert);
 
 
@@ -201,7 +201,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
                 ResponseDetail response = lResponse.getResponse();
                 if (aFlag == Constants.RequestParam.SEND_REVIEW) {
                     if (response.result.equalsIgnoreCase("success")) {
-                        AppGlobals.getInstance().activity.onBackPressed();
+                        AppGlobals.getInstance().mainActivity.onBackPressed();
                         // Concatenating with "" turns a null order status into the text "null".
                         Utility.displayToastMessage("" + lResponse.screen_data.getOrder_status());
                     } else {
@@ -247,26 +247,26 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.star_one:
                 rating_one.setTextColor(Color.parseColor("#ffb500"));
-                rating_two.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_three.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_four.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_five.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
+                rating_two.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_three.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_four.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_five.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
                 ratingNum = 1;
                 break;
             case R.id.star_two:
                 rating_one.setTextColor(Color.parseColor("#ffb500"));
                 rating_two.setTextColor(Color.parseColor("#ffb500"));
-                rating_three.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_four.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_five.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
+                rating_three.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_four.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_five.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
                 ratingNum = 2;
                 break;
             case R.id.star_three:
                 rating_one.setTextColor(Color.parseColor("#ffb500"));
                 rating_two.setTextColor(Color.parseColor("#ffb500"));
                 rating_three.setTextColor(Color.parseColor("#ffb500"));
-                rating_four.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
-                rating_five.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
+                rating_four.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
+                rating_five.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
                 ratingNum = 3;
                 break;
             case R.id.star_four:
@@ -274,7 +274,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
                 rating_two.setTextColor(Color.parseColor("#ffb500"));
                 rating_three.setTextColor(Color.parseColor("#ffb500"));
                 rating_four.setTextColor(Color.parseColor("#ffb500"));
-                rating_five.setTextColor(AppGlobals.getInstance().activity.getResources().getColor(R.color.gray_color));
+                rating_five.setTextColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.gray_color));
                 ratingNum = 4;
                 break;
             case R.id.star_five:

@@ -164,7 +164,7 @@ public class VideoActivity extends Activity
       shapeDrawable.setShape(GradientDrawable.OVAL);
       shapeDrawable.setSize(getResources().getDimensionPixelOffset(R.dimen.dimension_15),
               getResources().getDimensionPixelOffset(R.dimen.dimension_15));
-      shapeDrawable.setColor(AppUtils.parseColor(AppGlobals.getInstance().appConfig.getThemeColor()));
+      shapeDrawable.setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
       seekBar.setThumb(shapeDrawable);
     } else {
       ColorStateList colorStateList = new ColorStateList(thumbStates, thumbColors);
@@ -234,9 +234,9 @@ public class VideoActivity extends Activity
       loadMedia();
     }
     // Stop any audio that is still playing before the video starts
-    if (AppGlobals.getInstance().audioPlayer != null
-            && AppGlobals.getInstance().audioPlayer.mediaPlayer.isPlaying()) {
-      AppGlobals.getInstance().audioPlayer.pause();
+    if (AppGlobals.getInstance().mediaController != null
+            && AppGlobals.getInstance().mediaController.mediaPlayer.isPlaying()) {
+      AppGlobals.getInstance().mediaController.pause();
     }
   }
 

@@ -20,7 +20,7 @@ import com.dortevel.master.chat.ChatPresenterImpl;
 import com.dortevel.master.chat.ChatSession;
 import com.dortevel.master.chat.ChatViewImpl;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.listener.ActionHandler;
+import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.util.AppUtils;
 import com.zendesk.belvedere.BelvedereResult;
 import com.zopim.android.sdk.api.ChatApi;
@@ -55,7 +55,7 @@ public class ZopimActivity extends AppCompatActivity implements ActionHandler {
         ZopimChatApi.init(zopimKey);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().appConfig.getThemeColor()));
+        toolbar.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -7,10 +7,10 @@ import android.support.v4.util.Pair;
 import android.util.Log;
 import android.view.View;
 
-import com.dortevel.master.b.ActionHandler;
-import com.dortevel.master.b.ApiUrls;
-import com.dortevel.master.b.RequestConfig;
-import com.dortevel.master.d.ComponentDatabase;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.base.ApiUrls;
+import com.dortevel.master.core.RequestConfig;
+import com.dortevel.master.database.ComponentDatabase;
 import com.dortevel.master.fragment.screen.Screen_17;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.j.RequestThread;
@@ -63,7 +63,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
     public void syncDirtyScreens() {
         // The current screen's dirtyFlag is set before the query, even when no rows turn out to be
         // dirty.
-        if (!isRequestPending((byte) 4) && !AppGlobals.getInstance().skipDirtySync) {
+        if (!isRequestPending((byte) 4) && !AppGlobals.getInstance().dirtyCheckInProgress) {
             if (AppGlobals.getInstance().screenManager.currentScreen != null) {
                 AppGlobals.getInstance().screenManager.currentScreen.dirtyFlag = 4;
             }
@@ -529,13 +529,13 @@ public class RequestManager implements ActionHandler, ApiUrls {
         Log.e("##app_id == ", "" + AppGlobals.getInstance().appId);
         params.add(new Pair("device_id", AppGlobals.getInstance().deviceId));
         Log.e("##deviceid == ", AppGlobals.getInstance().deviceId);
-        params.add(new Pair("authToken", AppGlobals.getInstance().session.getAuthToken()));
+        params.add(new Pair("authToken", AppGlobals.getInstance().preferences.getAuthToken()));
 
         params.add(new Pair("api_version", "1.9"));
         Log.e("##api_version == ", "1.9");
         // Which app_call is sent depends only on the package name, so a build under another
         // package reports itself as client.
-        if (AppGlobals.getInstance().appContext.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
+        if (AppGlobals.getInstance().context.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
             params.add(new Pair("app_call", "wizard"));
         } else {
             params.add(new Pair("app_call", "client"));

@@ -26,12 +26,12 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.activity.MainActivity;
-import com.dortevel.master.core.ActionHandler;
-import com.dortevel.master.core.BaseScreen2;
-import com.dortevel.master.core.BaseListScreen;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.base.BaseScreen2;
+import com.dortevel.master.base.BaseListScreen;
 import com.dortevel.master.core.RequestConfig;
-import com.dortevel.master.core.BasicScreen;
-import com.dortevel.master.core.ComponentHolder;
+import com.dortevel.master.base.BasicScreen;
+import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.database.ComponentDatabase;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
@@ -69,7 +69,7 @@ public class ScreenNavigator implements ActionHandler {
 
 		// The splash runs on an explicit retry or when no app data is stored yet. Otherwise the
 		// menu is reset and the initial screen opens directly.
-		if (isRetry || !AppGlobals.getInstance().appPreferences.isAppDataAvailable()) {
+		if (isRetry || !AppGlobals.getInstance().preferences.isAppDataAvailable()) {
 			currentScreen = new ScreenFragmentSplash();
 			AppGlobals.getInstance().mainActivity.showScreen((Fragment) currentScreen,
 					NavigationMode.SCREEN_NAVIGATION_NONE.ordinal(), true);
@@ -81,7 +81,7 @@ public class ScreenNavigator implements ActionHandler {
 
 	public void openInitialScreen() {
 
-		int initialScreen = AppGlobals.getInstance().appPreferences.getInitialScreenId();
+		int initialScreen = AppGlobals.getInstance().preferences.getInitialScreenId();
 
 		// A stored initial screen id of 0 means the database home screen is opened instead.
 		if (initialScreen == 0) {
@@ -120,16 +120,16 @@ public class ScreenNavigator implements ActionHandler {
 	}
 
 	private void showRatingDialog() {
-		if (!AppGlobals.getInstance().appPreferences.isAppRated()) {
-			int x = AppGlobals.getInstance().appPreferences.getRatingInterval();
+		if (!AppGlobals.getInstance().preferences.isAppRated()) {
+			int x = AppGlobals.getInstance().preferences.getRatingInterval();
 
-			long lastPrompt = AppGlobals.getInstance().appPreferences.getRatingPromptTime();
+			long lastPrompt = AppGlobals.getInstance().preferences.getRatingPromptTime();
 
 			// A zero prompt time means no prompt has been recorded yet. Seeding it with now makes
 			// the first dialog wait a full interval instead of appearing on this launch.
 			if (lastPrompt == 0) {
 				lastPrompt = System.currentTimeMillis();
-				AppGlobals.getInstance().appPreferences.setRatingPromptTime(lastPrompt);
+				AppGlobals.getInstance().preferences.setRatingPromptTime(lastPrompt);
 			}
 
 			long now = System.currentTimeMillis();
@@ -140,8 +140,8 @@ public class ScreenNavigator implements ActionHandler {
 			if ((now - lastPrompt) > (x * 2L * 24 * 60 * 60 * 1000)) {
 				// The prompt time is stored before the dialog is built, so the next prompt waits
 				// another interval whichever button is pressed.
-				AppGlobals.getInstance().appPreferences.setRatingPromptTime(now);
-				AppGlobals.getInstance().appPreferences.onRatingPromptShown();
+				AppGlobals.getInstance().preferences.setRatingPromptTime(now);
+				AppGlobals.getInstance().preferences.onRatingPromptShown();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
 
@@ -158,7 +158,7 @@ public class ScreenNavigator implements ActionHandler {
 								AppGlobals.getInstance().context.startActivity(rateIntent);
 								// Only the rate button sets this flag. Once it is set, the check
 								// at the top of this method stops all later prompts.
-								AppGlobals.getInstance().appPreferences.setAppRated(true);
+								AppGlobals.getInstance().preferences.setAppRated(true);
 
 							}
         });
@@ -727,7 +727,7 @@ public class ScreenNavigator implements ActionHandler {
 							AppGlobals.getInstance().progressView.setVisibility(View.GONE);
 							AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
 
-							((Screen_17) AppGlobals.getInstance().navigator.currentScreen).onDataReceive(
+							((Screen_17) AppGlobals.getInstance().screenManager.currentScreen).onDataReceive(
 									requestConfig.response, requestConfig.requestParam);
 						}
 					}

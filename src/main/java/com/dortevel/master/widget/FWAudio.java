@@ -31,7 +31,7 @@ import com.google.android.exoplayer.util.Util;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.model.ComponentHolder;
+import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.util.PlaybackEventHandler;
 import com.dortevel.master.util.UriRendererBuilder;
 import com.dortevel.master.util.AppUtils;
@@ -145,7 +145,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         sd.setIntrinsicHeight(50);
         sd.setIntrinsicWidth(50);
         sd.setBounds(new Rect(0, 0, 40, 40));
-        sd.getPaint().setColor(AppUtils.parseColor(AppGlobals.getInstance().theme.getThemeColor()));
+        sd.getPaint().setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
         backGroungView.setBackground(sd);
         seekBar = (ProgressBar) findViewById(R.id.seekbar);
         bufferingView = (FrameLayout) findViewById(R.id.bufferingView);
@@ -158,18 +158,18 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setSize(getResources().getDimensionPixelOffset(R.dimen.dimension_15), getResources().getDimensionPixelOffset(R.dimen.dimension_15));
-            drawable.setColor(AppUtils.parseColor(AppGlobals.getInstance().theme.getThemeColor()));
+            drawable.setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
             ((SeekBar) seekBar).setThumb(drawable);
 
         } else {
-            tintColors[0] = AppUtils.parseColor(AppGlobals.getInstance().theme.getThemeColor());
-            tintColors[1] = AppUtils.parseColor(AppGlobals.getInstance().theme.getThemeColor());
+            tintColors[0] = AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor());
+            tintColors[1] = AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor());
             tintColors[2] = Color.LTGRAY;
             ColorStateList myList = new ColorStateList(tintStates, tintColors);
             ((SeekBar) seekBar).setThumbTintList(myList);
         }
         // SRC_IN keeps the progress drawable's shape and replaces its colors with the theme color.
-        seekBar.getProgressDrawable().setColorFilter(AppUtils.parseColor(AppGlobals.getInstance().theme.getThemeColor()), android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()), android.graphics.PorterDuff.Mode.SRC_IN);
         seekBar.setFocusable(false);
         // SoundCloud page urls are resolved to a stream url by ResolveTask on click, so audioUri
         // is set here only for other urls.
@@ -268,7 +268,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         }
         AppGlobals.getInstance().mediaController = null;
         //initialize new player
-        AppGlobals.getInstance().mediaController = new SeekKeyController(AppGlobals.getInstance().appContext);
+        AppGlobals.getInstance().mediaController = new SeekKeyController(AppGlobals.getInstance().context);
         AppGlobals.getInstance().mediaController.setScreenId(AppGlobals.getInstance().screenManager.currentScreen.screenId);
         AppGlobals.getInstance().mediaController.setComponentId(itemData.component.componentId);
         AppGlobals.getInstance().mediaController.attach(findViewById(R.id.media_controller), this, seekBar, bufferingView, headingText);
@@ -325,13 +325,13 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
      * IllegalStateException.
      */
     private ExoPlayerWrapper.RendererBuilder getRendererBuilder() {
-        String userAgent = Util.getUserAgent(AppGlobals.getInstance().appContext, "ExoPlayerDemo");
+        String userAgent = Util.getUserAgent(AppGlobals.getInstance().context, "ExoPlayerDemo");
         switch (contentType) {
             case Util.TYPE_SS:
             case Util.TYPE_DASH:
             case Util.TYPE_HLS:
             case Util.TYPE_OTHER:
-                return new UriRendererBuilder(AppGlobals.getInstance().appContext, userAgent, audioUri);
+                return new UriRendererBuilder(AppGlobals.getInstance().context, userAgent, audioUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
@@ -551,7 +551,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         protected void handleResult(String result) {
             super.onPostExecute(result);
             if (result.equalsIgnoreCase("error")) {
-                Toast.makeText(AppGlobals.getInstance().activity, "Cant Play track", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppGlobals.getInstance().mainActivity, "Cant Play track", Toast.LENGTH_SHORT).show();
                 bufferingView.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
                 playButton.setImageResource(R.drawable.audio_button);

@@ -16,7 +16,7 @@ import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.adapter.PageAdapter;
 import com.dortevel.master.bean.Screen;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.model.ComponentHolder;
+import com.dortevel.master.base.ComponentHolder;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 		// gives 1080 * 600 / 800 = 810 px. With imageWidth 0 (any other key, or no items) the
 		// division throws ArithmeticException, which is caught, and the height is left unchanged.
 		try {
-			Display display = AppGlobals.getInstance().activity.getWindowManager().getDefaultDisplay();
+			Display display = AppGlobals.getInstance().mainActivity.getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
 			int width = size.x;
@@ -105,7 +105,7 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 					imageWidth=Integer.parseInt(mImageWidth);
 				}
 				final PageAdapter pageAdapter = new PageAdapter(
-						AppGlobals.getInstance().appContext, items);
+						AppGlobals.getInstance().context, items);
 				this.setAdapter(pageAdapter);
 				
 				// Pages advance every 5000 ms; setCycle(true) wraps from the last page to the

@@ -36,8 +36,8 @@ import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.activity.VideoActivity;
 import com.dortevel.master.activity.YoutubeVideoActivity;
-import com.dortevel.master.core.ActionHandler;
-import com.dortevel.master.core.ComponentHolder;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.bean.Video;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
@@ -326,7 +326,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                             FrameLayout frameLayout = (FrameLayout) getParent();
 
                             TextView share = new TextView(AppGlobals.getInstance().context);
-                            share.setTypeface(AppGlobals.getInstance().fontProvider.getIconTypeface());
+                            share.setTypeface(AppGlobals.getInstance().fonts.getIconTypeface());
                             String FONT_ICON_SHARE = "\ue906";
                             share.setText(FONT_ICON_SHARE);
                             share.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getScaledTextSize(16));
@@ -341,7 +341,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    AppGlobals.getInstance().actionHandler.handleAction(FWImageView.this, actionType, actionData, actionMessage, viewTag, attrSubtitle);
+                                    AppGlobals.getInstance().mainActivity.handleAction(FWImageView.this, actionType, actionData, actionMessage, viewTag, attrSubtitle);
                                 }
                             });
                         }
@@ -360,7 +360,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                             public void onClick(View v)
                             {
 
-                                AppGlobals.getInstance().actionHandler.handleAction(FWImageView.this, actionType, actionData, actionMessage, viewTag, attrSubtitle);
+                                AppGlobals.getInstance().mainActivity.handleAction(FWImageView.this, actionType, actionData, actionMessage, viewTag, attrSubtitle);
 
 
                             }
@@ -461,7 +461,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                         {
                             Log.e("VIDEO", "set listner no file exist " + video.name);
                             int permission =
-                                    ContextCompat.checkSelfPermission(AppGlobals.getInstance().activity,
+                                    ContextCompat.checkSelfPermission(AppGlobals.getInstance().mainActivity,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if(permission != PackageManager.PERMISSION_GRANTED)
                             {
@@ -520,7 +520,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             // The local path is a dot-prefixed folder named after GRADLE_APP_NAME under external
             // storage. setDownloadManager and setVideoClickListener build the same path, so all
             // three must stay in sync.
-            video.videoLocalPath = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().activity.getResources().getString(R.string.GRADLE_APP_NAME)
+            video.videoLocalPath = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME)
                     + "/" + video.name;
             // The new entry is added before its file is checked, so it is in the list whichever
             // branch follows.
@@ -537,7 +537,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             {
                 Log.e("VIDEO", "set listner no file exist " + video.name);
                 int permission =
-                        ContextCompat.checkSelfPermission(AppGlobals.getInstance().activity,
+                        ContextCompat.checkSelfPermission(AppGlobals.getInstance().mainActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permission != PackageManager.PERMISSION_GRANTED)
                 {
@@ -564,7 +564,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
      */
     public void handleDownloadStatus(Video video)
     {
-        DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         int[] ids;
         String idString = AppGlobals.getInstance().preferences.getDownloadIds();
         Log.e("VIDEO", "enqueue files in downloader " + idString + "video name = " + video.name);
@@ -660,7 +660,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
      */
     private void checkDownloadState(Video video)
     {
-        DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         File file = new File(video.videoLocalPath);
         boolean downloading = false;
         if(file.exists())
@@ -741,7 +741,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         if(canDownload)
         {
             int permission =
-                    ContextCompat.checkSelfPermission(AppGlobals.getInstance().activity,
+                    ContextCompat.checkSelfPermission(AppGlobals.getInstance().mainActivity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(permission != PackageManager.PERMISSION_GRANTED)
             {
@@ -778,7 +778,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 if(AppUtils.isNetworkAvailable(getContext()))
                 {
                     int permission =
-                            ContextCompat.checkSelfPermission(AppGlobals.getInstance().activity,
+                            ContextCompat.checkSelfPermission(AppGlobals.getInstance().mainActivity,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if(permission == PackageManager.PERMISSION_GRANTED)
                     {
@@ -820,9 +820,9 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             videoIcon.setAlpha((float) 0.5);
 
 
-            DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(video.videoUrl));
-            File path = new File(Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().activity.getResources().getString(R.string.GRADLE_APP_NAME));
+            File path = new File(Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME));
             // mkdir creates only the last folder level, which is the app folder directly under
             // external storage.
             if(!path.exists())
@@ -1035,9 +1035,9 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                     boolean checkLocalVideo = false;
                     if(videoUrl.contains("youtube.com") || videoUrl.contains("youtu.be"))
                     {
-                        Intent i = new Intent(AppGlobals.getInstance().activity, YoutubeVideoActivity.class);
+                        Intent i = new Intent(AppGlobals.getInstance().mainActivity, YoutubeVideoActivity.class);
                         i.putExtra("MEDIA_URL", videoUrl);
-                        AppGlobals.getInstance().activity.startActivity(i);
+                        AppGlobals.getInstance().mainActivity.startActivity(i);
                     } else
                     {
                         if(AppUtils.getFileExtension(videoUrl).equalsIgnoreCase("mp4"))
@@ -1052,9 +1052,9 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                                         Video video = AppGlobals.getInstance().videos.get(i);
                                         if(video.videoUrl.equalsIgnoreCase(videoUrl))
                                         {
-                                            Intent videoIntent = new Intent(AppGlobals.getInstance().activity, VideoActivity.class);
+                                            Intent videoIntent = new Intent(AppGlobals.getInstance().mainActivity, VideoActivity.class);
                                             videoIntent.putExtra("MEDIA_URL", videoUrl);
-                                            AppGlobals.getInstance().activity.startActivity(videoIntent);
+                                            AppGlobals.getInstance().mainActivity.startActivity(videoIntent);
 
                                             break;
                                         }
@@ -1088,11 +1088,11 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                     {
 
                         String name1 = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
-                        String videoPath1 = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().activity.getResources().getString(R.string.GRADLE_APP_NAME)
+                        String videoPath1 = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME)
                                 + "/" + name1;
-                        Intent videoIntent = new Intent(AppGlobals.getInstance().activity, VideoActivity.class);
+                        Intent videoIntent = new Intent(AppGlobals.getInstance().mainActivity, VideoActivity.class);
                         videoIntent.putExtra("MEDIA_URL", videoPath1);
-                        AppGlobals.getInstance().activity.startActivity(videoIntent);
+                        AppGlobals.getInstance().mainActivity.startActivity(videoIntent);
 
                     }
                 }
@@ -1109,7 +1109,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
      */
     public void setImageController(com.facebook.drawee.c.d listener, Uri uri)
     {
-        if(AppUtils.getScreenWidth() < AppGlobals.getInstance().activity.getResources().getDimension(R.dimen.dimension_1080) && viewTag.component.componentType != 32)
+        if(AppUtils.getScreenWidth() < AppGlobals.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_1080) && viewTag.component.componentType != 32)
         {
 
 

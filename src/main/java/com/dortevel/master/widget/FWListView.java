@@ -227,12 +227,12 @@ public class FWListView extends ListView implements ActionHandler {
                             // that is passed to createFragmentByClass.
                             if (component.componentJsonObject.optString("catlaogue_tag").
                                     equalsIgnoreCase("Home")) {
-                                int iHomeScreenId = AppGlobals.getInstance().appData.getHomeScreenId();
+                                int iHomeScreenId = AppGlobals.getInstance().preferences.getHomeScreenId();
                                 // A home screen id of 0 or less means none is set. The click then
                                 // only reaches the drawer check.
                                 if (iHomeScreenId > 0) {
                                     AppGlobals.getInstance().screenManager.navigateToScreen(iHomeScreenId,
-                                            ActionHandler.NavigationDirection.SCREEN_NAVIGATION_FORWARD
+                                            ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD
                                                     .ordinal(), true, 0, 0, true, "", null, true);
                                 }
                             } else if (component.componentJsonObject.optString("catlaogue_tag").
@@ -322,7 +322,7 @@ public class FWListView extends ListView implements ActionHandler {
                             // checks come before linkTO, so a matching title opens the built-in
                             // screen even when a link id is set. Each entry here needs a "title"
                             // object.
-                            if (AppGlobals.getInstance().appData.getContactUsFlag() > 0
+                            if (AppGlobals.getInstance().preferences.getContactUsFlag() > 0
                                     && component.componentJsonObject.optJSONObject("title").optString("text")
                                     .equalsIgnoreCase("Contact Us")) {
                                 Fragment fragment = Utility.createFragmentByClass(
@@ -332,7 +332,7 @@ public class FWListView extends ListView implements ActionHandler {
                                 commonMerge.title = "Contact Us";
                                 commonMerge.flag = 0;
                                 AppGlobals.getInstance().mainActivity.showFragment(fragment);
-                            } else if (AppGlobals.getInstance().appData.getFeedbackFlag() > 0
+                            } else if (AppGlobals.getInstance().preferences.getFeedbackFlag() > 0
                                     && component.componentJsonObject.optJSONObject("title")
                                     .optString("text")
                                     .equalsIgnoreCase("Feedback")) {
@@ -345,7 +345,7 @@ public class FWListView extends ListView implements ActionHandler {
                                 commonMerge.title = "Help & Feedback";
                                 commonMerge.flag = 0;
 
-                            } else if (AppGlobals.getInstance().appData.getReportMisconductFlag() > 0
+                            } else if (AppGlobals.getInstance().preferences.getReportMisconductFlag() > 0
                                     && component.componentJsonObject.optJSONObject("title")
                                     .optString("text")
                                     .equalsIgnoreCase("Report Misconduct")) {
@@ -358,7 +358,7 @@ public class FWListView extends ListView implements ActionHandler {
                                 commonMerge.title = "Report Misconduct";
                                 commonMerge.flag = 0;
                             } else if (linkTO > 0) {
-                                AppGlobals.getInstance().screenManager.navigateToScreen(linkTO, ActionHandler.NavigationDirection.SCREEN_NAVIGATION_FORWARD
+                                AppGlobals.getInstance().screenManager.navigateToScreen(linkTO, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD
                                         .ordinal(), true, 0, 0, true, "", null, true);
                             } else {
                                 // linkto_type is used as a screen id only when linkto_screenid is
@@ -367,7 +367,7 @@ public class FWListView extends ListView implements ActionHandler {
 
                                 if (link_type > 0) {
                                     try {
-                                        AppGlobals.getInstance().screenManager.navigateToScreen(link_type, ActionHandler.NavigationDirection.SCREEN_NAVIGATION_FORWARD
+                                        AppGlobals.getInstance().screenManager.navigateToScreen(link_type, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD
                                                 .ordinal(), true, 0, 0, true, "", null, false);
 
                                     } catch (Exception ignored) {
@@ -402,7 +402,7 @@ public class FWListView extends ListView implements ActionHandler {
                         // linkTO 0 means the row has no destination. The row's screenId and
                         // componentId are passed along with the link.
                         if (component.linkTO != 0) {
-                            AppGlobals.getInstance().screenManager.navigateToScreen(component.linkTO, ActionHandler.NavigationDirection.SCREEN_NAVIGATION_FORWARD
+                            AppGlobals.getInstance().screenManager.navigateToScreen(component.linkTO, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD
                                     .ordinal(), false, component.screenId, component.componentId, true, "", null, true);
                         }
 

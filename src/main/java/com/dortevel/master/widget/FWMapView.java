@@ -93,7 +93,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
                 // then not added, but getMapAsync is still called.
                 try {
                     AppGlobals.getInstance()
-                            .screenManager.hostFragment
+                            .screenManager.currentScreen
                             .getChildFragmentManager().beginTransaction()
                             .add(R.id.map_content, mapFragment).commit();
                 } catch (IllegalStateException e) {

@@ -398,17 +398,17 @@ public class FWMediaController extends RelativeLayout {
                                            IBinder iservice) {
                 KilledNotificationService s =
                         ((KilledNotificationService.ServiceBinder) iservice).service;
-                s.startService(new Intent(AppGlobals.getInstance().appContext, KilledNotificationService.class));
-                notificationManager = (NotificationManager) AppGlobals.getInstance().appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                s.startService(new Intent(AppGlobals.getInstance().context, KilledNotificationService.class));
+                notificationManager = (NotificationManager) AppGlobals.getInstance().context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Status button and clear flags are set only from the second post on, because
                 // notificationShown turns true only after the first notify.
                 Notification noti = new Notification(R.drawable.audio_noti, null, System.currentTimeMillis());
 
 
-                notificationViews = new RemoteViews(AppGlobals.getInstance().appContext.getPackageName(), R.layout.small_notification_layout);
+                notificationViews = new RemoteViews(AppGlobals.getInstance().context.getPackageName(), R.layout.small_notification_layout);
                 notificationViews.setTextViewText(R.id.audio_player_heading, title);
                 // Under this package name the subheading text and the screen extras differ.
-                if (AppGlobals.getInstance().appContext.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
+                if (AppGlobals.getInstance().context.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
 
                     notificationViews.setTextViewText(R.id.audio_player_subheading, "App Preview");
                 } else {
@@ -417,16 +417,16 @@ public class FWMediaController extends RelativeLayout {
                 }
 
 
-                Intent intent = new Intent(AppGlobals.getInstance().currentActivity, MainActivity.class);
-                if (!AppGlobals.getInstance().appContext.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
+                Intent intent = new Intent(AppGlobals.getInstance().mainActivity, MainActivity.class);
+                if (!AppGlobals.getInstance().context.getPackageName().equalsIgnoreCase("com.dortevel.wizard")) {
                     intent.putExtra("ACTION_TAG", "1");
                     // The extras point MainActivity at the screen currently shown. SINGLE_TOP
                     // reuses the activity when it is already on top.
-                    intent.putExtra("ACTION_DATA", "" + AppGlobals.getInstance().screenState.screen.screenId);
+                    intent.putExtra("ACTION_DATA", "" + AppGlobals.getInstance().screenManager.currentScreen.screenId);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent
-                        = PendingIntent.getActivity(AppGlobals.getInstance().appContext, 0, intent, 0);
+                        = PendingIntent.getActivity(AppGlobals.getInstance().context, 0, intent, 0);
                 Bitmap bm = createNotificationIcon();
                 notificationViews.setImageViewBitmap(R.id.audio_player_background, bm);
 
@@ -452,8 +452,8 @@ public class FWMediaController extends RelativeLayout {
 
                 // The notification's play control broadcasts "<package>.ACTION_PLAY". Request code
                 // 100 keeps this PendingIntent apart from the content intent, which uses code 0.
-                Intent intent1 = new Intent(AppGlobals.getInstance().appContext.getPackageName() + ".ACTION_PLAY");
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(AppGlobals.getInstance().currentActivity, 100, intent1, 0);
+                Intent intent1 = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY");
+                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, intent1, 0);
 
                 notificationViews.setOnClickPendingIntent(R.id.audio_press_play, pendingIntent1);
 
@@ -465,7 +465,7 @@ public class FWMediaController extends RelativeLayout {
             }
         };
 
-        AppGlobals.getInstance().appContext.bindService(new Intent(AppGlobals.getInstance().appContext, KilledNotificationService.class), conn, Context.BIND_AUTO_CREATE);
+        AppGlobals.getInstance().context.bindService(new Intent(AppGlobals.getInstance().context, KilledNotificationService.class), conn, Context.BIND_AUTO_CREATE);
     }
 
     private Bitmap createNotificationIcon() {
@@ -477,7 +477,7 @@ public class FWMediaController extends RelativeLayout {
         Paint paint = new Paint();
 
 
-        paint.setColor(AppUtils.parseColor(AppGlobals.getInstance().themeManager.getPrimaryColor()));
+        paint.setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getPrimaryColor()));
 
         canvas.drawRect(0, 0, dimensionPixelSize, dimensionPixelSize, paint);
         return bitmap;

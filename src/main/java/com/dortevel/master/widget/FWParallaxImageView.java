@@ -26,8 +26,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.activity.YoutubeVideoActivity;
-import com.dortevel.master.component.ActionHandler;
-import com.dortevel.master.component.ComponentHolder;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.bean.MPState;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
@@ -209,7 +209,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 						setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								AppGlobals.getInstance().actionHandler.handleAction(
+								AppGlobals.getInstance().mainActivity.handleAction(
 										FWParallaxImageView.this, actionTypeId,
 										actionData, actionMessage, componentHolder,
 										jsonKey);
@@ -261,7 +261,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
                             bindAudioClick((json.optString(videoUrlKey)), mediaIconView);
                             // Each bound audio item replaces the shared MPState, whose initialize
                             // flag bindAudioClick reads.
-                            AppGlobals.getInstance().playerState = new MPState();
+                            AppGlobals.getInstance().mpState = new MPState();
 
                             // If the buffering view is already visible, the icon starts hidden.
                             bufferingView = (FrameLayout) (((View) this.getParent()).findViewById(R.id.bufferingView));
@@ -292,10 +292,10 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
             @Override
             public void onClick(View v) {
 				if(!audioUrl.isEmpty() && AppUtils.isNetworkAvailable(getContext())){
-					if (!AppGlobals.getInstance().playerState.initialize) {
+					if (!AppGlobals.getInstance().mpState.initialize) {
 						bufferingView.setVisibility(View.VISIBLE);
 						iconView.setVisibility(View.GONE);
-						AppGlobals.getInstance().playerState.initialize = true;
+						AppGlobals.getInstance().mpState.initialize = true;
 					}
 				} else{
 					Toast.makeText(getContext(), "INTERNET PROBLEM",Toast.LENGTH_LONG).show();
@@ -328,9 +328,9 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
             public void onClick(View v) {
 				if(!"".equals(videoUrl)){
 
-                    Intent i = new Intent(AppGlobals.getInstance().appContext, YoutubeVideoActivity.class);
+                    Intent i = new Intent(AppGlobals.getInstance().context, YoutubeVideoActivity.class);
                     i.putExtra("MEDIA_URL", videoUrl);
-                    AppGlobals.getInstance().appContext.startActivity(i);
+                    AppGlobals.getInstance().context.startActivity(i);
                 }
             }
         });
@@ -340,7 +340,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
         // Below dimension_1080 screen width, and except for component type 32, the decode is
         // resized to the expected cell. Otherwise the image loads at full size.
-        if(AppUtils.screenWidth()<AppGlobals.getInstance().appContext.getResources().getDimension(R.dimen.dimension_1080) && componentHolder.component.componentType != 32){
+        if(AppUtils.screenWidth()<AppGlobals.getInstance().context.getResources().getDimension(R.dimen.dimension_1080) && componentHolder.component.componentType != 32){
 
             int span = 2;
             try {

@@ -28,8 +28,8 @@ import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.activity.YoutubeVideoActivity;
 import com.dortevel.master.bean.MPState;
-import com.dortevel.master.core.ActionHandler;
-import com.dortevel.master.core.ComponentHolder;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
 
@@ -199,7 +199,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                     setOnClickListener((new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppGlobals.getInstance().actionHandler.performAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage, componentHolder, jsonKey);
+                            AppGlobals.getInstance().mainActivity.performAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage, componentHolder, jsonKey);
                         }
                     }));
 
@@ -351,9 +351,9 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                     return;
                 }
 
-                Intent intent = new Intent(AppGlobals.getInstance().activity, YoutubeVideoActivity.class);
+                Intent intent = new Intent(AppGlobals.getInstance().mainActivity, YoutubeVideoActivity.class);
                 intent.putExtra("MEDIA_URL", videoUrl);
-                AppGlobals.getInstance().activity.startActivity(intent);
+                AppGlobals.getInstance().mainActivity.startActivity(intent);
 
             }
         });
@@ -366,7 +366,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
      */
     public void loadImage(com.facebook.drawee.c.d controllerListener, Uri imageUri) {
 
-        if (AppUtils.screenWidth() >= AppGlobals.getInstance().activity.getResources().getDimension(R.dimen.dimension_1080)
+        if (AppUtils.screenWidth() >= AppGlobals.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_1080)
                 ||
                 componentHolder.component.componentType == 32) {
 

@@ -62,13 +62,13 @@ public class FWViewPager extends ViewPager {
             if(!listType.equalsIgnoreCase("list_array")) {
                 if (listType.equalsIgnoreCase("day_list")) {
                     map = (HashMap) getTag();
-                    FragmentManager fm = AppGlobals.getInstance().fragmentHolder.fragment.getChildFragmentManager();
+                    FragmentManager fm = AppGlobals.getInstance().screenManager.currentScreen.getChildFragmentManager();
 
                     setAdapter(new DayPagerAdapter(fm,map));
                     // sliding_title must be found under the same parent. It is bound after
                     // setAdapter so it sees the pages.
                     SlidingTitleLayout slidingTitleLayout = (SlidingTitleLayout) ((View)getParent()).findViewById(R.id.sliding_title);
-                    slidingTitleLayout.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().settings.getPrimaryColor()));
+                    slidingTitleLayout.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getPrimaryColor()));
                     slidingTitleLayout.setViewPager(this);
 
 

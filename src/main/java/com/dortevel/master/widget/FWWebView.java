@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dortevel.master.ComponentLayouts;
-import com.dortevel.master.core.ComponentHolder;
+import com.dortevel.master.base.ComponentHolder;
 
 /**
  * WebView that shows the "text" field of the JSON object under jsonKey as HTML.

@@ -191,7 +191,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
             @Override
             public void onClick(View view) {
 
-                Utility.getAppPreferences(AppGlobals.getInstance().activity.getApplicationContext()).edit().putString("LOGIN_TYPE", "1").apply();
+                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity.getApplicationContext()).edit().putString("LOGIN_TYPE", "1").apply();
 
                 String email= email_edt.getText().toString();
                 String pass= password_edt.getText().toString();
@@ -207,10 +207,10 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                     password_wrapper.setError(getResources().getString(R.string.password_empty));
                 } else {
                     // Checking the network connectivity to the device.
-                    if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().activity)) {
+                    if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
                         Login_Fragment login_fragment= null;
                         login_fragment = getInstance();
-                        ApiRequests.getInstance().login(AppGlobals.getInstance().activity, login_fragment,
+                        ApiRequests.getInstance().login(AppGlobals.getInstance().mainActivity, login_fragment,
                                 Constants.RequestParam.LOGIN, email, pass);
                         btn_login.setEnabled(false);
                     } else {
@@ -229,7 +229,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                 SignUpFragment signUpFragment = new SignUpFragment();
                 signUpFragment.title = "Signup";
                 signUpFragment.flag = 2;
-                AppGlobals.getInstance().activity.showFragment(signUpFragment);
+                AppGlobals.getInstance().mainActivity.showFragment(signUpFragment);
             }
         });
 
@@ -239,7 +239,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                 ForgetPasswordFragment forgetPasswordFragment = new ForgetPasswordFragment();
                 forgetPasswordFragment.title = "Forgot Password";
                 forgetPasswordFragment.flag = 2;
-                AppGlobals.getInstance().activity.showFragment(forgetPasswordFragment);
+                AppGlobals.getInstance().mainActivity.showFragment(forgetPasswordFragment);
             }
         });
 
@@ -253,7 +253,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
                 String applicationId = "";
 
-                if(AppGlobals.getInstance().activity.getPackageName().equalsIgnoreCase("com.dortevel.wizard")){
+                if(AppGlobals.getInstance().mainActivity.getPackageName().equalsIgnoreCase("com.dortevel.wizard")){
                     applicationId = getString(R.string.app_idfb);
                 }else{
                     applicationId = getResources().getString(R.string.fbid);
@@ -263,15 +263,15 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                 if(applicationId.isEmpty()){
                     Toast.makeText(getActivity(),"FB app id is empty",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().activity)) {
+                    if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
 
                         fb_login.setEnabled(false);
 
                         FacebookHelper.clearInstance();
 
                         // storing login type.
-                        Utility.getAppPreferences(AppGlobals.getInstance().activity.getApplicationContext()).edit().putString("LOGIN_TYPE", "0").apply();
-                        FacebookHelper.getInstance(AppGlobals.getInstance().activity, getInstance());
+                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity.getApplicationContext()).edit().putString("LOGIN_TYPE", "0").apply();
+                        FacebookHelper.getInstance(AppGlobals.getInstance().mainActivity, getInstance());
                     } else {
                         Utility.displayToastMessage(R.string.no_internet_alert);
                     }
@@ -279,10 +279,10 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
             }
         });
 
-        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().activity)) {
-            ApiRequests.getInstance().getLoginAppLogo(AppGlobals.getInstance().activity, getInstance(), Constants.RequestParam.GET_LOGIN_LOGO);
+        if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
+            ApiRequests.getInstance().getLoginAppLogo(AppGlobals.getInstance().mainActivity, getInstance(), Constants.RequestParam.GET_LOGIN_LOGO);
         } else {
-            Toast.makeText(AppGlobals.getInstance().activity, R.string.network_issue, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppGlobals.getInstance().mainActivity, R.string.network_issue, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -415,13 +415,13 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                 AppGlobals.getInstance().preferences.putString("user_email", userEmail);
 
                                 // Register User to the server here
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("name", name).apply();
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("email", userEmail).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("name", name).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", userEmail).apply();
                                 // storing login type.
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("LOGIN_TYPE", "0").apply();
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("gender", "" + gender).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("LOGIN_TYPE", "0").apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("gender", "" + gender).apply();
 
-                                ApiRequests.getInstance().registerUser(AppGlobals.getInstance().activity,
+                                ApiRequests.getInstance().registerUser(AppGlobals.getInstance().mainActivity,
                                         getInstance(),
                                         Constants.RequestParam.REGISTER, name,
                                         userEmail, id,id,
@@ -444,13 +444,13 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
     public void onlogincancel() {
         logoutFromFacebook();
         fb_login.setEnabled(true);
-        Toast.makeText(AppGlobals.getInstance().activity,"Login cancel",Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppGlobals.getInstance().mainActivity,"Login cancel",Toast.LENGTH_SHORT).show();
     }
 
     // Clear the Facebook session if there is a login failure.
     public void logoutFromFacebook() {
         // initializing the facebook sdk.
-        FacebookSdk.sdkInitialize(AppGlobals.getInstance().activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(AppGlobals.getInstance().mainActivity.getApplicationContext());
         // Clear the Facebook session if there is a login failure.
         LoginManager.getInstance().logOut();
         FacebookHelper.clearInstance();
@@ -459,15 +459,15 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FacebookHelper facebookHelper = FacebookHelper.getInstance(AppGlobals.getInstance().activity, getInstance());
+        FacebookHelper facebookHelper = FacebookHelper.getInstance(AppGlobals.getInstance().mainActivity, getInstance());
         facebookHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam param) {
-        if(isAdded() && AppGlobals.getInstance().activity != null) {
+        if(isAdded() && AppGlobals.getInstance().mainActivity != null) {
             if(param != Constants.RequestParam.GET_LOGIN_LOGO) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
                 builder.setTitle(getResources().getString(R.string.pls_wait));
 
                 if (param == Constants.RequestParam.REGISTER) {
@@ -490,7 +490,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam param) {
 
-        if(isAdded() && AppGlobals.getInstance().activity != null) {
+        if(isAdded() && AppGlobals.getInstance().mainActivity != null) {
             if(appCompatDialog != null && appCompatDialog.isShowing()) {
                 appCompatDialog.hide();
             }
@@ -520,8 +520,8 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                         if (response.result.equalsIgnoreCase("success")) {
                             Utility.displayToastMessage("Login Successful");
 
-                            InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().activity.getCurrentFocus().getWindowToken(), 0);
+                            InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
                             if (response.auth_token != null && !response.auth_token.isEmpty())
                                 AppGlobals.getInstance().preferences.setAuthToken(response.auth_token);
@@ -530,33 +530,33 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                             ScreenData screenData = baseBean.getScreen_data();
 
                             if (screenData.getName() != null) {
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("name", screenData.getName().trim()).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("name", screenData.getName().trim()).apply();
                             }
                             if (screenData.getCartcount() != null) {
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
                             }
 
                             // Login type "0" is a Facebook login.
-                            String type11 = Utility.getAppPreferences(AppGlobals.getInstance().activity).getString("LOGIN_TYPE", "1");
+                            String type11 = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("LOGIN_TYPE", "1");
                             if (type11.equalsIgnoreCase("0")) {
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
 
                                 if (AppGlobals.getInstance().preferences.getLoginRequestState() == 1) {
                                     AppGlobals.getInstance().preferences.setLoginRequestState(0);
 
                                     if (!AppGlobals.getInstance().preferences.isLoginHandled()) {
                                         AppUtils.clearData();
-                                        AppGlobals.getInstance().activity.setCategories(null);
+                                        AppGlobals.getInstance().mainActivity.setCategories(null);
                                     }
                                 } else {
                                     Fragment fragmentScreen = null;
                                     if (fromFragment == 0) {
 
-                                        AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                        AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
 
                                         fragmentScreen = new CartFragment();
                                     }else if (fromFragment == 1) {
-                                        AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                        AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
                                         fragmentScreen = new CartFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("cartBean", cartBean);
@@ -564,16 +564,16 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                     }
                                     else if (fromFragment == 3) {
 
-                                        AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                        AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
 
                                         fragmentScreen = new Screen_1_updated();
 
                                         String JSON  = new Gson().toJson(cartBean);
 
-                                        Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("cartBean", JSON).apply();  //json
-                                        Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("POSITION", categoryPosition).apply();  //position
+                                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", JSON).apply();  //json
+                                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("POSITION", categoryPosition).apply();  //position
                                     }else if (fromFragment == 4) {
-                                        AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                        AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
                                         fragmentScreen = new RatingByUser();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("productId", productId);
@@ -586,14 +586,14 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                         fragmentScreen = new Screen_1_updated();
                                     }
 
-                                    AppGlobals.getInstance().activity.showFragment(fragmentScreen);
-                                    AppGlobals.getInstance().activity.setCategories(Utility.getCategories());
+                                    AppGlobals.getInstance().mainActivity.showFragment(fragmentScreen);
+                                    AppGlobals.getInstance().mainActivity.setCategories(Utility.getCategories());
 
 
                                 }
                             } else {
                                 btn_login.setEnabled(true);
-                                AppGlobals.getInstance().activity.showFragment(getInstance());
+                                AppGlobals.getInstance().mainActivity.showFragment(getInstance());
                             }
                         }
                         else {
@@ -607,22 +607,22 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                             Utility.displayToastMessage("Login Successful");
 
 
-                            InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().activity.getCurrentFocus().getWindowToken(), 0);
+                            InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
                             if (response.auth_token != null && !response.auth_token.isEmpty())
                                 AppGlobals.getInstance().preferences.setAuthToken(response.auth_token);
                             ScreenData screenData = baseBean.getScreen_data();
 
                             if (screenData.getName() != null) {
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("name", screenData.getName().trim()).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("name", screenData.getName().trim()).apply();
                             }
                             if (screenData.getCartcount() != null) {
-                                Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
                             }
-                            Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
+                            Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
 
-                            AppGlobals.getInstance().activity.onUserLoggedIn();
+                            AppGlobals.getInstance().mainActivity.onUserLoggedIn();
 
                             if (AppGlobals.getInstance().preferences.getLoginRequestState() == 1) {
                                 AppGlobals.getInstance().preferences.setLoginRequestState(0);
@@ -630,17 +630,17 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                 if (!AppGlobals.getInstance().preferences.isLoginHandled()) {
 
                                     AppUtils.clearData();
-                                    AppGlobals.getInstance().activity.setCategories(null);
+                                    AppGlobals.getInstance().mainActivity.setCategories(null);
                                 }
                             } else {
                                 Fragment fragmentScreen = null;
                                 if (fromFragment == 0) {
 
-                                    AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                    AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
 
                                     fragmentScreen = new CartFragment();
                                 } else if (fromFragment == 1) {
-                                    AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                    AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
                                     fragmentScreen = new CartFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putParcelable("cartBean", cartBean);
@@ -649,16 +649,16 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
 
                                 else if (fromFragment == 3) {
-                                    AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                    AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
 
                                     fragmentScreen = new Screen_1_updated();
 
                                     String JSON  = new Gson().toJson(cartBean);
 
-                                    Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putString("cartBean", JSON).apply();  //json
-                                    Utility.getAppPreferences(AppGlobals.getInstance().activity).edit().putInt("POSITION", categoryPosition).apply();  //position
+                                    Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", JSON).apply();  //json
+                                    Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("POSITION", categoryPosition).apply();  //position
                                 } else if (fromFragment == 4) {
-                                    AppGlobals.getInstance().activity.getFragmentManager().popBackStack();
+                                    AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
                                     fragmentScreen = new RatingByUser();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("productId", productId);
@@ -672,8 +672,8 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                 }
 
 
-                                AppGlobals.getInstance().activity.showFragment(fragmentScreen);
-                                AppGlobals.getInstance().activity.setCategories(Utility.getCategories());
+                                AppGlobals.getInstance().mainActivity.showFragment(fragmentScreen);
+                                AppGlobals.getInstance().mainActivity.setCategories(Utility.getCategories());
 
 
                             }
@@ -692,7 +692,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
     @Override
     public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam param) {
 
-        if(isAdded() && AppGlobals.getInstance().activity != null) {
+        if(isAdded() && AppGlobals.getInstance().mainActivity != null) {
             if (appCompatDialog != null && appCompatDialog.isShowing()) {
                 appCompatDialog.hide();
             }

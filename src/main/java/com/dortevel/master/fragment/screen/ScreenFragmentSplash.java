@@ -52,7 +52,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-         if(AppGlobals.getInstance().appSettings.isDataLoaded())
+         if(AppGlobals.getInstance().preferences.isDataLoaded())
          {
              appDirtySplash=false;
          }
@@ -75,10 +75,10 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
 
         if(!launchFailed) {
 
-            if (!AppGlobals.getInstance().appSettings.getComponents().isEmpty()) {
-                if (!AppGlobals.getInstance().appSettings.isDataLoaded() && AppGlobals.getInstance().appSettings.getLoginState() == 0) {
-                    if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().appContext)) {
-                        AppGlobals.getInstance().appLoader.initialize();
+            if (!AppGlobals.getInstance().preferences.getComponents().isEmpty()) {
+                if (!AppGlobals.getInstance().preferences.isDataLoaded() && AppGlobals.getInstance().preferences.getLoginState() == 0) {
+                    if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
+                        AppGlobals.getInstance().dataFetcher.initialize();
                         if (checkPlayServices()) {
                             // Start IntentService to register this application with GCM.
                             Intent intent = new Intent(AppGlobals.getInstance().mainActivity, RegistrationIntentService.class);
@@ -86,7 +86,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                         }
                     } else {
 
-                        AppGlobals.getInstance().noNetworkView.setVisibility(View.VISIBLE);
+                        AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
@@ -94,17 +94,17 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                     if (!appDirtySplash)
                     {Log.e("DIRTY","from recurcive loop");
 
-                        AppGlobals.getInstance().appLoader.clearDirtyData();
+                        AppGlobals.getInstance().dataFetcher.clearDirtyData();
                     }
 
                     AppGlobals.getInstance().currentScreen = new CurrentScreen();
                 }
 
             } else {
-                if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().appContext)) {
-                    AppGlobals.getInstance().appLoader.fetchData();
+                if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
+                    AppGlobals.getInstance().dataFetcher.fetchData();
                 } else {
-                    AppGlobals.getInstance().noNetworkView.setVisibility(View.VISIBLE);
+                    AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
                     AppGlobals.getInstance().splashLogoView.setVisibility(View.GONE);
                     AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
                     try {
@@ -134,21 +134,21 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
 
 
     public void launchFrameWorkFragments(){
-        if(splashTimeOut && AppGlobals.getInstance().appSettings.isDataLoaded() && appDirtySplash && AppGlobals.getInstance().appSettings.getLoginState()==0) {
+        if(splashTimeOut && AppGlobals.getInstance().preferences.isDataLoaded() && appDirtySplash && AppGlobals.getInstance().preferences.getLoginState()==0) {
             saveCatalogAppBasics();
 
                 AppGlobals.getInstance().mainActivity.loadScreens(null);
 
             try {
-                AppGlobals.getInstance().mainActivity.adView.setAdUnitId(AppGlobals.getInstance().appSettings.getAdUnitId());
+                AppGlobals.getInstance().mainActivity.adView.setAdUnitId(AppGlobals.getInstance().preferences.getAdUnitId());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
             AppGlobals.getInstance().mainActivity.setupViews();
-            AppGlobals.getInstance().componentLoader.start();
+            AppGlobals.getInstance().screenManager.start();
 
       }
-      else if(splashTimeOut && AppGlobals.getInstance().appSettings.getLoginState()==1) {
+      else if(splashTimeOut && AppGlobals.getInstance().preferences.getLoginState()==1) {
             Login_Fragment.getInstance().logoutFromFacebook();
             AppGlobals.getInstance().loginFragment  =  Login_Fragment.getInstance();
                Login_Fragment.getInstance().flag = 2;
@@ -167,7 +167,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
     private void saveCatalogAppBasics() {
         try {
 
-            String ss = AppGlobals.getInstance().appSettings.getScreensJson();
+            String ss = AppGlobals.getInstance().preferences.getScreensJson();
             JSONObject j = new JSONObject(ss);
             JSONArray jsonArray = j.optJSONArray("screens");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -256,7 +256,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                     if (arrayListMainCategory != null && arrayListMainCategory.size() > 0) {
                         Gson gson = new Gson();
                         String json = gson.toJson(arrayListMainCategory);
-                        AppGlobals.getInstance().appSettings.setCategoryJson(json);
+                        AppGlobals.getInstance().preferences.setCategoryJson(json);
                     }
                 }
 

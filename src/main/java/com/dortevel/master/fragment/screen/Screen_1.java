@@ -58,7 +58,7 @@ public class Screen_1 extends BaseScreen2
         super.updateView();
         if(componentList.size()!=0)
         {
-            componentList.addAll(AppGlobals.getInstance().componentLoader.loadComponents(screenId,componentList.size(),false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId,componentList.size(),false));
             gridRecyclerAdapter.components = componentList;
             gridRecyclerAdapter.notifyDataSetChanged();
         }
@@ -78,14 +78,14 @@ public class Screen_1 extends BaseScreen2
             mLayoutManager = new StaggeredGridLayoutManager(2, 1);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setHasFixedSize(false);
-            gridRecyclerAdapter = new GridAdapter(AppGlobals.getInstance().appContext, componentList, mRecyclerView);
+            gridRecyclerAdapter = new GridAdapter(AppGlobals.getInstance().context, componentList, mRecyclerView);
             mRecyclerView.setAdapter(gridRecyclerAdapter);
             mRecyclerView.getMyJson();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -98,7 +98,7 @@ public class Screen_1 extends BaseScreen2
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + AppGlobals.getInstance().appContext.getPackageName()+ "//databases//contents.db";
+                String currentDBPath = "//data//" + AppGlobals.getInstance().context.getPackageName()+ "//databases//contents.db";
 
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, "contents.db");

@@ -25,7 +25,7 @@ import com.dortevel.master.util.AppUtils;
 import com.dortevel.master.widget.FWParallaxImageView;
 import com.dortevel.master.widget.FWTextView;
 import com.dortevel.master.widget.FWViewPager;
-import com.dortevel.master.widget.SlidingTabLayout;
+import catalog.utils.SlidingTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
                 slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
                 pagerComponentList = new ArrayList<>();
                 try {
-                    pagerComponentList = AppGlobals.getInstance().componentLoader.loadComponentsFromArray(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "4");
+                    pagerComponentList = AppGlobals.getInstance().screenManager.loadComponentsFromArray(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "4");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
         catch (Exception e)
         {
             e.printStackTrace();
-            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
+            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
         }
     }
 
@@ -190,7 +190,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
         {
             if(componentList.size()>0)
             componentList.clear();
-                AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

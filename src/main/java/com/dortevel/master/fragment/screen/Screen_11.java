@@ -53,7 +53,7 @@ public class Screen_11 extends BaseScreen2
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(false);
-        staggeredRecyclerAdapter = new ComponentGridAdapter(AppGlobals.getInstance().appContext,componentList,mRecyclerView);
+        staggeredRecyclerAdapter = new ComponentGridAdapter(AppGlobals.getInstance().context,componentList,mRecyclerView);
         mRecyclerView.setAdapter(staggeredRecyclerAdapter);
     }
 

@@ -11,7 +11,7 @@ import com.dortevel.master.adapter.ComponentAdapter;
 import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.base.BaseScreen2;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.ui.DividerDecoration;
+import com.dortevel.master.decoration.DividerDecoration;
 import com.dortevel.master.widget.FWRecyclerView;
 
 public class Screen_12 extends BaseScreen2
@@ -42,14 +42,14 @@ public class Screen_12 extends BaseScreen2
         DividerDecoration decoration = new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false);
         list.addItemDecoration(decoration);
         list.setLayoutManager(mLayoutManager);
-        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().appContext, componentList, list);
+        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
         list.setAdapter(recyclerAdapter);
         list.getMyJson();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
+            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
         }
     }
 
@@ -60,7 +60,7 @@ public class Screen_12 extends BaseScreen2
 
         if(componentList.size()!=0)
         {
-            componentList.addAll(AppGlobals.getInstance().componentLoader.loadComponents(screenId,componentList.size(),false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId,componentList.size(),false));
             recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();
         }

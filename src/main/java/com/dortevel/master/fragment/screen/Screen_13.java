@@ -38,7 +38,7 @@ public class Screen_13 extends BaseListScreen {
         // Must run after view is assigned, because updateView looks up the RecyclerView inside it.
         updateView();
         view.setBackgroundColor(AppUtils.parseColor(
-                AppGlobals.getInstance().prefs.getBackgroundColor()));
+                AppGlobals.getInstance().preferences.getBackgroundColor()));
         return this.view;
     }
 
@@ -53,7 +53,7 @@ public class Screen_13 extends BaseListScreen {
         super.updateView();
 
         AppGlobals.getInstance().mainActivity.toolbar.setTitle("Favourites");
-        this.componentList = AppGlobals.getInstance().dataManager.getFavourites();
+        this.componentList = AppGlobals.getInstance().screenManager.getFavourites();
 
         // An empty list only shows a long toast; the adapter is still built, so the screen shows
         // an empty list.

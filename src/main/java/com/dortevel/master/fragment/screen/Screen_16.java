@@ -55,7 +55,7 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
 
         this.button_cancel.setBackgroundDrawable(AppUtils.createBackgroundDrawable(getResources().getColor(R.color.dark_grey)));
 
-        this.button_send.setBackgroundDrawable(AppUtils.createBackgroundDrawable(AppUtils.parseColor(AppGlobals.getInstance().prefs.getThemeColor())));
+        this.button_send.setBackgroundDrawable(AppUtils.createBackgroundDrawable(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor())));
 
         button_send.setOnClickListener(new View.OnClickListener() {
 

@@ -23,8 +23,8 @@ import catalog.utils.Constants;
 import catalog.widget.CommonMergeFragment;
 
 import com.instappy.riyaz.tv.R;
-import com.dortevel.master.b.ActionHandler;
-import com.dortevel.master.d.ComponentDatabase;
+import com.dortevel.master.base.ActionHandler;
+import com.dortevel.master.database.ComponentDatabase;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
 
@@ -56,11 +56,11 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
         edtPhone = (EditText) rootView.findViewById(R.id.phone_edt);
         edtMessage = (EditText) rootView.findViewById(R.id.edt_message);
         btnSend = (Button) rootView.findViewById(R.id.btn_send);
-        btnSend.setBackgroundDrawable(AppUtils.createBackground(AppUtils.parseColor(AppGlobals.getInstance().appConfig.getPrimaryColor())));
+        btnSend.setBackgroundDrawable(AppUtils.createBackground(AppUtils.parseColor(AppGlobals.getInstance().preferences.getPrimaryColor())));
         // A positive configured screen id loads that screen's data. Otherwise the author's contact
         // details are fetched. Both paths end in updateUi with a phone number.
-        if(AppGlobals.getInstance().appConfig.getScreenId()>0){
-            ApiRequests.getInstance().getUpdatedScreenData(AppGlobals.getInstance().context,Screen_19.this,Constants.RequestParam.GET_UPDATED_SCREENDATA, String.valueOf(AppGlobals.getInstance().appConfig.getScreenId()));
+        if(AppGlobals.getInstance().preferences.getScreenId()>0){
+            ApiRequests.getInstance().getUpdatedScreenData(AppGlobals.getInstance().context,Screen_19.this,Constants.RequestParam.GET_UPDATED_SCREENDATA, String.valueOf(AppGlobals.getInstance().preferences.getScreenId()));
         }
         else {
             ApiRequests.getInstance().getAuthorContactDetails(AppGlobals.getInstance().context, this, Constants.RequestParam.AUTHOR_DEATILS, AppGlobals.getInstance().authorId);
@@ -145,7 +145,7 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
             description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppGlobals.getInstance().actionDispatcher.handleAction(description, 1, final_phone_number, "", null, "");
+                    AppGlobals.getInstance().mainActivity.handleAction(description, 1, final_phone_number, "", null, "");
                 }
             });
         }
@@ -243,7 +243,7 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
         ComponentDatabase offlineDataCollection = null;
 
         try {
-            offlineDataCollection = new ComponentDatabase(AppGlobals.getInstance().databaseContext);
+            offlineDataCollection = new ComponentDatabase(AppGlobals.getInstance().context);
             offlineDataCollection.open();
             Cursor cursor = offlineDataCollection.getScreen(customerScreenID);
             offlineScreenID = cursor.getInt(ActionHandler.ScreenColumn.COLUMN_SCREEN_ID.ordinal());

@@ -191,7 +191,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
      */
     private void getMonthlyData() {
         int count = 0;
-        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().appContext);
+        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
         try {
             db.open();
             // Query key is "MM-yyyy"; month index 2 (March) becomes "03" because of the 0-based
@@ -229,7 +229,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
      * Method get daily data
      */
     private void getDailyData() {
-        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().appContext);
+        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
         try {
             db.open();
             String day = "" + fragmentCalendar.get(Calendar.DAY_OF_MONTH);
@@ -279,7 +279,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         }
         params.add(new Pair<String, String>("month", month));
         params.add(new Pair<String, String>("year", year));
-        AppGlobals.getInstance().dataLoader.load(screenId, rootView, params, "eventDataTest.php/event");
+        AppGlobals.getInstance().screenManager.load(screenId, rootView, params, "eventDataTest.php/event");
     }
 
     /**
@@ -306,7 +306,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         params.add(new Pair<String, String>("year", year));
         params.add(new Pair<String, String>("month", month));
         params.add(new Pair<String, String>("day", day));
-        AppGlobals.getInstance().dataLoader.load(screenId, rootView, params, "eventDataTest.php/event");
+        AppGlobals.getInstance().screenManager.load(screenId, rootView, params, "eventDataTest.php/event");
     }
 
     /**
@@ -549,7 +549,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                         values1.put("json_data", getJson(description,title,start_time,end_time,allDay,dayDifference,i == dayDifference));
 
 
-                        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().appContext);
+                        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
                         try {
                             db.open();
                             db.insert("table_calendar_events", values1);
@@ -682,7 +682,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
 
     @Override
     public void addEventLocally(int kind, int allDay, long dateEnd, long dateStart, String title, String description) {
-        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().appContext);
+        ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
         try {
             db.open();
             int columnId = AppGlobals.getInstance().idProvider.nextId();

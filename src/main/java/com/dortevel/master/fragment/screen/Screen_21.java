@@ -102,7 +102,7 @@ public class Screen_21 extends BaseScreen2 {
             if (componentList.size() > 0) {
                 componentList.clear();
             }
-            AppGlobals.getInstance().motherActivity.showFragment(this, Constants.NavigationDirection.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.showFragment(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
 
     }
@@ -115,7 +115,7 @@ public class Screen_21 extends BaseScreen2 {
         // current count as the second argument are appended and the same adapter is refreshed. An
         // empty list rebuilds everything.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().dataManager.getScreenComponents(this.screenId, componentList.size(), false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.getScreenComponents(this.screenId, componentList.size(), false));
             this.firstComponentId = componentList.get(0).component.componentId;
             this.listRecyclerAdapter.componentList = componentList;
             this.listRecyclerAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class Screen_21 extends BaseScreen2 {
         // Hides the keyboard before submitting. getCurrentFocus() can be null when nothing has
         // focus, and any failure here is only logged, so submission still goes ahead.
         try {
-            MotherActivity motherActivity = AppGlobals.getInstance().motherActivity;
+            MotherActivity motherActivity = AppGlobals.getInstance().mainActivity;
             getActivity();
             ((InputMethodManager) motherActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
@@ -137,9 +137,9 @@ public class Screen_21 extends BaseScreen2 {
         }
 
         // The wait dialog cannot be cancelled and stays up until result() dismisses it.
-        if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().motherActivity)){
+        if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().mainActivity)){
             JSONObject getJSonObjectSendToserver = AppUtils.getFormJson((ArrayList)this.componentList);
-            AppGlobals.getInstance().dataManager.submitFormData(screenId, getJSonObjectSendToserver.toString());
+            AppGlobals.getInstance().screenManager.submitFormData(screenId, getJSonObjectSendToserver.toString());
 
             builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -148,7 +148,7 @@ public class Screen_21 extends BaseScreen2 {
             appCompatDialog = builder.create();
             appCompatDialog.show();
         }else {
-            Toast.makeText(AppGlobals.getInstance().motherActivity, getResources().getString(R.string.on_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppGlobals.getInstance().mainActivity, getResources().getString(R.string.on_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -58,7 +58,7 @@ public class Screen_22 extends BaseScreen2 {
         // A non-empty list means the screen is built, so fetched components are appended and the
         // existing adapter is refreshed. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().dataManager.getScreenComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.getScreenComponents(screenId, componentList.size(), false));
            this.listRecyclerAdapter.componentList = componentList;
             this.listRecyclerAdapter.notifyDataSetChanged();
         } else {
@@ -69,7 +69,7 @@ public class Screen_22 extends BaseScreen2 {
     private void setScreenData() {
         this.myLayoutManager = new LinearLayoutManager(getActivity());
         getScreenComponent();
-        this.listRecyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().activityContext, componentList, this.myRecyclerView);
+        this.listRecyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().mainActivity, componentList, this.myRecyclerView);
         this.myRecyclerView = (FWRecyclerView) rootView.findViewById(R.id.recyclerview_rootview);
         this.myRecyclerView.setLayoutManager(myLayoutManager);
         this.myRecyclerView.setHasFixedSize(false);

@@ -77,7 +77,7 @@ public class Screen_23 extends BaseScreen2 implements ScannerView.ResultHandler 
         intent.setData(Uri.parse(result));
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only activities that accept
         // implicit intents.
-        ArrayList matches = (ArrayList)AppGlobals.getInstance().motherActivity.getPackageManager().queryIntentActivities(intent, 65536);
+        ArrayList matches = (ArrayList)AppGlobals.getInstance().mainActivity.getPackageManager().queryIntentActivities(intent, 65536);
         if(matches.size() > 0) {
             // Pinning the first match's package skips the app chooser.
             intent.setPackage(((ResolveInfo)matches.get(0)).activityInfo.packageName);
@@ -85,20 +85,20 @@ public class Screen_23 extends BaseScreen2 implements ScannerView.ResultHandler 
             try {
                 // The scanner is popped before launching, so returning does not land on it. A
                 // failure to launch is ignored.
-                AppGlobals.getInstance().motherActivity.getFragmentManager().popBackStack();
+                AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
                 this.startActivity(intent);
             } catch (Exception e) {
             }
         } else {
             // No app can view the text, so it is shown as is and the screen goes back.
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().motherActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
             builder.setTitle("QR Result");
             builder.setMessage(result);
             builder.setCancelable(true);
             builder.setNegativeButton("OK", new Screen_23.DialogOkListener());
             AlertDialog alert = builder.create();
             alert.show();
-            AppGlobals.getInstance().motherActivity.onBackPressed();
+            AppGlobals.getInstance().mainActivity.onBackPressed();
         }
 
     }

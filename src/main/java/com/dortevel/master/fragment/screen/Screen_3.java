@@ -47,7 +47,7 @@ public class Screen_3 extends BaseScreen2 {
         // One span with orientation 1 (VERTICAL), which lays out as a plain vertical list.
         mLayoutManager = new StaggeredGridLayoutManager(1, 1);
         list.setLayoutManager(mLayoutManager);
-        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().activityContext, componentList, list);
+        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().mainActivity, componentList, list);
         list.setAdapter(recyclerAdapter);
         list.getMyJson();
     }
@@ -68,7 +68,7 @@ public class Screen_3 extends BaseScreen2 {
         // argument, then refreshes the existing adapter. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
 
-            componentList = AppGlobals.getInstance().dataManager.getScreenComponents(screenId, componentList.size(), false);
+            componentList = AppGlobals.getInstance().screenManager.getScreenComponents(screenId, componentList.size(), false);
 
             recyclerAdapter.componentList = componentList;
             recyclerAdapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class Screen_3 extends BaseScreen2 {
      */
     @Override
     public void onResume() {
-        AppGlobals.getInstance().motherActivity.updateToolbar(this);
+        AppGlobals.getInstance().mainActivity.updateToolbar(this);
         setScreenData();
         super.onResume();
     }

@@ -39,7 +39,7 @@ public class Screen_5 extends BaseScreen2 {
         rootView = inflater.inflate(R.layout.screen_5, container, false);
         linearList = (FWLinearList) rootView.findViewById(R.id.list);
         bar = (FrameLayout) rootView.findViewById(R.id.bar);
-        bar.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().settings.getBarColor()));
+        bar.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getBarColor()));
         horizontalLinearList = (FWHorizontalLinearList) rootView.findViewById(R.id.icomoonList);
         barHeading = (FWTextView) rootView.findViewById(R.id.heading);
         // setBackground only needs rootView, which is already assigned above, so it can run before
@@ -67,7 +67,7 @@ public class Screen_5 extends BaseScreen2 {
                         if (componentList.size() == 0)
                             getScreenComponent();
                         // Tapping the bar adds the first component to favorites.
-                        AppGlobals.getInstance().componentDatabase.addFavorite(componentList.get(0));
+                        AppGlobals.getInstance().screenManager.addFavorite(componentList.get(0));
                     }
                 });
                 horizontalLinearList.setTag(componentList.get(0));
@@ -80,8 +80,8 @@ public class Screen_5 extends BaseScreen2 {
             // Any exception while loading or binding is logged, and the action handler is then
             // asked to navigate forward.
             e.printStackTrace();
-            AppGlobals.getInstance().actionHandler.
-                    handleAction(Screen_5.this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.
+                    handleAction(Screen_5.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

@@ -57,8 +57,8 @@ public class Screen_6 extends BaseScreen2 {
         } catch (Exception e) {
             // On any failure, logs the error and hands off to forward navigation.
             e.printStackTrace();
-            AppGlobals.getInstance().actionHandler.
-                    handleAction(Screen_6.this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.
+                    handleAction(Screen_6.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -75,7 +75,7 @@ public class Screen_6 extends BaseScreen2 {
         // Appends more components, passing the current count, so 20 shown means 20 is passed. Then
         // it refreshes the existing adapter instead of building a new one.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().componentDatabase.loadComponents(
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(
                     screenId, componentList.size(), false));
             // Points the adapter at the grown list before notifying it.
             recyclerAdapter.components = componentList;

@@ -58,8 +58,8 @@ public class Screen_7 extends BaseScreen2 {
         } catch (Exception e) {
             // On failure, logs the error and navigates forward.
             e.printStackTrace();
-            AppGlobals.getInstance().actionHandler.
-                    handleAction(Screen_7.this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.
+                    handleAction(Screen_7.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -75,7 +75,7 @@ public class Screen_7 extends BaseScreen2 {
         if (componentList.size() != 0) {
             // Adds the next batch using the current size as the count argument, so 15 loaded means
             // 15 is passed, and then notifies the same adapter.
-            componentList.addAll(AppGlobals.getInstance().componentDatabase.loadComponents(
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(
                     screenId, componentList.size(), false));
             recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();

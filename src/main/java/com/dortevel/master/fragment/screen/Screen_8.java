@@ -52,8 +52,8 @@ public class Screen_8 extends BaseScreen2 {
         } catch (Exception e) {
             // On any exception, logs it and hands off to forward navigation.
             e.printStackTrace();
-            AppGlobals.getInstance().actionHandler.
-                    handleAction(Screen_8.this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.
+                    handleAction(Screen_8.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

@@ -58,8 +58,8 @@ public class Screen_9 extends BaseScreen2 {
         } catch (Exception e) {
             // Any failure is logged, and then forward navigation is requested.
             e.printStackTrace();
-            AppGlobals.getInstance().actionHandler.
-                    handleAction(Screen_9.this, ActionHandler.Action.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.
+                    handleAction(Screen_9.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -75,7 +75,7 @@ public class Screen_9 extends BaseScreen2 {
         // Once items exist, loads more using the current size as the count, so 12 shown means 12
         // is passed, and refreshes the same adapter.
         if (componentList.size() > 0) {
-            componentList.addAll(AppGlobals.getInstance().componentDatabase.loadComponents(
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(
                     screenId, componentList.size(), false));
             recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();

@@ -63,7 +63,7 @@ public class Screen_999 extends BaseScreen2 {
         if (componentList.size() != 0) {
             // Appends the next batch using the current count, so 10 loaded means 10 is passed, and
             // notifies the existing adapter.
-            componentList.addAll(AppGlobals.getInstance().componentDatabase.loadComponents(
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(
                     screenId, componentList.size(), false));
             recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();

@@ -37,13 +37,13 @@ public class Screen_App_Invalid extends BasicScreen {
         rootView = inflater.inflate(R.layout.app_invalid_screen, container, false);
         textView = (TextView) rootView.findViewById(R.id.text);
         btn_publish = (Button) rootView.findViewById(R.id.request);
-        AppGlobals.getInstance().actionHandler.toolbar.setVisibility(View.GONE);
-        AppGlobals.getInstance().actionHandler.findViewById(R.id.actionBarPadding).setVisibility(View.GONE);
+        AppGlobals.getInstance().mainActivity.toolbar.setVisibility(View.GONE);
+        AppGlobals.getInstance().mainActivity.findViewById(R.id.actionBarPadding).setVisibility(View.GONE);
 
 
         // A drawer may be absent, so it is only locked when present.
-        if (AppGlobals.getInstance().actionHandler.drawerLayout != null)
-            AppGlobals.getInstance().actionHandler.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        if (AppGlobals.getInstance().mainActivity.drawerLayout != null)
+            AppGlobals.getInstance().mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         btn_publish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

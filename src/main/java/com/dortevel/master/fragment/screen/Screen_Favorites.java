@@ -49,10 +49,10 @@ public class Screen_Favorites extends BaseListScreen {
     public void updateView() {
         super.updateView();
         // Overwrites the toolbar title on every refresh.
-        AppGlobals.getInstance().actionHandler.toolbar.setTitle("Favourites");
+        AppGlobals.getInstance().mainActivity.toolbar.setTitle("Favourites");
         // Replaces componentList outright, so each call shows the current favorites and never
         // appends.
-        componentList = AppGlobals.getInstance().componentDatabase.getFavorites();
+        componentList = AppGlobals.getInstance().screenManager.getFavorites();
         // An empty result still builds an empty adapter after the toast.
         if(componentList.size() == 0)
         Toast.makeText(getActivity(), "Nothing has been added to Favorites", Toast.LENGTH_LONG).show();

@@ -62,7 +62,7 @@ public class SipPlanning extends CommonMergeFragment {
         // financialGoal
         financialGoalWrapper = (TextInputLayout) rootView.findViewById(R.id.financialGoalWrapper);
         financialGoal = (EditText) rootView.findViewById(R.id.financialGoal);
-        financialGoal.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().theme.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+        financialGoal.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().preferences.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         financialGoalWrapper.setHint("Financial goal");
         // Each field's listener clears its wrapper's error as soon as the user types, so a
         // validation message shows only until that field is edited.
@@ -84,7 +84,7 @@ public class SipPlanning extends CommonMergeFragment {
         //duration
         duration = (EditText) rootView.findViewById(R.id.duration);
         durationWrapper = (TextInputLayout) rootView.findViewById(R.id.durationWrapper);
-        duration.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().theme.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+        duration.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().preferences.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         durationWrapper.setHint("Tenure");
         duration.addTextChangedListener(new TextWatcher() {
             @Override
@@ -105,7 +105,7 @@ public class SipPlanning extends CommonMergeFragment {
         rateOfReturn = (EditText) rootView.findViewById(R.id.rateOfReturn);
         rateOfReturnWrapper = (TextInputLayout) rootView.findViewById(R.id.rateOfReturnWrapper);
         rateOfReturn = (EditText) rootView.findViewById(R.id.rateOfReturn);
-        rateOfReturn.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().theme.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+        rateOfReturn.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().preferences.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         rateOfReturnWrapper.setHint("Rate of Return");
         rateOfReturn.addTextChangedListener(new TextWatcher() {
             @Override
@@ -128,7 +128,7 @@ public class SipPlanning extends CommonMergeFragment {
         // intial lumpsump
         intialLumpsumpWrapper = (TextInputLayout) rootView.findViewById(R.id.intialLumpsumpWrapper);
         intialLumpsump = (EditText) rootView.findViewById(R.id.intialLumpsump);
-        intialLumpsump.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().theme.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+        intialLumpsump.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().preferences.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         intialLumpsumpWrapper.setHint("Initial Investment");
         intialLumpsump.addTextChangedListener(new TextWatcher() {
             @Override
@@ -155,7 +155,7 @@ public class SipPlanning extends CommonMergeFragment {
         df = new DecimalFormat("##,##,##,###.##");
         df.setRoundingMode(RoundingMode.CEILING);
         duration_type = (NoDefaultSpinner) rootView.findViewById(R.id.duration_type);
-        duration_type.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().theme.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+        duration_type.getBackground().setColorFilter(AppUtils.adjustColor(AppGlobals.getInstance().preferences.getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
 
         duration_type.setPrompt("Select tenure type");
         // Position 0 maps to 1 payment a year, 1 to 12 and 2 to 4. The value splits the annual
@@ -198,7 +198,7 @@ public class SipPlanning extends CommonMergeFragment {
                         intialLumpsumpWrapper.setError("Intial investment must not be empty");
                     }
                     else if (devisor == -1) {
-                        Toast.makeText(AppGlobals.getInstance().appContext, "Please choose tenure type", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppGlobals.getInstance().context, "Please choose tenure type", Toast.LENGTH_SHORT).show();
                     } else {
                         // Tenure is read as the number of payments, not years, and must be a whole
                         // number.

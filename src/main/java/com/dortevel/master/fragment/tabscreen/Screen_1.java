@@ -61,7 +61,7 @@ public class Screen_1 extends BaseScreen {
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(false);
-            staggeredRecyclerAdapter = new StaggeredRecyclerAdapter(AppGlobals.getInstance().imageLoader, componentList, recyclerView);
+            staggeredRecyclerAdapter = new StaggeredRecyclerAdapter(AppGlobals.getInstance().context, componentList, recyclerView);
             recyclerView.setAdapter(staggeredRecyclerAdapter);
             if(componentList.size() > 0) {
                 if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
@@ -87,7 +87,7 @@ public class Screen_1 extends BaseScreen {
         // appended to the same list. An empty list rebuilds the screen instead.
         if (componentList.size() != 0) {
             Log.e("VIEWPAGER", "updateView");
-            componentList.addAll(AppGlobals.getInstance().componentRepository.loadComponents(screenId,componentList.size(),true));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId,componentList.size(),true));
             staggeredRecyclerAdapter.items = componentList;
             staggeredRecyclerAdapter.notifyDataSetChanged();
             }else{

@@ -55,7 +55,7 @@ public class Screen_12 extends BaseScreen {
         list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
         list.setLayoutManager(mLayoutManager);
 
-        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().imageLoader, componentList, list);
+        recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
         list.setAdapter(recyclerAdapter);
         if(componentList.size() > 0 ) {
             if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
@@ -76,7 +76,7 @@ public class Screen_12 extends BaseScreen {
         // With components present, the next batch is loaded using the current size as offset and
         // appended in place. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().componentRepository.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId, componentList.size(), false));
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {
