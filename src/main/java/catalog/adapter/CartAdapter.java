@@ -235,7 +235,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				((CartItemViewHolder) holder).productTitle.setTextColor(Utility.getThemeColor());
 
 
-				if (cart_bean.getPrice().isEmpty()) {
+				if (cart_bean.getPrice() == null || cart_bean.getPrice().isEmpty()) {
 					((CartItemViewHolder) holder).price.setTag("1");
 				} else {
 					((CartItemViewHolder) holder).price.setTag("0");
@@ -492,6 +492,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 	@Override
 	public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam requestParam) {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		// The empty string is appended so a null response becomes the text "null". Gson maps that
 		// to null, and the whole handler is then skipped.
 		ResponseBean responseBean = new Gson().fromJson(task.getJsonResponse() + "", ResponseBean.class);

@@ -153,7 +153,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         ViewHolder vh=null;
         try {
             // Resolve the layout id for this component type by reflection
-            Class<?> cls = Class.forName("com.dortevel.master.a$a");
+            Class<?> cls = Class.forName(ComponentLayouts.LayoutIds.class.getName());
             // This rewrites the type field itself, so later checks on type (the 101/103 heading
             // colour) see "114" or "112", not the value passed in.
             if(type.equalsIgnoreCase("115")){

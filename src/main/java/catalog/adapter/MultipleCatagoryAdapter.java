@@ -126,7 +126,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                             Bundle bundle = new Bundle();
                             bundle.putString("category_id", category_id);
                             fragment.setArguments(bundle);
-                            AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                            AppGlobals.getInstance().mainActivity.showFragment(fragment);
                         }
 
                     }else
@@ -135,7 +135,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle bundle = new Bundle();
                         bundle.putString("category_id",category_id);
                         productInfo_screen_new.setArguments(bundle);
-                        AppGlobals.getInstance().mainActivity.addFragment(productInfo_screen_new);
+                        AppGlobals.getInstance().mainActivity.showFragment(productInfo_screen_new);
                     }
                 }
             }

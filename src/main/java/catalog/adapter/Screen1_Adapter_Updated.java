@@ -178,7 +178,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("tag_id", tab_id);
                                                     fragment.setArguments(bundle);
-                                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                                    AppGlobals.getInstance().mainActivity.showFragment(fragment);
                                                 }
                                                 else if( i_category_id>0 && is_category!=null && !is_category.trim().isEmpty())
                                                 {
@@ -192,7 +192,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("category_id", category_id);
                                                         fragment.setArguments(bundle);
-                                                        AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                                        AppGlobals.getInstance().mainActivity.showFragment(fragment);
                                                     }
 
                                                     }else
@@ -201,7 +201,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("category_id",category_id);
                                                         productInfo_screen_new.setArguments(bundle);
-                                                        AppGlobals.getInstance().mainActivity.addFragment(productInfo_screen_new);
+                                                        AppGlobals.getInstance().mainActivity.showFragment(productInfo_screen_new);
                                                     }
 
                                                 }
@@ -287,14 +287,14 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("category_id", category_id);
                                 fragment.setArguments(bundle);
-                                AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                AppGlobals.getInstance().mainActivity.showFragment(fragment);
                             }else {
                                 Fragment fragment = new Screen_3();
                                 category_id = componentsArray.get(position).getTag_id();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tag_id", category_id);
                                 fragment.setArguments(bundle);
-                                AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                AppGlobals.getInstance().mainActivity.showFragment(fragment);
                             }
                         }
                     });
@@ -334,14 +334,14 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                     Bundle bundle = new Bundle();
                                     bundle.putString("category_id", category_id);
                                     fragment.setArguments(bundle);
-                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                    AppGlobals.getInstance().mainActivity.showFragment(fragment);
                                 }else {
                                     Fragment fragment = new Screen_3();
                                     category_id = componentsArray.get(position).getTag_id();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("tag_id", category_id);
                                     fragment.setArguments(bundle);
-                                    AppGlobals.getInstance().mainActivity.addFragment(fragment);
+                                    AppGlobals.getInstance().mainActivity.showFragment(fragment);
                                 }
                             }
                         });

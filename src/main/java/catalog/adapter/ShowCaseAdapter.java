@@ -142,6 +142,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
             textViewSubheading=(TextView)view.findViewById(R.id.special_price);
             imgViewIcon=(BaseImageView)view.findViewById(R.id.product_imageView);
             textDiscount = (TextView)view.findViewById(R.id.discount_percentage);
+            txtViewheading = (HtmlTextView) view.findViewById(R.id.itemheading);
 
             layoutView.setOnClickListener(productClick);
         }

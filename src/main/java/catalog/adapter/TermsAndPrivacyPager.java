@@ -2,7 +2,7 @@ package catalog.adapter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import catalog.ui.fragment.PrivacyFragment;
 import catalog.ui.fragment.TermsAndConditionFragment;
@@ -11,7 +11,7 @@ import catalog.widget.CommonRetailFragment;
 /**
  * Two fixed pages: position 0 is terms and 1 is privacy. Each getItem call builds a new fragment.
  */
-public class TermsAndPrivacyPager extends e {
+public class TermsAndPrivacyPager extends FragmentStatePagerAdapter {
 
 	public TermsAndPrivacyPager(FragmentManager fm) {
 		super(fm);

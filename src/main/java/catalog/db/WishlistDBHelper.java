@@ -131,7 +131,7 @@ public class WishlistDBHelper {
         // The UI refresh runs whether or not the write succeeded. Its errors are swallowed so they
         // cannot change the return value.
         try {
-            AppGlobals.getInstance().mainActivity.updateCategories(Utility.getCategories());
+            AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
             SharedPreferences sharedPreferences;
             sharedPreferences = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity);
             sharedPreferences.edit().putBoolean("DO_ANIMATION", true).apply();
@@ -270,7 +270,7 @@ public class WishlistDBHelper {
             writeableWishListDB.delete(TABLE_WISHLIST, "itemid" + " =  ?", args);
             // Categories are refreshed only when the delete did not throw, unlike insert, which
             // refreshes regardless.
-            AppGlobals.getInstance().mainActivity.updateCategories(Utility.getCategories());
+            AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import catalog.listener.NotificationImageLoaded;
@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService implements
 	private String heading;
 	private String layoutType;
 	private NotificationManager mNotificationManager;
-	private y.d notification;
+	private NotificationCompat.Builder notification;
 
 	public GcmIntentService() {
 		super("GcmIntentService");
@@ -64,23 +64,23 @@ public class GcmIntentService extends IntentService implements
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
-		y.d notification;
+		NotificationCompat.Builder notification;
 		// Layout "1" (any case) passes the bitmap field to the style. It stays null unless
 		// onImageLoaded ran first.
 		if (layoutType.equalsIgnoreCase("1")) {
-			notification = new y.d(
+			notification = new NotificationCompat.Builder(
 					this)
 					.setContentTitle(heading)
 					.setContentText(message)
 					.setLargeIcon(icon)
 					.setColor(Color.parseColor(Utility.getAppPreferences(getApplicationContext()).getString("theme_color", "")))
 					.setStyle(
-							new y.b_2().a(bitmap).a(
+							new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(
 									message)).setSound(uri)
 					.setAutoCancel(true)
 					.setContentIntent(contentIntent);
 		} else {
-			notification = new y.d(this)
+			notification = new NotificationCompat.Builder(this)
 					.setContentTitle(heading).setContentText(message)
 					.setAutoCancel(true)
 					.setLargeIcon(icon)
@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService implements
 					.setColor(Color.parseColor(Utility.getAppPreferences(getApplicationContext()).getString("theme_color", "")))
 					.setContentIntent(contentIntent)
 					.setStyle(
-							new y.c_2().a(
+							new NotificationCompat.BigTextStyle().bigText(
 									message));
 		}
 
@@ -102,6 +102,7 @@ public class GcmIntentService extends IntentService implements
 	@Override
 	public void onImageLoaded(Bitmap result) {
 		bitmap = result;
+		sendNotification();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package catalog.listener;
 
 import com.facebook.FacebookException;
-import com.facebook.login.g;
-import com.facebook.share.b_2;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 
 /**
  * Callbacks for Facebook login and share results: one each for cancel, success and error.
@@ -11,13 +11,13 @@ public interface FacebookResponseUpdate {
 
     public void onlogincancel();
 
-    public void onloginsuccess(g loginResult);
+    public void onloginsuccess(LoginResult loginResult);
 
     public void onloginerror(FacebookException e);
 
     public void onsharecancel();
 
-    public void onsharesuccess(b_2.a_2 aresult);
+    public void onsharesuccess(Sharer.Result aresult);
 
     public void onshareerror(FacebookException e);
 }

@@ -2,6 +2,7 @@ package catalog.utils;
 
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.global.AppGlobals;
+import com.dortevel.master.base.ApiUrls;
 
 public class Constants {
     
@@ -106,7 +107,7 @@ public class Constants {
     public static final String  BASE_URL_PRODUCTION= "http://www.shop-platform.example/catalogue/ecommerce_catalog_api/1.7/";
     public static final String  BASE_URL_STAGING="http://staging.shop-platform.example/framework/catalogue/ecommerce_catalog_api/1.5/";
     public static final String  BASE_URL_TESTING="http://203.0.113.10/catalogue/ecommerce_catalog_api/1.7/";
-    public static final String  URL= BASE_URL_PRODUCTION;
+    public static final String  URL= System.getProperty("server.url", "").isEmpty() ? BASE_URL_PRODUCTION : ApiUrls.ApiEndpoints.baseUrl();
     public static final String  CART_BEAN_TAG= "cartBean";
     public static final String  CATALOGUE_SCREEN_TAG= "catlaogue_tag";
     public static final String  IS_MERGE_TAG= "isMerge";

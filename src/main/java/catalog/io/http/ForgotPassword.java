@@ -5,10 +5,10 @@ import android.content.Context;
 import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
 
-import com.a.a.a.e;
-import com.a.a.j;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class ForgotPassword extends BaseTask<JSONObject> {
     private Map<String, String> mParams;
 
     public ForgotPassword(int method, String url,
-                             o.a_2<JSONObject> listener,
+                             Response.Listener<JSONObject> listener,
                              AppRequest appRequest, String requestTag, Map<String, String> params) {
         super(method, url, listener, requestTag, params);
         this.appRequest = appRequest;
@@ -47,11 +47,11 @@ public class ForgotPassword extends BaseTask<JSONObject> {
     }
 
     @Override
-    protected t parseNetworkError(t volleyError) {
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
         // When a.b is present, the error is replaced by one built from those bytes, decoded as a
         // String in the platform default charset. Otherwise it passes through unchanged.
-        if (volleyError.a != null && volleyError.a.b != null) {
-            return new t(new String(volleyError.a.b));
+        if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
+            return new VolleyError(new String(volleyError.networkResponse.data));
         }
         return volleyError;
     }
@@ -66,19 +66,19 @@ public class ForgotPassword extends BaseTask<JSONObject> {
 
 
     @Override
-    protected o<JSONObject> parseNetworkResponse(j response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         JSONObject jsonString = null;
         try {
             // Bytes are decoded with the platform default charset. If the text is not a JSON
             // object, jsonString stays null and null is passed on.
-            jsonString = new JSONObject(new String(response.b));
+            jsonString = new JSONObject(new String(response.data));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return o.a(
+        return Response.success(
                 jsonString,
-                e.a(response));
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 }

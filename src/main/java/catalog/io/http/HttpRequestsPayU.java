@@ -5,10 +5,10 @@ import android.content.Context;
 import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
 
-import com.a.a.a.e;
-import com.a.a.j;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
     private Constants.RequestParam requestParam;
 
     public HttpRequestsPayU(int method, Constants.RequestParam requestParam,
-                            o.a_2<JSONObject> listener,
+                            Response.Listener<JSONObject> listener,
                             AppRequest appRequest, Map<String, String> mParams) {
 
         super(method, requestParam.getOnlyPostFixUrl(),
@@ -47,7 +47,7 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
      * arguments.
      */
     public static HttpRequestsPayU getInstance(int method, Constants.RequestParam requestParam,
-                                               o.a_2<JSONObject> listener,
+                                               Response.Listener<JSONObject> listener,
                                                AppRequest appRequest, Map<String, String> mParams, boolean isUse) {
         if (instance == null) {
             instance = new HttpRequestsPayU(method, requestParam,
@@ -71,11 +71,11 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
     }
 
     @Override
-    protected t parseNetworkError(t volleyError) {
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
         // When a.b is present, the error becomes one built from those bytes as a default-charset
         // String. Otherwise it is returned as is.
-        if (volleyError.a != null && volleyError.a.b != null) {
-            return new t(new String(volleyError.a.b));
+        if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
+            return new VolleyError(new String(volleyError.networkResponse.data));
         }
         return volleyError;
     }
@@ -88,17 +88,17 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
     }
 
     @Override
-    protected o<JSONObject> parseNetworkResponse(j response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         JSONObject jsonString = null;
         try {
             // A body that is not a JSON object leaves jsonString null, and null is what gets
             // passed on.
-            jsonString = new JSONObject(new String(response.b));
+            jsonString = new JSONObject(new String(response.data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return o.a(
+        return Response.success(
                 jsonString,
-                e.a(response));
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -3,17 +3,17 @@ package catalog.io.http;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.a.h;
-import com.a.a.a.j;
-import com.a.a.n;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 public class RequestManager {
 
     private static RequestManager mRequestManager;
     /** An instance of the Volley request queue. */
-    private static n mRequestQueue;
+    private static RequestQueue mRequestQueue;
     /** An instance of the Volley image loader. */
-    private static h mImageLoader;
+    private static ImageLoader mImageLoader;
     Bitmap bitmap = null;
 
     private RequestManager() {
@@ -32,9 +32,9 @@ public class RequestManager {
     /**
      * The queue is made once from the first context given. Later contexts are not used.
      */
-    public static n getnstance(Context context){
+    public static RequestQueue getnstance(Context context){
         if(mRequestQueue == null){
-            mRequestQueue = j.a(context);
+            mRequestQueue = Volley.newRequestQueue(context);
         }
         return mRequestQueue;
     }

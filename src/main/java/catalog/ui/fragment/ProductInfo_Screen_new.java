@@ -424,7 +424,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                         bundle.putString("productImage", productImage);
                                         bundle.putString("productTitle", productTitle);
                                         loginFragment.setArguments(bundle);
-                                        AppGlobals.getInstance().mainActivity.addFragment(loginFragment);
+                                        AppGlobals.getInstance().mainActivity.showFragment(loginFragment);
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("productId", productId);
@@ -432,7 +432,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                         bundle.putString("productTitle", productTitle);
                                         RatingByUser noReviewsRatings = new RatingByUser();
                                         noReviewsRatings.setArguments(bundle);
-                                        AppGlobals.getInstance().mainActivity.addFragment(noReviewsRatings);
+                                        AppGlobals.getInstance().mainActivity.showFragment(noReviewsRatings);
                                     }
                                 } else {
                                     Bundle bundle = new Bundle();
@@ -441,7 +441,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                     bundle.putString("productTitle", productTitle);
                                     UserReviewRating reviewsFragment = new UserReviewRating();
                                     reviewsFragment.setArguments(bundle);
-                                    AppGlobals.getInstance().mainActivity.addFragment(reviewsFragment);
+                                    AppGlobals.getInstance().mainActivity.showFragment(reviewsFragment);
                                 }
 
                             }
@@ -513,7 +513,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                         bundle.putString("productImage", productImage);
                                         bundle.putString("productTitle", productTitle);
                                         loginFragment.setArguments(bundle);
-                                        AppGlobals.getInstance().mainActivity.addFragment(loginFragment);
+                                        AppGlobals.getInstance().mainActivity.showFragment(loginFragment);
 
                                     } else {
                                         Bundle bundle = new Bundle();
@@ -522,7 +522,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                         bundle.putString("productTitle", productTitle);
                                         RatingByUser noReviewsRatings = new RatingByUser();
                                         noReviewsRatings.setArguments(bundle);
-                                        AppGlobals.getInstance().mainActivity.addFragment(noReviewsRatings);
+                                        AppGlobals.getInstance().mainActivity.showFragment(noReviewsRatings);
                                     }
 
                                 } else {
@@ -532,7 +532,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                     bundle.putString("productTitle", productTitle);
                                     UserReviewRating reviewsFragment = new UserReviewRating();
                                     reviewsFragment.setArguments(bundle);
-                                    AppGlobals.getInstance().mainActivity.addFragment(reviewsFragment);
+                                    AppGlobals.getInstance().mainActivity.showFragment(reviewsFragment);
                                 }
 
                             }
@@ -863,7 +863,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                             bundle.putString("PRODUCT_INFO_SCREEN_DATA", productInfoJsonString);
                                             Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
                                             loginFragment.setArguments(bundle);
-                                            AppGlobals.getInstance().mainActivity.addFragment(loginFragment);
+                                            AppGlobals.getInstance().mainActivity.showFragment(loginFragment);
 
                                         } else {
                                             if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
@@ -879,10 +879,10 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                 } else if(addToCart.getText().toString().equalsIgnoreCase(getString(R.string.contact_seller))){
                                     Screen_19 contactScreen19 = new Screen_19();
                                     ((CommonMergeFragment) contactScreen19).title = "Contact Us";
-                                    AppGlobals.getInstance().mainActivity.addFragment(contactScreen19);
+                                    AppGlobals.getInstance().mainActivity.showFragment(contactScreen19);
                                 } else {
                                     CartFragment cartFrag = new CartFragment();
-                                    AppGlobals.getInstance().mainActivity.addFragment(cartFrag);
+                                    AppGlobals.getInstance().mainActivity.showFragment(cartFrag);
                                 }
                                 } catch (Exception e){
                                     e.printStackTrace();

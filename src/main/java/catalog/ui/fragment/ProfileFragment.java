@@ -213,7 +213,7 @@ public class ProfileFragment extends CommonRetailFragment implements
                 bundle.putParcelable("INTENT_ADDRESS_STRING", address);
                 bundle.putInt("camefromonaddnewaddress",0);
                 fragment.setArguments(bundle);
-                AppGlobals.getInstance().mainActivity.replaceFragment(fragment);
+                AppGlobals.getInstance().mainActivity.showFragment(fragment);
                 break;
             default:
                 break;
@@ -286,7 +286,7 @@ public class ProfileFragment extends CommonRetailFragment implements
                         // its prompt.
                         if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getBoolean("CHECKOUT_TO_PROFILE", false)) {
                             CartDetailFragment cartDetailFragment = new CartDetailFragment();
-                            AppGlobals.getInstance().mainActivity.replaceFragment(cartDetailFragment);
+                            AppGlobals.getInstance().mainActivity.showFragment(cartDetailFragment);
                         }
                     }
                 } catch (Exception ex) {

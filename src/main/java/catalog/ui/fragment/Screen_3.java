@@ -123,7 +123,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             heart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppGlobals.getInstance().mainActivity.navigateTo(new WishList_Screen());
+                    AppGlobals.getInstance().mainActivity.showFragment(new WishList_Screen());
                 }
             });
             cart = (TextView) view.findViewById(R.id.cart);
@@ -307,7 +307,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                             screen3_Adapter.notifyItems(products);
                         }
                     }
-                    AppGlobals.getInstance().mainActivity.updateMenu();
+                    AppGlobals.getInstance().mainActivity.updateMenu(null);
                     AppGlobals.getInstance().mainActivity.setBackEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -125,7 +125,7 @@ public class VideoActivity extends Activity
     aspectRatioFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
     surfaceView = (SurfaceView) findViewById(R.id.surface_view);
     surfaceView.getHolder().addCallback(this);
-    playButton = (ImageView) findViewById(com.facebook.R.id.button);
+    playButton = (ImageView) findViewById(R.id.button);
     backgroundView = (FrameLayout) findViewById(R.id.backgroundView);
     progressWheel = (ProgressBar) findViewById(R.id.progress_wheel);
     endDurationText = (TextView) findViewById(R.id.end_duration);
@@ -236,7 +236,7 @@ public class VideoActivity extends Activity
     // Stop any audio that is still playing before the video starts
     if (AppGlobals.getInstance().mediaController != null
             && AppGlobals.getInstance().mediaController.mediaPlayer.isPlaying()) {
-      AppGlobals.getInstance().mediaController.pause();
+      AppGlobals.getInstance().mediaController.mediaPlayer.pause();
     }
   }
 
@@ -394,7 +394,7 @@ public class VideoActivity extends Activity
       // is non-null whenever the player is.
       player.addListener((ExoPlayerWrapper.PlayerEventListener) playbackListener);
       player.setInfoListener((ExoPlayerWrapper.InfoListener) playbackListener);
-      player.setErrorListener((ExoPlayerWrapper.ErrorListener) playbackListener);
+      player.setInternalErrorListener((ExoPlayerWrapper.InternalErrorListener) playbackListener);
     }
     if (needsPrepare) {
       player.prepare();

@@ -60,9 +60,9 @@ public class ZopimActivity extends AppCompatActivity implements ActionHandler {
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        // Views, session and presenter are only set up on a fresh create. When the activity is
-        // restored from saved state, none of them are created here.
-        if (null == savedInstanceState) {
+        // Views, session and presenter are set up on every create; after a restore (e.g. a rotation)
+        // the chat that is still running is resumed.
+        if (chatPresenter == null) {
 
             cameraButton = (ImageView)findViewById(R.id.chat_camera_btn);
             galleryButton = (ImageView)findViewById(R.id.chat_gallery_btn);
@@ -113,7 +113,7 @@ public class ZopimActivity extends AppCompatActivity implements ActionHandler {
         super.onActivityResult(requestCode, resultCode, data);
         // Files picked through Belvedere come back here as a list and are sent as chat
         // attachments.
-        BelvedereProvider.INSTANCE.getInstance(this).a(requestCode, resultCode, data, new com.zendesk.belvedere.a_2() {
+        BelvedereProvider.INSTANCE.getInstance(this).getFilesFromActivityOnResult(requestCode, resultCode, data, new com.zendesk.belvedere.BelvedereCallback() {
             @Override public void success(Object result) {
                 onResultsSelected((List<BelvedereResult>) result);
             }

@@ -472,7 +472,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
                         requestThreads[(byte) 5].start();
                         try {
                             if (AppGlobals.getInstance().screenManager.currentScreen != null && AppGlobals.getInstance().screenManager.currentScreen instanceof Screen_17) {
-                                int offset = Integer.parseInt((String) queuedRequest.params.get(4).second);
+                                int offset = Integer.parseInt((String) queuedRequest.params.get(8).second);
                                 if (offset == 0) {
                                     AppGlobals.getInstance().progressView.setVisibility(View.VISIBLE);
                                     AppGlobals.getInstance().loadMoreView.setVisibility(View.GONE);

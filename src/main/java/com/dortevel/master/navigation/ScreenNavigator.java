@@ -9,7 +9,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.util.h;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -219,6 +219,7 @@ public class ScreenNavigator implements ActionHandler {
 				screen.hasData = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				screen = new Screen_Unknown();
 			}
 		}
 
@@ -296,8 +297,9 @@ public class ScreenNavigator implements ActionHandler {
 			// skip-to value navigates straight on to that screen, loaded from the database. The
 			// nested call passes 0 for both caller ids, so its own lookup uses component (0, 0).
 			try {
-				// This reuses the dbHelper field as it stands; it does not create a new instance
-				// here.
+				// This reuses the dbHelper field as it stands; a new instance is made only when
+				// no database method has run yet.
+				if (dbHelper == null) dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
 				dbHelper.open();
 
 				Cursor cursor = dbHelper.getComponent(calledByScreenId, calledByComponentId);
@@ -767,16 +769,16 @@ public class ScreenNavigator implements ActionHandler {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.GONE);
 
-			AppGlobals.getInstance().dataFetcher.fetchScreenData(screenId, dSize, true, requested);
+			AppGlobals.getInstance().dataFetcher.loadScreen(screenId, dSize, true, requested);
 		} else {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	public void loadComponentData(int screenId, View uiComponent, List<h> componentParam, String method) {
+	public void loadComponentData(int screenId, View uiComponent, List<Pair> componentParam, String method) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 
-			AppGlobals.getInstance().dataFetcher.fetchComponentData(screenId, uiComponent, componentParam, method, true);
+			AppGlobals.getInstance().dataFetcher.loadComponent(screenId, uiComponent, componentParam, method, true);
 		} else {
 			Toast.makeText(
 					AppGlobals.getInstance().context,
@@ -788,9 +790,9 @@ public class ScreenNavigator implements ActionHandler {
 	/**
 	 * Offline, this method does nothing and shows no message.
 	 */
-	public void loadViewData(View uiComponent, List<h> componentParam, String method) {
+	public void loadViewData(View uiComponent, List<Pair> componentParam, String method) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
-			AppGlobals.getInstance().dataFetcher.fetchViewData(uiComponent, componentParam, method, true);
+			AppGlobals.getInstance().dataFetcher.loadComponentFromUrl(uiComponent, componentParam, method, true);
 		}
 	}
 
@@ -838,7 +840,7 @@ public class ScreenNavigator implements ActionHandler {
 
 			fragment.setArguments(bundle);
 
-			AppGlobals.getInstance().mainActivity.showCatalogueFragment(fragment);
+			AppGlobals.getInstance().mainActivity.showFragment(fragment);
 			AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
 
 			Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("isCatalogue", true).apply();
@@ -873,7 +875,7 @@ public class ScreenNavigator implements ActionHandler {
 	public void searchScreen(String query, int requestId) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.GONE);
-			AppGlobals.getInstance().dataFetcher.fetchSearchResults(query, requestId, true);
+			AppGlobals.getInstance().dataFetcher.searchItems(query, requestId, true);
 		} else {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
 		}
@@ -882,7 +884,7 @@ public class ScreenNavigator implements ActionHandler {
 	public void fetchComponentData(int componentId, String componentObject) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.GONE);
-			AppGlobals.getInstance().dataFetcher.sendComponentData(componentId, componentObject);
+			AppGlobals.getInstance().dataFetcher.sendDynamicForm(componentId, componentObject);
 		}
 	}
 
@@ -910,7 +912,7 @@ public class ScreenNavigator implements ActionHandler {
 					}
 				} else {
 					Log.e("DIRTY", "FROM SCREEN");
-					AppGlobals.getInstance().dataFetcher.checkDirtyScreens();
+					AppGlobals.getInstance().dataFetcher.syncDirtyScreens();
 				}
 
 				if (dbHelper != null) {
@@ -949,7 +951,7 @@ public class ScreenNavigator implements ActionHandler {
 							Log.e("DIRTY", "FROM retry mechanism");
 							// Clearing the in-progress flag lets checkDirtyScreens start again.
 							AppGlobals.getInstance().dirtyCheckInProgress = false;
-							AppGlobals.getInstance().dataFetcher.checkDirtyScreens();
+							AppGlobals.getInstance().dataFetcher.syncDirtyScreens();
 						}
 
 						if (currentScreen instanceof Screen_17) {
@@ -996,6 +998,55 @@ public class ScreenNavigator implements ActionHandler {
 				}
 
 			}
+		}
+	}
+
+	/**
+	 * The favourites the user added, newest last.
+	 */
+	public List<ComponentHolder> getFavorites() {
+		List<ComponentHolder> favorites = new ArrayList<ComponentHolder>();
+		ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
+		try {
+			db.open();
+			Cursor cursor = db.getFavorites();
+			while (cursor.moveToNext()) {
+				favorites.add(createComponent(cursor));
+			}
+			cursor.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+		return favorites;
+	}
+
+	/**
+	 * Keeps the component (its row and current JSON) among the favourites.
+	 */
+	public void addFavorite(ComponentHolder holder) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("screen_id", holder.component.screenId);
+		values.put("component_id", holder.component.componentId);
+		values.put("component_type", holder.component.componentType);
+		values.put("tag", holder.component.tag);
+		values.put("link_to", holder.component.linkTO);
+		values.put("time_stamp", holder.component.timeStamp);
+		values.put("component_json", holder.componentJsonObject != null ? holder.componentJsonObject.toString()
+				: holder.componentProperties);
+		values.put("skip_to", holder.component.skipTO);
+		values.put("is_linked_to_catalogue", holder.component.islinked_to_catalogue);
+		values.put("catalogue_component", holder.component.catalogue_component);
+		ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
+		try {
+			db.open();
+			db.addFavorite(values);
+			Toast.makeText(AppGlobals.getInstance().context, "Added to Favorites", Toast.LENGTH_SHORT).show();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
 		}
 	}
 }

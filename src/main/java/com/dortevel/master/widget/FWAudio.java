@@ -193,13 +193,13 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                     audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     hasAudioFocus = true;
                 }
-                AppGlobals.getInstance().mediaController.attach(findViewById(R.id.media_controller), this, seekBar, bufferingView, headingText);
+                AppGlobals.getInstance().mediaController.setup(findViewById(R.id.media_controller), this, seekBar, bufferingView, headingText);
             }
         }
         //case to stop a previously created player that is playing or has progressed
         try {
-            if ((AppGlobals.getInstance().mediaController != null && AppGlobals.getInstance().mediaController.mPlayer.isPlaying()) || AppGlobals.getInstance().mediaController.mPlayer.getCurrentPosition() > 0) {
-                AppGlobals.getInstance().mediaController.show(0);
+            if ((AppGlobals.getInstance().mediaController != null && AppGlobals.getInstance().mediaController.mediaPlayer.isPlaying()) || AppGlobals.getInstance().mediaController.mediaPlayer.getCurrentPosition() > 0) {
+                AppGlobals.getInstance().mediaController.showWithTimeout(0);
             }
         } catch (Exception e) {
         }
@@ -226,17 +226,17 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                                         bufferingView.setVisibility(View.VISIBLE);
                                     } else {
                                         preparePlayer(true);
-                                        AppGlobals.getInstance().mediaController.show(0);
+                                        AppGlobals.getInstance().mediaController.showWithTimeout(0);
                                     }
                                 } else {
                                     //case when user is trying to resume paused player and reset timeout
-                                    AppGlobals.getInstance().mediaController.doPauseResume();
-                                    AppGlobals.getInstance().mediaController.show(3000);
+                                    AppGlobals.getInstance().mediaController.togglePlayPause();
+                                    AppGlobals.getInstance().mediaController.showWithTimeout(3000);
                                 }
                             }
                         }
-                        //case where no player has been started yet
-                        if (AppGlobals.getInstance().player == null) {
+                        //case where no player has been started yet, or the running one belongs to another audio
+                        if (AppGlobals.getInstance().player == null || AppGlobals.getInstance().mediaController.getScreenId() != itemData.component.screenId || AppGlobals.getInstance().mediaController.getComponentId() != itemData.component.componentId) {
                             if (audioUrl.contains("soundcloud.com")) {
                                 new ResolveTask().execute(audioUrl);
                                 bufferingView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
     private void startNewPlayer() {
         //release any controller and player already initialized for some other audio
         if (AppGlobals.getInstance().mediaController != null)
-            AppGlobals.getInstance().mediaController.release();
+            AppGlobals.getInstance().mediaController.stopPlayback();
         if (AppGlobals.getInstance().player != null) {
             AppGlobals.getInstance().player.release();
             AppGlobals.getInstance().player = null;
@@ -271,7 +271,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         AppGlobals.getInstance().mediaController = new SeekKeyController(AppGlobals.getInstance().context);
         AppGlobals.getInstance().mediaController.setScreenId(AppGlobals.getInstance().screenManager.currentScreen.screenId);
         AppGlobals.getInstance().mediaController.setComponentId(itemData.component.componentId);
-        AppGlobals.getInstance().mediaController.attach(findViewById(R.id.media_controller), this, seekBar, bufferingView, headingText);
+        AppGlobals.getInstance().mediaController.setup(findViewById(R.id.media_controller), this, seekBar, bufferingView, headingText);
         if (AppUtils.isNetworkAvailable(getContext())) {
             // The flag is set here; the focus request itself happens in preparePlayer.
             hasAudioFocus = true;
@@ -279,7 +279,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                 bufferingView.setVisibility(View.VISIBLE);
             }
             preparePlayer(true);
-            AppGlobals.getInstance().mediaController.show(0);
+            AppGlobals.getInstance().mediaController.showWithTimeout(0);
         } else
             Toast.makeText(getContext(), "Can't play as internet is not available", Toast.LENGTH_SHORT).show();
     }
@@ -317,7 +317,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
             rendererReady = false;
         }
         AppGlobals.getInstance().player.setPlayWhenReady(playWhenReady);
-        AppGlobals.getInstance().mediaController.show(0);
+        AppGlobals.getInstance().mediaController.showWithTimeout(0);
     }
 
     /**
@@ -358,9 +358,9 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         // click plays from the start.
         if (playbackState == ExoPlayer.STATE_ENDED) {
             AppGlobals.getInstance().mediaController.getmPauseButton().setImageResource(R.drawable.audio_button);
-            AppGlobals.getInstance().mediaController.mPlayer.seekTo(0);
-            AppGlobals.getInstance().mediaController.mPlayer.pause();
-            AppGlobals.getInstance().mediaController.updatePausePlay();
+            AppGlobals.getInstance().mediaController.mediaPlayer.seekTo(0);
+            AppGlobals.getInstance().mediaController.mediaPlayer.pause();
+            AppGlobals.getInstance().mediaController.updatePlayState();
             paused = true;
             if (bufferingView.getVisibility() == View.VISIBLE) {
                 bufferingView.setVisibility(View.GONE);
@@ -382,9 +382,9 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                 //case to stop player if the network is lost in between
                 if (!AppUtils.isNetworkAvailable(getContext())) {
                     AppGlobals.getInstance().mediaController.getmPauseButton().setImageResource(R.drawable.audio_button);
-                    AppGlobals.getInstance().mediaController.mPlayer.seekTo(0);
-                    AppGlobals.getInstance().mediaController.mPlayer.pause();
-                    AppGlobals.getInstance().mediaController.updatePausePlay();
+                    AppGlobals.getInstance().mediaController.mediaPlayer.seekTo(0);
+                    AppGlobals.getInstance().mediaController.mediaPlayer.pause();
+                    AppGlobals.getInstance().mediaController.updatePlayState();
                     paused = true;
                     if (bufferingView.getVisibility() == View.VISIBLE) {
                         bufferingView.setVisibility(View.GONE);
@@ -437,8 +437,8 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
     @Override
     public void onAudioFocusChange(int focusChange) {
         //Pausing the player when audio focus is lost permanently
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && !hasAudioFocus) {
-            AppGlobals.getInstance().mediaController.mPlayer.pause();
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && hasAudioFocus) {
+            AppGlobals.getInstance().mediaController.mediaPlayer.pause();
             AppGlobals.getInstance().mediaController.setPlayerPaused(true);
             hasAudioFocus = false;
         }
@@ -571,7 +571,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                                         bufferingView.setVisibility(View.VISIBLE);
                                     }
                                     preparePlayer(true);
-                                    AppGlobals.getInstance().mediaController.show(0);
+                                    AppGlobals.getInstance().mediaController.showWithTimeout(0);
                                 }
                             } else {
                                 startNewPlayer();

@@ -87,12 +87,12 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 			// A null jsonKey throws here, and the catch leaves items unloaded.
 			if (this.jsonKey.equalsIgnoreCase("comp_array")) {
 				Screen screen = (Screen) this.getTag();
-				items = AppGlobals.getInstance().screenManager.getComponents(screen.screenId, 0, false);
+				items = AppGlobals.getInstance().screenManager.loadComponents(screen.screenId, 0, false);
 			} else if (this.jsonKey.equalsIgnoreCase("list")) {
 				items = (List<ComponentHolder>) this.getTag();
 			} else if (this.jsonKey.equalsIgnoreCase("list_array")) {
 				ComponentHolder componentHolder = (ComponentHolder) v.getTag();
-				items = AppGlobals.getInstance().screenManager.getComponents(componentHolder.component.screenId,
+				items = AppGlobals.getInstance().screenManager.parseSubComponents(componentHolder.component.screenId,
 						componentHolder.component.componentId,
 						componentHolder.componentJsonObject
 								.getJSONArray(this.jsonKey), "5");

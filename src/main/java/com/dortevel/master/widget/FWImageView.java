@@ -29,8 +29,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.c.a.h;
-import com.facebook.drawee.d.q;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
@@ -78,8 +78,8 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
     boolean canDownload = true;
     ImageView videoIcon;
 
-    com.facebook.drawee.c.d controllerListener;
-    com.facebook.imagepipeline.k.a_2 imageRequest;
+    com.facebook.drawee.controller.ControllerListener controllerListener;
+    com.facebook.imagepipeline.request.ImageRequest imageRequest;
     View targetView;
 
 
@@ -100,7 +100,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         readAttributes(context, attrs);
     }
 
-    public FWImageView(Context context, com.facebook.drawee.e.a_2 hierarchy)
+    public FWImageView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy)
     {
         super(context, hierarchy);
     }
@@ -157,23 +157,23 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 }
 
                 // The four radii are passed clockwise, starting top-left.
-                com.facebook.drawee.e.e rr = new com.facebook.drawee.e.e().a(cornerRadiusTopLeft, cornerRadiusTopRight, cornerRadiusBottomRight, cornerRadiusBottomLeft);
-                com.facebook.drawee.e.b_2 builder = new com.facebook.drawee.e.b_2(getResources());
+                com.facebook.drawee.generic.RoundingParams rr = new com.facebook.drawee.generic.RoundingParams().setCornersRadii(cornerRadiusTopLeft, cornerRadiusTopRight, cornerRadiusBottomRight, cornerRadiusBottomLeft);
+                com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources());
 
                 // Type 20 gets a different hierarchy with no error image and no ProgressDrawable.
-                com.facebook.drawee.e.a_2 hierarchy = viewTag.component.componentType == 20 ?
-                        builder.e(q.b_2.c)
-                                .a(rr)
-                                .a(500)
-                                .a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), q.b_2.g_2)
-                                .t()
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = viewTag.component.componentType == 20 ?
+                        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                                .setRoundingParams(rr)
+                                .setFadeDuration(500)
+                                .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                                .build()
                         :
-                        builder.a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), q.b_2.g_2)
-                                .a(rr)
-                                .a(500)
-                                .b(ContextCompat.getDrawable(getContext(), R.drawable.error_image), q.b_2.g_2)
-                                .d(new ProgressDrawable())
-                                .t();
+                        builder.setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setRoundingParams(rr)
+                                .setFadeDuration(500)
+                                .setRetryImage(ContextCompat.getDrawable(getContext(), R.drawable.error_image), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setProgressBarImage(new ProgressDrawable())
+                                .build();
 
                 setHierarchy(hierarchy);
 
@@ -207,26 +207,26 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                          // The override taking a Throwable evicts the image from both caches and
                          // retries. The other two overrides do nothing beyond touching the image
                          // info.
-                         controllerListener = new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f>()
+                         controllerListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>()
                             {
                                 int retryCount = 0;
 
                                 @Override
-                                public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable anim)
+                                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim)
                                 {
                                     if(imageInfo == null)
                                     {
                                         return;
                                     }
-                                    imageInfo.e();
+                                    imageInfo.getQualityInfo();
                                 }
 
                                 @Override
-                                public void a(String id, Throwable throwable)
+                                public void onFailure(String id, Throwable throwable)
                                 {
                                     // drop the cached copies so that a retry loads the image again
-                                    com.facebook.drawee.a.a.a_2.b().g().b(new h(uri.toString()));
-                                    com.facebook.drawee.a.a.a_2.b().l().b(new h(uri.toString()));
+                                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+                                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
 
                                     if(AppUtils.isNetworkAvailable(getContext()))
                                     {
@@ -244,7 +244,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                                 }
 
                                 @Override
-                                public void a(String id, com.facebook.imagepipeline.g.f imageInfo)
+                                public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo)
                                 {
 
                                 }
@@ -732,7 +732,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         for(int i = 0; i < AppGlobals.getInstance().videos.size(); i++)
         {
             Video currentVideo = AppGlobals.getInstance().videos.get(i);
-            if(currentVideo.name.equalsIgnoreCase(currentVideo.name) && currentVideo.currentClicked == 1)
+            if(currentVideo.name.equalsIgnoreCase(video.name) && currentVideo.currentClicked == 1)
             {
                 canDownload = false;
                 break;
@@ -872,7 +872,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
 
             }
 
-            if(AppGlobals.getInstance().videos.size() == 0)
+            if(AppGlobals.getInstance().videos != null && AppGlobals.getInstance().videos.size() == 0)
             {
                 AppGlobals.getInstance().videos = null;
             }
@@ -887,7 +887,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
      */
     public void readAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray textAttributes = context.obtainStyledAttributes(attrs, ComponentLayouts.styleable.TextViewPlus);
+        TypedArray textAttributes = context.obtainStyledAttributes(attrs, ComponentLayouts.Styleables.TextViewPlus);
         try
         {
             attrText = textAttributes.getString(0);
@@ -900,7 +900,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         // A TypedArray must be recycled after reading and not used afterwards.
         textAttributes.recycle();
 
-        TypedArray cornerAttributes = context.obtainStyledAttributes(attrs, ComponentLayouts.styleable.SelectableRoundedImageView);
+        TypedArray cornerAttributes = context.obtainStyledAttributes(attrs, ComponentLayouts.Styleables.SelectableRoundedImageView);
         try
         {
             // The corner values act only as on/off flags, because applyCornerRadius replaces any
@@ -977,7 +977,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         public int getOpacity()
         {
             // Opacity follows whichever of the two colors was set on the paint last.
-            return com.facebook.drawee.d.e.a(paint.getColor());
+            return com.facebook.drawee.drawable.DrawableUtils.getOpacityFromColor(paint.getColor());
         }
 
         @Override
@@ -1107,7 +1107,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
      * is not 32. A span of 2 stays 2, and any other value becomes 1, including a missing span,
      * which reads as 0. On a 720 px screen, span 2 requests 720×360 and span 1 requests 360×360.
      */
-    public void setImageController(com.facebook.drawee.c.d listener, Uri uri)
+    public void setImageController(com.facebook.drawee.controller.ControllerListener listener, Uri uri)
     {
         if(AppUtils.getScreenWidth() < AppGlobals.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_1080) && viewTag.component.componentType != 32)
         {
@@ -1146,26 +1146,26 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 requestHeight = (int) AppUtils.getScreenWidth() / 2;
             }
 
-            imageRequest = com.facebook.imagepipeline.k.b_2.a(uri)
-                    .a(new com.facebook.imagepipeline.c.d(requestWidth, requestHeight))
-                    .l();
+            imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(requestWidth, requestHeight))
+                    .build();
 
-            com.facebook.drawee.a.a.c_2 controllerBuilder =
-                    (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a()
-                            .a(uri)
-                            .a(getController())
-                            .a(listener)
-                            .b(imageRequest);
-            setController(controllerBuilder.h());
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
+                    (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setUri(uri)
+                            .setOldController(getController())
+                            .setControllerListener(listener)
+                            .setImageRequest(imageRequest);
+            setController(controllerBuilder.build());
         } else
         {
 
-            com.facebook.drawee.a.a.c_2 controllerBuilder =
-                    (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a()
-                            .a(uri)
-                            .a(getController())
-                            .a(listener);
-            setController(controllerBuilder.h());
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
+                    (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setUri(uri)
+                            .setOldController(getController())
+                            .setControllerListener(listener);
+            setController(controllerBuilder.build());
         }
 
 

@@ -210,7 +210,7 @@ public class FWListView extends ListView implements ActionHandler {
                                     fragment.setArguments(bundle);
 
                                     AppGlobals.getInstance().mainActivity.showFragment(fragment);
-                                    AppGlobals.getInstance().mainActivity.setCategories(Utility.getCategories());
+                                    AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
                                     // The isCatalogue flag is written only after the fragment has
                                     // been shown.
                                     Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("isCatalogue", true
@@ -242,7 +242,7 @@ public class FWListView extends ListView implements ActionHandler {
                                 Login_Fragment.getInstance().logoutFromFacebook();
                                 Login_Fragment.getInstance().title = "Login";
                                 Login_Fragment.getInstance().flag = 2;
-                                AppGlobals.getInstance().currentFragment = Login_Fragment.getInstance();
+                                AppGlobals.getInstance().mainActivity.currentFragment = Login_Fragment.getInstance();
                                 AppGlobals.getInstance().mainActivity.showFragment(Login_Fragment.getInstance());
                             } else {
                                 Fragment fragment = Utility.createFragmentByClass(component.componentJsonObject.optString("catlaogue_tag"),
@@ -377,8 +377,8 @@ public class FWListView extends ListView implements ActionHandler {
                         }
 
                         if (AppGlobals.getInstance()
-                                .mainActivity.drawerLayout.g(Gravity.START)) {
-                            AppGlobals.getInstance().mainActivity.drawerLayout.b();
+                                .mainActivity.drawerLayout.isDrawerOpen(Gravity.START)) {
+                            AppGlobals.getInstance().mainActivity.drawerLayout.closeDrawers();
                         }
                     }
                 });
@@ -420,7 +420,7 @@ public class FWListView extends ListView implements ActionHandler {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.dortevel.master.R.styleable.TextViewPlus);
+                com.dortevel.master.ComponentLayouts.Styleables.TextViewPlus);
 
         try {
 

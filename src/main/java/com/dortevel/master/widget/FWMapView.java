@@ -130,7 +130,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.dortevel.master.R.styleable.TextViewPlus);
+                R.styleable.TextViewPlus);
 
         try {
 

@@ -253,7 +253,7 @@ public class FWMediaController extends RelativeLayout {
         updatePlayState();
     }
 
-    private void updatePlayState() {
+    public void updatePlayState() {
         if (playButton != null) {
 
             // Any exception here, including one from posting the notification, is swallowed, and

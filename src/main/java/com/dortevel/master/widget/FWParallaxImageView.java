@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
@@ -63,7 +63,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 		readAttributes(context, attrs);
 	}
 
-	public FWParallaxImageView(Context context, com.facebook.drawee.e.a_2 hierarchy) {
+	public FWParallaxImageView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
 		super(context, hierarchy);
 	}
 
@@ -116,14 +116,14 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
                 Fresco Initialize
                  */
 
-                com.facebook.drawee.e.b_2 builder =
-                        new com.facebook.drawee.e.b_2(getResources());
+                com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder =
+                        new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources());
 
-                com.facebook.drawee.e.a_2 hierarchy = builder
-                        .a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), q.b_2.g_2)
-                        .a(500)
-                        .d(new CircularProgressDrawable())
-                        .t();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = builder
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                        .setFadeDuration(500)
+                        .setProgressBarImage(new CircularProgressDrawable())
+                        .build();
 
                 setHierarchy(hierarchy);
 
@@ -157,27 +157,27 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
                         final Uri imageUri =  Uri.parse(imageUrl);
 
-                        com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f> listener =
-                                new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f>() {
+                        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener =
+                                new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
                                     // Failures retry while online and the count is at most 3, so
                                     // there are at most four retries after the first try.
                                     int retryCount = 0;
                                     @Override
-                                    public void a(String s, com.facebook.imagepipeline.g.f imageInfo, Animatable animatable) {
+                                    public void onFinalImageSet(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                                         if (imageInfo == null) {
                                             return;
                                         }
-                                        imageInfo.e();
+                                        imageInfo.getQualityInfo();
                                     }
 
                                     @Override
-                                    public void a(String id, com.facebook.imagepipeline.g.f imageInfo) {
+                                    public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 
                                     }
 
                                     @Override
-                                    public void a(String id, Throwable throwable) {
+                                    public void onFailure(String id, Throwable throwable) {
                                 //Retry showing the images
 
                                         if((AppUtils.isNetworkAvailable(getContext()) && this.retryCount <= 3)){
@@ -226,11 +226,11 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
 						ViewGroup containmentViewGroup = ((ViewGroup)this.getParent());
 						// Takes the parent's last child as an icon left by an earlier bind and
-						// removes it, so rebinding does not stack icons. FWImageView children are
+						// removes it, so rebinding does not stack icons. FWParallaxImageView children are
 						// kept.
 						View playButton = (((ViewGroup) this.getParent())).getChildAt(((ViewGroup) this.getParent()).getChildCount() - 1);
 
-						if (playButton instanceof ImageView && !(playButton instanceof FWImageView)) {
+						if (playButton instanceof ImageView && !(playButton instanceof FWParallaxImageView)) {
 
 							((ViewGroup) this.getParent()).removeView(playButton);
                             Log.e("MUSIC", "DELETED VIEW");
@@ -330,17 +330,17 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
                     Intent i = new Intent(AppGlobals.getInstance().context, YoutubeVideoActivity.class);
                     i.putExtra("MEDIA_URL", videoUrl);
-                    AppGlobals.getInstance().context.startActivity(i);
+                    AppGlobals.getInstance().mainActivity.startActivity(i);
                 }
             }
         });
     }
 
-    public void setImageUri(com.facebook.drawee.c.d listener, Uri imageUri){
+    public void setImageUri(com.facebook.drawee.controller.ControllerListener listener, Uri imageUri){
 
         // Below dimension_1080 screen width, and except for component type 32, the decode is
         // resized to the expected cell. Otherwise the image loads at full size.
-        if(AppUtils.screenWidth()<AppGlobals.getInstance().context.getResources().getDimension(R.dimen.dimension_1080) && componentHolder.component.componentType != 32){
+        if(AppUtils.getScreenWidth()<AppGlobals.getInstance().context.getResources().getDimension(R.dimen.dimension_1080) && componentHolder.component.componentType != 32){
 
             int span = 2;
             try {
@@ -360,37 +360,37 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
             // Span 2 is full width at 2:1, and span 1 is a half-width square. Example: a 720 px
             // screen gives 720×360 or 360×360.
             if(span==2){
-                width = AppUtils.screenWidth() ;
+                width = AppUtils.getScreenWidth() ;
                 height = width/2 ;
             }
 
             else{
-                width  = AppUtils.screenWidth()/2 ;
-                height = AppUtils.screenWidth()/2 ;
+                width  = AppUtils.getScreenWidth()/2 ;
+                height = AppUtils.getScreenWidth()/2 ;
             }
 
 
-            com.facebook.imagepipeline.k.a_2 imageRequest = com.facebook.imagepipeline.k.b_2
-                    .a(imageUri)
-                    .a(new com.facebook.imagepipeline.c.d(width, height))
-                    .l();
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(imageUri)
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                    .build();
 
-            setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(imageUri)
-                    .a(getController())
-                    .a(listener)
-                    .b(imageRequest)
-                    .h());
+            setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(imageUri)
+                    .setOldController(getController())
+                    .setControllerListener(listener)
+                    .setImageRequest(imageRequest)
+                    .build());
 
         }
         else
         {
 
-            setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(imageUri)
-                    .a(getController())
-                    .a(listener)
-                    .h());
+            setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(imageUri)
+                    .setOldController(getController())
+                    .setControllerListener(listener)
+                    .build());
 
         }
 
@@ -453,7 +453,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
         @Override
         public int getOpacity() {
-            return com.facebook.drawee.d.e.a(paint.getColor());
+            return com.facebook.drawee.drawable.DrawableUtils.getOpacityFromColor(paint.getColor());
         }
 
         @Override

@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.facebook.c.a.h;
-import com.facebook.drawee.d.q;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.ComponentLayouts;
@@ -64,7 +64,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
         super(context);
     }
 
-    public FWToggleImageView(Context context, com.facebook.drawee.e.a_2 hierarchy) {
+    public FWToggleImageView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -117,25 +117,25 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
                 // The border values were already converted to pixels in readAttributes. They are
                 // passed in left, right, bottom, top order.
-                com.facebook.drawee.e.e roundingParams = new com.facebook.drawee.e.e()
-                        .a(borderLeft, borderRight, borderBottom, borderTop);
+                com.facebook.drawee.generic.RoundingParams roundingParams = new com.facebook.drawee.generic.RoundingParams()
+                        .setCornersRadii(borderLeft, borderRight, borderBottom, borderTop);
 
-                com.facebook.drawee.e.b_2 builder = new com.facebook.drawee.e.b_2(getResources());
+                com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources());
                 // Component type 20 builds the hierarchy with a different call order. Both
                 // branches use the same placeholder and LoadingDrawable.
                 setHierarchy(componentHolder.component.componentType != 20 ?
-                        builder.a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), q.b_2.g_2)
-                                .a(roundingParams)
-                                .a(500).d(new LoadingDrawable()).t()
+                        builder.setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setRoundingParams(roundingParams)
+                                .setFadeDuration(500).setProgressBarImage(new LoadingDrawable()).build()
                         :
-                        builder.e(q.b_2.c).a(roundingParams)
-                                .a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), q.b_2.g_2)
-                                .a(500).d(new LoadingDrawable()).t());
+                        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(roundingParams)
+                                .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setFadeDuration(500).setProgressBarImage(new LoadingDrawable()).build());
                 // Ratio is width over height, e.g. width 300 and height 150 give 2.0.
                 setAspectRatio(width / height);
 
                 try {
-                    if (imageObject.getString("image_url") != "null" && !imageObject.getString("image_url").isEmpty()) {
+                    if (!"null".equals(imageObject.getString("image_url")) && !imageObject.getString("image_url").isEmpty()) {
                         String image_url = imageObject.getString("image_url");
                         // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg". Other
                         // characters reach Uri.parse unchanged.
@@ -145,26 +145,26 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
                         final Uri imageUri = Uri.parse(image_url);
 
-                        com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f> controllerListener =
-                                new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f>() {
+                        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener =
+                                new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
                             // The counter belongs to this listener instance. It survives retries
                             // because the retry passes the same listener back into loadImage.
                             int retryCount = 0;
 
                             @Override
-                            public void a(String id, com.facebook.imagepipeline.g.f imageInfo) {
+                            public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
                             }
 
                             @Override
-                            public void a(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 // Evict the failed image from the disk caches and retry while online
-                                com.facebook.drawee.a.a.a_2.b().g().b(new h(imageUri.toString()));
-                                com.facebook.drawee.a.a.a_2.b().l().b(new h(imageUri.toString()));
+                                com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(imageUri.toString()));
+                                com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(imageUri.toString()));
                                 // The check runs at counts 0, 1, 2 and 3, so there are at most
                                 // four reloads after the first failure. No retry is made while
                                 // offline.
-                                if (AppUtils.isOnline(getContext()) && retryCount <= 3) {
+                                if (AppUtils.isNetworkAvailable(getContext()) && retryCount <= 3) {
                                     retryCount++;
                                     loadImage(this, imageUri);
                                 }
@@ -172,9 +172,9 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                             }
 
                             @Override
-                            public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable animatable) {
+                            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                                 if (imageInfo != null) {
-                                    imageInfo.e();
+                                    imageInfo.getQualityInfo();
                                 }
                             }
 
@@ -199,7 +199,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                     setOnClickListener((new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppGlobals.getInstance().mainActivity.performAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage, componentHolder, jsonKey);
+                            AppGlobals.getInstance().mainActivity.handleAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage, componentHolder, jsonKey);
                         }
                     }));
 
@@ -211,9 +211,9 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
                     // Remove a previously added button at the end of the layout
                     if (((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1)
-                            instanceof ImageView && !(((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1) instanceof FWImageView))
+                            instanceof ImageView && !(((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1) instanceof FWToggleImageView))
                     {
-                        // FWImageView children are excluded, so only a plain trailing ImageView is
+                        // FWToggleImageView children are excluded, so only a plain trailing ImageView is
                         // removed, at most one per pass.
                         ViewGroup lay = ((ViewGroup) getParent());
                         lay.removeView(((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1));
@@ -302,10 +302,10 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
         a = context.obtainStyledAttributes(attrs, ComponentLayouts.Styleables.SelectableRoundedImageView);
         try {
-            borderTop = (int) (a.getInt(3, 0) * AppUtils.density(getContext()));
-            borderBottom = (int) (a.getInt(4, 0) * AppUtils.density(getContext()));
-            borderLeft = (int) (a.getInt(1, 0) * AppUtils.density(getContext()));
-            borderRight = (int) (a.getInt(2, 0) * AppUtils.density(getContext()));
+            borderTop = (int) (a.getInt(3, 0) * AppUtils.getDensity(getContext()));
+            borderBottom = (int) (a.getInt(4, 0) * AppUtils.getDensity(getContext()));
+            borderLeft = (int) (a.getInt(1, 0) * AppUtils.getDensity(getContext()));
+            borderRight = (int) (a.getInt(2, 0) * AppUtils.getDensity(getContext()));
         } catch (Exception e) {
 
         }
@@ -323,7 +323,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
             @Override
             public void onClick(View v) {
 
-                if (videoUrl.isEmpty() || !AppUtils.isOnline(getContext())) {
+                if (videoUrl.isEmpty() || !AppUtils.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), "INTERNET PROBLEM", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -364,17 +364,17 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
      * When the screen width is at least dimension_1080 in pixels, or the component type is 32, the
      * image loads with no resize request. Otherwise a resize request sized from the span is sent.
      */
-    public void loadImage(com.facebook.drawee.c.d controllerListener, Uri imageUri) {
+    public void loadImage(com.facebook.drawee.controller.ControllerListener controllerListener, Uri imageUri) {
 
-        if (AppUtils.screenWidth() >= AppGlobals.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_1080)
+        if (AppUtils.getScreenWidth() >= AppGlobals.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_1080)
                 ||
                 componentHolder.component.componentType == 32) {
 
-            setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(imageUri)
-                    .a(getController())
-                    .a(controllerListener)
-                    .h());
+            setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(imageUri)
+                    .setOldController(getController())
+                    .setControllerListener(controllerListener)
+                    .build());
         } else {
 
             // Span of the component: 2 is full width, anything else half width
@@ -408,26 +408,26 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
             // 360x360.
             if(width == 2){
 
-                final_image_width = AppUtils.screenWidth();
+                final_image_width = AppUtils.getScreenWidth();
                 image_height = final_image_width/2;
 
             }
             else {
-                final_image_width = AppUtils.screenWidth()/2;
-                image_height = AppUtils.screenWidth()/2;
+                final_image_width = AppUtils.getScreenWidth()/2;
+                image_height = AppUtils.getScreenWidth()/2;
 
             }
 
-            com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(imageUri)
-                    .a(new com.facebook.imagepipeline.c.d(final_image_width, image_height))
-                    .l();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(imageUri)
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(final_image_width, image_height))
+                    .build();
 
-            setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(imageUri)
-                    .a(getController())
-                    .a(controllerListener)
-                    .b(request)
-                    .h());
+            setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(imageUri)
+                    .setOldController(getController())
+                    .setControllerListener(controllerListener)
+                    .setImageRequest(request)
+                    .build());
 
         }
     }
@@ -482,7 +482,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
         @Override
         public int getOpacity() {
-            return com.facebook.drawee.d.e.a(paint.getColor());
+            return com.facebook.drawee.drawable.DrawableUtils.getOpacityFromColor(paint.getColor());
         }
 
         @Override

@@ -49,7 +49,7 @@ import com.facebook.share.Sharer;
 import com.google.gson.Gson;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.facebook.FacebookHelper;
-import com.dortevel.master.listener.FacebookActionListener;
+import catalog.listener.FacebookResponseUpdate;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
 
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * or through Facebook, depending on the login methods configured for the app.
  */
 
-public class Login_Fragment extends CommonMergeFragment implements AppRequest, FacebookActionListener {
+public class Login_Fragment extends CommonMergeFragment implements AppRequest, FacebookResponseUpdate {
 
     private static Login_Fragment instance = null;
     View rootView;
@@ -107,6 +107,10 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
             Bundle bundle = getArguments();
             fromFragment = bundle.getInt("FROM_FRAGMENT");
             cartBean = bundle.getParcelable("cartBean");
+            categoryPosition = bundle.getInt("POSITION");
+            productId = bundle.getString("productId");
+            productImage = bundle.getString("productImage");
+            productTitle = bundle.getString("productTitle");
         }
 
         email_wrapper = (TextInputLayout)rootView.findViewById(R.id.email_wrapper);
@@ -368,6 +372,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
     @Override
     public void onloginerror(FacebookException error) {
         logoutFromFacebook();
+        fb_login.setEnabled(true);
        Utility.displayToastMessage(error.getMessage());
     }
 
@@ -521,7 +526,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                             Utility.displayToastMessage("Login Successful");
 
                             InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
                             if (response.auth_token != null && !response.auth_token.isEmpty())
                                 AppGlobals.getInstance().preferences.setAuthToken(response.auth_token);
@@ -546,7 +551,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
                                     if (!AppGlobals.getInstance().preferences.isLoginHandled()) {
                                         AppUtils.clearData();
-                                        AppGlobals.getInstance().mainActivity.setCategories(null);
+                                        AppGlobals.getInstance().mainActivity.updateMenu(null);
                                     }
                                 } else {
                                     Fragment fragmentScreen = null;
@@ -587,7 +592,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                     }
 
                                     AppGlobals.getInstance().mainActivity.showFragment(fragmentScreen);
-                                    AppGlobals.getInstance().mainActivity.setCategories(Utility.getCategories());
+                                    AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
 
 
                                 }
@@ -608,7 +613,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
 
                             InputMethodManager inputMethodManager = (InputMethodManager) AppGlobals.getInstance().mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(AppGlobals.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
                             if (response.auth_token != null && !response.auth_token.isEmpty())
                                 AppGlobals.getInstance().preferences.setAuthToken(response.auth_token);
@@ -630,7 +635,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                 if (!AppGlobals.getInstance().preferences.isLoginHandled()) {
 
                                     AppUtils.clearData();
-                                    AppGlobals.getInstance().mainActivity.setCategories(null);
+                                    AppGlobals.getInstance().mainActivity.updateMenu(null);
                                 }
                             } else {
                                 Fragment fragmentScreen = null;
@@ -673,7 +678,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
 
                                 AppGlobals.getInstance().mainActivity.showFragment(fragmentScreen);
-                                AppGlobals.getInstance().mainActivity.setCategories(Utility.getCategories());
+                                AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
 
 
                             }
@@ -699,6 +704,8 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
             Utility.displayToastMessage("Login failed");
 
             btn_login.setEnabled(true);
+            fb_login.setEnabled(true);
+            progress.setVisibility(View.GONE);
 
             if (email_edt != null) {
                 email_edt.setText("");

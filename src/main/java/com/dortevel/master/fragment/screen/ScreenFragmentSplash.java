@@ -78,7 +78,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
             if (!AppGlobals.getInstance().preferences.getComponents().isEmpty()) {
                 if (!AppGlobals.getInstance().preferences.isDataLoaded() && AppGlobals.getInstance().preferences.getLoginState() == 0) {
                     if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
-                        AppGlobals.getInstance().dataFetcher.initialize();
+                        AppGlobals.getInstance().dataFetcher.sendLaunchData();
                         if (checkPlayServices()) {
                             // Start IntentService to register this application with GCM.
                             Intent intent = new Intent(AppGlobals.getInstance().mainActivity, RegistrationIntentService.class);
@@ -94,7 +94,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                     if (!appDirtySplash)
                     {Log.e("DIRTY","from recurcive loop");
 
-                        AppGlobals.getInstance().dataFetcher.clearDirtyData();
+                        AppGlobals.getInstance().dataFetcher.syncDirtyScreens();
                     }
 
                     AppGlobals.getInstance().currentScreen = new CurrentScreen();
@@ -102,7 +102,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
 
             } else {
                 if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
-                    AppGlobals.getInstance().dataFetcher.fetchData();
+                    AppGlobals.getInstance().dataFetcher.registerApp();
                 } else {
                     AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
                     AppGlobals.getInstance().splashLogoView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
         if(splashTimeOut && AppGlobals.getInstance().preferences.isDataLoaded() && appDirtySplash && AppGlobals.getInstance().preferences.getLoginState()==0) {
             saveCatalogAppBasics();
 
-                AppGlobals.getInstance().mainActivity.loadScreens(null);
+                AppGlobals.getInstance().mainActivity.updateMenu(null);
 
             try {
                 AppGlobals.getInstance().mainActivity.adView.setAdUnitId(AppGlobals.getInstance().preferences.getAdUnitId());
@@ -145,7 +145,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                 e.printStackTrace();
             }
             AppGlobals.getInstance().mainActivity.setupViews();
-            AppGlobals.getInstance().screenManager.start();
+            AppGlobals.getInstance().screenManager.openInitialScreen();
 
       }
       else if(splashTimeOut && AppGlobals.getInstance().preferences.getLoginState()==1) {

@@ -97,7 +97,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
                 slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
                 pagerComponentList = new ArrayList<>();
                 try {
-                    pagerComponentList = AppGlobals.getInstance().screenManager.loadComponentsFromArray(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "4");
+                    pagerComponentList = AppGlobals.getInstance().screenManager.parseSubComponents(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "4");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,14 +105,14 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
                 fragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager(), componentList, header);
                 fragmentPagerAdapter.setTabHolderScrollingContent(this);
                 viewPager.setAdapter(fragmentPagerAdapter);
-                slidingTabLayout.setViewPager(viewPager);
+                slidingTabLayout.setViewPager(viewPager, fragmentPagerAdapter.getTitles());
                 slidingTabLayout.setOnPageChangeListener(this);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
+            AppGlobals.getInstance().mainActivity.showScreen(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
         }
     }
 
@@ -125,7 +125,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
     public void onPageSelected(int i) {
         try
         {
-            ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().f(i);
+            ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().get(i);
             currentHolder.adjustScroll((int)  (mheaderHeight + ViewOffsetUtil.getOffset(header)));
         }
         catch (Exception e)
@@ -133,7 +133,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
             e.printStackTrace();
             try
             {
-                ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().f(0);
+                ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().get(0);
             }
             catch (Exception e1)
             {
@@ -190,7 +190,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
         {
             if(componentList.size()>0)
             componentList.clear();
-                AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                AppGlobals.getInstance().mainActivity.showScreen(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -212,7 +212,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
 
     }
 
-    public class FragmentPagerAdapter extends android.support.v13.app.f {
+    public class FragmentPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         private List<ComponentHolder> componentList;
         private SparseArrayCompat<ScrollTabHolder> mScrollTabHolders;
@@ -230,7 +230,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
         public Fragment getItem(int position) {
             TabFragment tabFragment = (TabFragment) ComponentFragment.create(position, mheaderHeight);
             tabFragment.component = pagerComponentList.get(position);
-            mScrollTabHolders.b(position, tabFragment);
+            mScrollTabHolders.put(position, tabFragment);
             if (mListener != null) {
                 tabFragment.setScrollTabHolder(mListener);
             }
@@ -253,6 +253,16 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
                 e.printStackTrace();
             }
             return jsonObject;
+        }
+
+        // Tab titles: the "text" of each page's tab_heading.
+        public ArrayList<String> getTitles() {
+            ArrayList<String> titles = new ArrayList<>();
+            for (int i = 0; i < getCount(); i++) {
+                JSONObject heading = getJsonObject(i);
+                titles.add(heading == null ? "" : heading.optString("text"));
+            }
+            return titles;
         }
 
         public void setTabHolderScrollingContent(ScrollTabHolder listener) {

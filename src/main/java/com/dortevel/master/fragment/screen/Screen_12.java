@@ -49,7 +49,7 @@ public class Screen_12 extends BaseScreen2
         catch (Exception e)
         {
             e.printStackTrace();
-            AppGlobals.getInstance().mainActivity.navigateTo(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
+            AppGlobals.getInstance().mainActivity.showScreen(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(),true);
         }
     }
 

@@ -53,7 +53,7 @@ public class Screen_13 extends BaseListScreen {
         super.updateView();
 
         AppGlobals.getInstance().mainActivity.toolbar.setTitle("Favourites");
-        this.componentList = AppGlobals.getInstance().screenManager.getFavourites();
+        this.componentList = AppGlobals.getInstance().screenManager.getFavorites();
 
         // An empty list only shows a long toast; the adapter is still built, so the screen shows
         // an empty list.

@@ -83,7 +83,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
 
         this.sendMail = ((Button) rootView.findViewById(R.id.btn_send));
 
-        this.sendMail.setBackgroundDrawable(AppUtils.createBackgroundDrawable(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor())));
+        this.sendMail.setBackgroundDrawable(AppUtils.createBackground(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor())));
 
         this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

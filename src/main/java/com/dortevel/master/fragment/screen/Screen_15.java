@@ -52,7 +52,7 @@ public class Screen_15 extends BaseScreen2 {
         // appended. For example, 10 loaded items request from offset 10. An empty list rebuilds
         // the whole screen.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().screenManager.getScreenComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId, componentList.size(), false));
             gridRecyclerAdapter.components = componentList;
             gridRecyclerAdapter.notifyDataSetChanged();
         } else

@@ -53,9 +53,9 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
 
         this.button_cancel = ((Button) this.rootView.findViewById(R.id.btn_cancel));
 
-        this.button_cancel.setBackgroundDrawable(AppUtils.createBackgroundDrawable(getResources().getColor(R.color.dark_grey)));
+        this.button_cancel.setBackgroundDrawable(AppUtils.createBackground(getResources().getColor(R.color.dark_grey)));
 
-        this.button_send.setBackgroundDrawable(AppUtils.createBackgroundDrawable(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor())));
+        this.button_send.setBackgroundDrawable(AppUtils.createBackground(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor())));
 
         button_send.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
                 // dismisses the dialog and leaves the screen.
                 if (responseString != null && responseString.equalsIgnoreCase("success")) {
                     appCompatDialog.dismiss();
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.report_abuse), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
 
                 }

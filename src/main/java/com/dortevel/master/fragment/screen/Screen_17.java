@@ -132,7 +132,7 @@ public class Screen_17 extends BaseListScreen implements ActionHandler {
     private void setScreen(String text) {
         // The offset is the current list size: 0 for a new search, since getText clears the list
         // first.
-        AppGlobals.getInstance().screenManager.search(text, componentList.size());
+        AppGlobals.getInstance().screenManager.searchScreen(text, componentList.size());
         mLayoutManager = new LinearLayoutManager(getActivity());
         list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(
                 R.drawable.divider), false, false));
@@ -163,7 +163,7 @@ public class Screen_17 extends BaseListScreen implements ActionHandler {
     public void updateView() {
         super.updateView();
         // Asks for the next page, starting after the items already loaded.
-        AppGlobals.getInstance().screenManager.search(searchText, componentList.size());
+        AppGlobals.getInstance().screenManager.searchScreen(searchText, componentList.size());
     }
 
     @Override

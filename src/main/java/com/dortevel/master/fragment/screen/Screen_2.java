@@ -279,7 +279,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         }
         params.add(new Pair<String, String>("month", month));
         params.add(new Pair<String, String>("year", year));
-        AppGlobals.getInstance().screenManager.load(screenId, rootView, params, "eventDataTest.php/event");
+        AppGlobals.getInstance().screenManager.loadComponentData(screenId, rootView, (List) params, "eventDataTest.php/event");
     }
 
     /**
@@ -306,7 +306,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         params.add(new Pair<String, String>("year", year));
         params.add(new Pair<String, String>("month", month));
         params.add(new Pair<String, String>("day", day));
-        AppGlobals.getInstance().screenManager.load(screenId, rootView, params, "eventDataTest.php/event");
+        AppGlobals.getInstance().screenManager.loadComponentData(screenId, rootView, (List) params, "eventDataTest.php/event");
     }
 
     /**

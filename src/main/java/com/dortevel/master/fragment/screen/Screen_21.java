@@ -21,9 +21,9 @@ import com.instappy.riyaz.tv.R;
 import com.dortevel.master.adapter.ComponentAdapter;
 import com.dortevel.master.activity.FilePickerActivity;
 import com.dortevel.master.base.BaseScreen2;
-import com.dortevel.master.base.Constants;
+import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.global.MotherActivity;
+import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.util.AppUtils;
 import com.dortevel.master.widget.FWBrowser;
 import com.dortevel.master.widget.FWRecyclerView;
@@ -102,7 +102,7 @@ public class Screen_21 extends BaseScreen2 {
             if (componentList.size() > 0) {
                 componentList.clear();
             }
-            AppGlobals.getInstance().mainActivity.showFragment(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppGlobals.getInstance().mainActivity.showScreen(this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
 
     }
@@ -115,9 +115,9 @@ public class Screen_21 extends BaseScreen2 {
         // current count as the second argument are appended and the same adapter is refreshed. An
         // empty list rebuilds everything.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().screenManager.getScreenComponents(this.screenId, componentList.size(), false));
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(this.screenId, componentList.size(), false));
             this.firstComponentId = componentList.get(0).component.componentId;
-            this.listRecyclerAdapter.componentList = componentList;
+            this.listRecyclerAdapter.components = componentList;
             this.listRecyclerAdapter.notifyDataSetChanged();
         } else {
             setScreenData();
@@ -129,7 +129,7 @@ public class Screen_21 extends BaseScreen2 {
         // Hides the keyboard before submitting. getCurrentFocus() can be null when nothing has
         // focus, and any failure here is only logged, so submission still goes ahead.
         try {
-            MotherActivity motherActivity = AppGlobals.getInstance().mainActivity;
+            MainActivity motherActivity = AppGlobals.getInstance().mainActivity;
             getActivity();
             ((InputMethodManager) motherActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class Screen_21 extends BaseScreen2 {
         // The wait dialog cannot be cancelled and stays up until result() dismisses it.
         if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().mainActivity)){
             JSONObject getJSonObjectSendToserver = AppUtils.getFormJson((ArrayList)this.componentList);
-            AppGlobals.getInstance().screenManager.submitFormData(screenId, getJSonObjectSendToserver.toString());
+            AppGlobals.getInstance().dataFetcher.sendDynamicForm(screenId, getJSonObjectSendToserver.toString());
 
             builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.pls_wait));

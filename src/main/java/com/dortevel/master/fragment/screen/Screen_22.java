@@ -58,8 +58,8 @@ public class Screen_22 extends BaseScreen2 {
         // A non-empty list means the screen is built, so fetched components are appended and the
         // existing adapter is refreshed. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
-            componentList.addAll(AppGlobals.getInstance().screenManager.getScreenComponents(screenId, componentList.size(), false));
-           this.listRecyclerAdapter.componentList = componentList;
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId, componentList.size(), false));
+           this.listRecyclerAdapter.components = componentList;
             this.listRecyclerAdapter.notifyDataSetChanged();
         } else {
             setScreenData();

@@ -64,13 +64,13 @@ public class Screen_3 extends BaseScreen2 {
     @Override
     public void updateView() {
         super.updateView();
-        // Replaces the list with the components fetched using the current count as the second
+        // Appends the components fetched using the current count as the second
         // argument, then refreshes the existing adapter. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
 
-            componentList = AppGlobals.getInstance().screenManager.getScreenComponents(screenId, componentList.size(), false);
+            componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId, componentList.size(), false));
 
-            recyclerAdapter.componentList = componentList;
+            recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {
             setScreenData();

@@ -12,7 +12,7 @@ import com.dortevel.master.base.BaseScreen2;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
 import com.dortevel.master.widget.FWHorizontalLinearList;
-import com.dortevel.master.widget.FWLinearList;
+import com.dortevel.master.widget.FWListView;
 import com.dortevel.master.widget.FWTextView;
 
 /**
@@ -24,7 +24,7 @@ public class Screen_5 extends BaseScreen2 {
     View rootView;
 
     FWHorizontalLinearList horizontalLinearList;
-    FWLinearList linearList;
+    FWListView linearList;
     FrameLayout bar;
     FWTextView barHeading;
 
@@ -37,7 +37,7 @@ public class Screen_5 extends BaseScreen2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.screen_5, container, false);
-        linearList = (FWLinearList) rootView.findViewById(R.id.list);
+        linearList = (FWListView) rootView.findViewById(R.id.list);
         bar = (FrameLayout) rootView.findViewById(R.id.bar);
         bar.setBackgroundColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getBarColor()));
         horizontalLinearList = (FWHorizontalLinearList) rootView.findViewById(R.id.icomoonList);
@@ -58,7 +58,7 @@ public class Screen_5 extends BaseScreen2 {
             // With no components nothing is bound, and the bar gets no click listener.
             if (componentList.size() > 0) {
                 barHeading.setTag(componentList.get(0));
-                barHeading.setPosition(0);
+                barHeading.bindData(0);
                 bar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -81,7 +81,7 @@ public class Screen_5 extends BaseScreen2 {
             // asked to navigate forward.
             e.printStackTrace();
             AppGlobals.getInstance().mainActivity.
-                    handleAction(Screen_5.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                    showScreen(Screen_5.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

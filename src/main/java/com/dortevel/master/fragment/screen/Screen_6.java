@@ -58,7 +58,7 @@ public class Screen_6 extends BaseScreen2 {
             // On any failure, logs the error and hands off to forward navigation.
             e.printStackTrace();
             AppGlobals.getInstance().mainActivity.
-                    handleAction(Screen_6.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                    showScreen(Screen_6.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

@@ -59,7 +59,7 @@ public class Screen_7 extends BaseScreen2 {
             // On failure, logs the error and navigates forward.
             e.printStackTrace();
             AppGlobals.getInstance().mainActivity.
-                    handleAction(Screen_7.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                    showScreen(Screen_7.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

@@ -9,14 +9,14 @@ import com.instappy.riyaz.tv.R;
 import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.base.BaseScreen2;
 import com.dortevel.master.global.AppGlobals;
-import com.dortevel.master.widget.FWLinearList;
+import com.dortevel.master.widget.FWListView;
 
 /**
  * Binds the full component list to a vertical FWLinearList, using the screen_7 layout.
  */
 public class Screen_8 extends BaseScreen2 {
     View rootView;
-    FWLinearList linearList;
+    FWListView linearList;
 
     @Override
     public void initializeScreen() {
@@ -30,7 +30,7 @@ public class Screen_8 extends BaseScreen2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.screen_7, container, false);
-        linearList = (FWLinearList) rootView.findViewById(R.id.list);
+        linearList = (FWListView) rootView.findViewById(R.id.list);
 
         setBackground();
 
@@ -53,7 +53,7 @@ public class Screen_8 extends BaseScreen2 {
             // On any exception, logs it and hands off to forward navigation.
             e.printStackTrace();
             AppGlobals.getInstance().mainActivity.
-                    handleAction(Screen_8.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                    showScreen(Screen_8.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

@@ -59,7 +59,7 @@ public class Screen_9 extends BaseScreen2 {
             // Any failure is logged, and then forward navigation is requested.
             e.printStackTrace();
             AppGlobals.getInstance().mainActivity.
-                    handleAction(Screen_9.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+                    showScreen(Screen_9.this, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

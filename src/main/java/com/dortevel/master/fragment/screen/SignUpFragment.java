@@ -127,7 +127,7 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-                    if (AppUtils.isOnline(AppGlobals.getInstance().mainActivity)) {
+                    if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().mainActivity)) {
                         // The login type is stored before the request goes out, so it stays set
                         // even if registration later fails.
                         Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("LOGIN_TYPE", "1").apply();

@@ -88,7 +88,7 @@ public class Screen_1 extends BaseScreen {
         if (componentList.size() != 0) {
             Log.e("VIEWPAGER", "updateView");
             componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId,componentList.size(),true));
-            staggeredRecyclerAdapter.items = componentList;
+            staggeredRecyclerAdapter.components = componentList;
             staggeredRecyclerAdapter.notifyDataSetChanged();
             }else{
                 Log.e("VIEWPAGER","set screen data");

@@ -77,7 +77,7 @@ public class Screen_12 extends BaseScreen {
         // appended in place. An empty list rebuilds the screen.
         if (componentList.size() != 0) {
             componentList.addAll(AppGlobals.getInstance().screenManager.loadComponents(screenId, componentList.size(), false));
-            recyclerAdapter.items = componentList;
+            recyclerAdapter.components = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {
             setScreenData();

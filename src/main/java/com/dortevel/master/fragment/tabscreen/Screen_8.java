@@ -9,7 +9,7 @@ import com.instappy.riyaz.tv.R;
 import com.dortevel.master.base.BaseScreen;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.widget.FWHorizontalLinearList;
-import com.dortevel.master.widget.FWLinearList;
+import com.dortevel.master.widget.FWListView;
 
 /**
  * Tab screen with a vertical linear list. Screen type 5 uses a layout that also has a horizontal
@@ -17,7 +17,7 @@ import com.dortevel.master.widget.FWLinearList;
  */
 public class Screen_8 extends BaseScreen {
 
-    FWLinearList linearList;
+    FWListView linearList;
     FWHorizontalLinearList horizontalLinearList;
 
     @Override
@@ -36,7 +36,7 @@ public class Screen_8 extends BaseScreen {
             mView = inflater.inflate(R.layout.screen_7, container, false);
         }
 
-        linearList = (FWLinearList) mView.findViewById(R.id.list);
+        linearList = (FWListView) mView.findViewById(R.id.list);
 
 
         setBackground();

@@ -1,0 +1,21 @@
+package catalog.beans;
+
+/**
+ * A payment option: title and icon-font glyph.
+ */
+public class PaymentOptionBean {
+    String title, icomoonImage;
+
+    public PaymentOptionBean(String title, String icomoonImage) {
+        this.title = title;
+        this.icomoonImage = icomoonImage;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIcomoonImage() {
+        return icomoonImage;
+    }
+}

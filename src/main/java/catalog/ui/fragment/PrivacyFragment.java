@@ -1,0 +1,29 @@
+package catalog.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import catalog.widget.CommonRetailFragment;
+
+import com.instappy.riyaz.tv.R;
+
+/**
+ * Privacy policy page.
+ */
+public class PrivacyFragment extends CommonRetailFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.terms_privacy_fragment, container, false);
+        ((TextView) view.findViewById(R.id.policyText)).setText(R.string.privacy_text);
+        return view;
+    }
+
+    /** A page of the terms pager: the title stays the pager's. */
+    @Override
+    public void refreshView() {
+    }
+}

@@ -1,0 +1,29 @@
+package catalog.widget;
+
+import android.content.Context;
+import android.text.Html;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text view that shows the (HTML) text held in its tag.
+ */
+public class HtmlTextView extends TextView {
+
+    public HtmlTextView(Context context) {
+        super(context);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setMyText() {
+        Object text = getTag();
+        setText(text == null ? "" : Html.fromHtml(String.valueOf(text)));
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for ExoPlayer r1: the audio encodings and channel count an audio output (e.g. HDMI) supports.
+package com.google.android.exoplayer.audio;
+
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+
+import java.util.Arrays;
+
+public final class AudioCapabilities {
+
+    /** The device's own output: stereo PCM only. */
+    public static final AudioCapabilities DEFAULT_AUDIO_CAPABILITIES =
+            new AudioCapabilities(new int[]{AudioFormat.ENCODING_PCM_16BIT}, 2);
+
+    private final int[] supportedEncodings;
+    private final int maxChannelCount;
+
+    AudioCapabilities(int[] supportedEncodings, int maxChannelCount) {
+        this.supportedEncodings = supportedEncodings.clone();
+        Arrays.sort(this.supportedEncodings);
+        this.maxChannelCount = maxChannelCount;
+    }
+
+    /** Reads an ACTION_HDMI_AUDIO_PLUG broadcast; no broadcast or an unplugged output gives the default. */
+    static AudioCapabilities getCapabilities(Intent intent) {
+        if (intent == null || intent.getIntExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 0) == 0) {
+            return DEFAULT_AUDIO_CAPABILITIES;
+        }
+        int[] encodings = intent.getIntArrayExtra(AudioManager.EXTRA_ENCODINGS);
+        return new AudioCapabilities(encodings == null ? new int[]{AudioFormat.ENCODING_PCM_16BIT} : encodings,
+                intent.getIntExtra(AudioManager.EXTRA_MAX_CHANNEL_COUNT, 2));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof AudioCapabilities)) {
+            return false;
+        }
+        AudioCapabilities that = (AudioCapabilities) other;
+        return Arrays.equals(supportedEncodings, that.supportedEncodings) && maxChannelCount == that.maxChannelCount;
+    }
+
+    @Override
+    public int hashCode() {
+        return maxChannelCount + 31 * Arrays.hashCode(supportedEncodings);
+    }
+
+    @Override
+    public String toString() {
+        return "AudioCapabilities[maxChannelCount=" + maxChannelCount + ", supportedEncodings="
+                + Arrays.toString(supportedEncodings) + "]";
+    }
+}
