@@ -3,6 +3,8 @@
 // forms, push tokens) in memory. Run: java stubs/server/StubServer.java <port>   (from the repository's root)
 // The app follows it through the Java system property server.url, e.g. -Dserver.url=http://127.0.0.1:<port>/
 
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -236,7 +236,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                     // The next request starts at the current list size; after two pages of 20
                     // items, offset is 40.
                     offset = products.size();
-                    screen3_Adapter.notifyItemRangeInserted(previouscount, offset);
+                    screen3_Adapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                     String title = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString(categoryId, "Products");
                     AppGlobals.getInstance().mainActivity.setScreenTitle(title, R.drawable.menu);
                 } else {
@@ -260,7 +260,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> baseTask, Constants.RequestParam requestParam) {
-
+        progressBar.setVisibility(View.GONE); progressBarFooter.setVisibility(View.GONE);
     }
 
 

@@ -128,7 +128,7 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
                         e.printStackTrace();
                     }
                 } else {
-                    searchAdapter.notifyItemRangeInserted(previouscount, offset);
+                    searchAdapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                 }
             }
             searchRecyclerView.checkIfEmpty();
@@ -172,8 +172,7 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
                             searchRecyclerView.checkIfEmpty();
                         }
                     }
-                    // The list size is passed as the item count for the insert notification in
-                    // notifyItems.
+                    // notifyItems inserts the range from the previous count up to this list size.
                     offset = products.size();
 
                     notifyItems();
