@@ -35,8 +35,10 @@ public class ComponentDatabase {
             + " component_type INTEGER, tag TEXT, link_to INTEGER, time_stamp INTEGER, component_json TEXT,"
             + " skip_to INTEGER, is_linked_to_catalogue INTEGER, catalogue_component TEXT)";
 
+    /** One connection for the whole app (screens and request threads use it at the same time). */
+    private static Helper helper;
+
     private final Context context;
-    private Helper helper;
     private SQLiteDatabase db;
 
     public ComponentDatabase(Context context) {
@@ -44,15 +46,17 @@ public class ComponentDatabase {
     }
 
     public ComponentDatabase open() throws SQLException {
-        helper = new Helper(context);
+        synchronized (ComponentDatabase.class) {
+            if (helper == null || helper.appContext != context.getApplicationContext()) {
+                helper = new Helper(context.getApplicationContext());
+            }
+        }
         db = helper.getWritableDatabase();
         return this;
     }
 
+    /** Ends this instance's use; the shared connection stays open for the other users. */
     public void close() {
-        if (helper != null) {
-            helper.close();
-        }
     }
 
     // screens
@@ -187,8 +191,11 @@ public class ComponentDatabase {
 
     private static class Helper extends SQLiteOpenHelper {
 
+        final Context appContext;
+
         Helper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            appContext = context;
         }
 
         @Override
