@@ -59,10 +59,37 @@ public class StubServer {
 
     public StubServer(int port, String dataFile) throws IOException {
         data = Json.object(Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        // more of the sample app, one file a part: objects are merged, arrays joined
+        java.io.File[] parts = Paths.get(dataFile).resolveSibling("data").toFile().listFiles((dir, name) -> name.endsWith(".json"));
+        if (parts != null) {
+            java.util.Arrays.sort(parts);
+            for (java.io.File part : parts) {
+                merge(data, Json.object(Json.parse(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8))));
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         framework();
+        accounts();
+        catalogue();
+        orders();
+        reviews();
+        forms();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void merge(Map<String, Object> into, Map<String, Object> more) {
+        for (Map.Entry<String, Object> e : more.entrySet()) {
+            Object old = into.get(e.getKey());
+            if (old instanceof Map && e.getValue() instanceof Map) {
+                merge(Json.object(old), Json.object(e.getValue()));
+            } else if (old instanceof List && e.getValue() instanceof List) {
+                ((List<Object>) old).addAll(Json.array(e.getValue()));
+            } else {
+                into.put(e.getKey(), e.getValue());
+            }
+        }
     }
 
     public static StubServer start(int port) throws IOException {
@@ -217,6 +244,54 @@ public class StubServer {
             reply.put("data", dataObject);
             return reply;
         });
+    }
+
+    // ---- the catalogue API, and the framework calls the catalogue code makes (logo, forms, author) ----
+    // Replies are {"response":{"result":"success"|"failure","errorMsg":...},"screen_data":{...}} (catalogue()).
+
+    /** Customers by email: name, email, password, phone, gender, auth_token, address. */
+    public final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+
+    private Map<String, Object> shop() {
+        return Json.object(data.get("catalogue"));
+    }
+
+    static Map<String, Object> reply(Map<String, Object> screenData) {
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("result", "success");
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("response", response);
+        reply.put("screen_data", screenData == null ? new LinkedHashMap<String, Object>() : screenData);
+        return reply;
+    }
+
+    static Map<String, Object> failure(String message) {
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("result", "failure");
+        response.put("errorMsg", message);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("response", response);
+        return reply;
+    }
+
+    /** Login, registration, password and verification, logo (login methods), profile and address. */
+    private void accounts() {
+    }
+
+    /** App basics, catalogue screens, categories, products, tags, product search. */
+    private void catalogue() {
+    }
+
+    /** Cart, coupons, orders. */
+    private void orders() {
+    }
+
+    /** Product reviews. */
+    private void reviews() {
+    }
+
+    /** The framework's forms sent by the catalogue code: contact us, report abuse, feedback, author, screen. */
+    private void forms() {
     }
 
     private Map<String, Object> screen(int screenId) {

@@ -1,0 +1,108 @@
+package com.dortevel.master;
+
+import static org.junit.Assert.fail;
+
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.fragment.screen.ScreenFragmentSplash;
+import com.instappy.riyaz.tv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app as a user does: starts MainActivity against the stand-in server, waits, finds and taps texts. */
+final class AppDriver {
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    private AppDriver() throws Exception {
+        TestServer.get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the app and waits until the splash has handed over to the first screen. */
+    static AppDriver start() throws Exception {
+        AppDriver app = new AppDriver();
+        app.waitFor("the first screen", () -> app.shown() != null && !(app.shown() instanceof ScreenFragmentSplash));
+        return app;
+    }
+
+    /** Starts the app and leaves it where it is (the splash on a first run). */
+    static AppDriver launch() throws Exception {
+        return new AppDriver();
+    }
+
+    Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Runs the main looper (its clock too: timers fire) until the condition holds or 20 s of real time pass. */
+    void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; on screen: " + texts());
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The texts of the visible views, in tree order. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts, null);
+        return texts;
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    View find(String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), null, new Object[] {text, found});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Waits for the text to show, then taps it (or the nearest clickable view that holds it). */
+    void tap(String text) throws Exception {
+        waitFor("'" + text + "' on screen", () -> find(text) != null);
+        View view = find(text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collect(View view, List<String> texts, Object[] search) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            if (texts != null && !text.isEmpty()) {
+                texts.add(text);
+            }
+            if (search != null && text.equals(search[0])) {
+                @SuppressWarnings("unchecked")
+                List<View> found = (List<View>) search[1];
+                found.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, search);
+            }
+        }
+    }
+}
