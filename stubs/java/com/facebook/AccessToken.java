@@ -1,5 +1,9 @@
-// Stand-in for the Facebook Android SDK: the token of a signed-in Facebook user.
+// Stand-in for the Facebook Android SDK: the token of a signed-in Facebook user, with what the user's
+// Facebook account shows (name, email, gender...), which the Graph "/me" stand-in answers from.
 package com.facebook;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class AccessToken {
 
@@ -7,10 +11,22 @@ public final class AccessToken {
 
     private final String token;
     private final String userId;
+    private final Map<String, String> account = new LinkedHashMap<String, String>();
 
     public AccessToken(String token, String userId) {
         this.token = token;
         this.userId = userId;
+    }
+
+    /** A token of the user whose Facebook account shows these fields ("name", "email", "gender", ...). */
+    public AccessToken(String token, String userId, Map<String, String> account) {
+        this(token, userId);
+        this.account.putAll(account);
+    }
+
+    /** A field of the user's account, null when the account does not show it. */
+    String accountField(String name) {
+        return "id".equals(name) ? userId : account.get(name);
     }
 
     public static AccessToken getCurrentAccessToken() {

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK: Graph API "/me" request. There is no Graph server here, so
-// it answers, on the main thread, with what the access token itself tells about the user (the id).
+// it answers, on the main thread, with what the access token itself tells about the user: the id and
+// the asked "fields" (comma separated) that the user's account shows.
 package com.facebook;
 
 import android.os.Bundle;
@@ -41,6 +42,12 @@ public class GraphRequest {
                     me = new JSONObject();
                     try {
                         me.put("id", accessToken.getUserId());
+                        for (String field : parameters.getString("fields", "").split(",")) {
+                            String value = accessToken.accountField(field.trim());
+                            if (value != null) {
+                                me.put(field.trim(), value);
+                            }
+                        }
                     } catch (JSONException e) {
                         me = null;
                     }

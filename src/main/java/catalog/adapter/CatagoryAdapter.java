@@ -195,6 +195,17 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         holder.layoutView.setTag(element);
         try {
             if (position >= 0) {
+                // A recycled row still has what an earlier bind struck through, hid or wrote.
+                if (holder.actual_price != null) {
+                    holder.actual_price.setPaintFlags(holder.actual_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+                if (holder.special_price != null) {
+                    holder.special_price.setVisibility(View.VISIBLE);
+                }
+                if (holder.discount != null) {
+                    holder.discount.setText("");
+                    holder.discount.setVisibility(View.VISIBLE);
+                }
                 if (holder.imgViewIcon != null) {
                     String imageWidth = main_catagories.get(position).getImage_width();
                     String imageHeight = main_catagories.get(position).getImage_height();

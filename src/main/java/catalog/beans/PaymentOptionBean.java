@@ -3,7 +3,7 @@ package catalog.beans;
 /**
  * A payment option: title and icon-font glyph.
  */
-public class PaymentOptionBean {
+public class PaymentOptionBean implements java.io.Serializable {
     String title, icomoonImage;
 
     public PaymentOptionBean(String title, String icomoonImage) {

@@ -29,6 +29,18 @@ public class ScreenData {
     String order_id;
     ArrayList<Order> orders;
     ArrayList<UserRatingDetails> reviews_list;
+    /** Tax rates of the cart ({"service_tax", "vat_tax"} in percent), kept as Constants.TAX_JSON. */
+    public Object taxes;
+    ArrayList<TimeDelivery> delivery_slots;
+    ArrayList<PaymentOptionBean> payment_options;
+
+    public ArrayList<TimeDelivery> getDelivery_slots() {
+        return delivery_slots;
+    }
+
+    public ArrayList<PaymentOptionBean> getPayment_options() {
+        return payment_options;
+    }
 
     public String getStatus() {
         return status;

@@ -12,13 +12,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "catalog.db";
     private static final int DATABASE_VERSION = 1;
     private static DataBaseHelper dataBaseHelper;
+    private final Context appContext;
 
     private DataBaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        appContext = context;
     }
 
+    /** One helper per application context (a new application gets its own database). */
     public static DataBaseHelper getDataBaseHelper(Context context) {
-        if (dataBaseHelper == null) {
+        if (dataBaseHelper == null || dataBaseHelper.appContext != context.getApplicationContext()) {
             dataBaseHelper = new DataBaseHelper(context.getApplicationContext());
         }
         return dataBaseHelper;

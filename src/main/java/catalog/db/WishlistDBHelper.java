@@ -49,11 +49,11 @@ public class WishlistDBHelper {
     }
 
     /**
-     * The context matters only on the first call; later calls return the existing instance
+     * The context matters only on the first call of an application; later calls return the existing instance
      * whatever is passed.
      */
     public static WishlistDBHelper getInstance(Context context) {
-        if (wishlistDBHelper == null) {
+        if (wishlistDBHelper == null || wishlistDBHelper.dbHelper != DataBaseHelper.getDataBaseHelper(context)) {
             wishlistDBHelper = new WishlistDBHelper(context);
         }
         return wishlistDBHelper;

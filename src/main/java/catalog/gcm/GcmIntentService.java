@@ -92,6 +92,13 @@ public class GcmIntentService extends IntentService implements
 									message));
 		}
 
+		// Android 8 and later show a notification only on its channel
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			android.app.NotificationChannel channel = new android.app.NotificationChannel("push",
+					getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			notification.setChannelId("push");
+		}
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(
 				Utility.getCurrentNotificationId(getBaseContext()),

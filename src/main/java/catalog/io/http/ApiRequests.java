@@ -54,8 +54,9 @@ public class ApiRequests {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             all.put(entry.getKey(), nonNull(entry.getValue()));
         }
-        BaseTask<JSONObject> task = new BaseTask<JSONObject>(requestParam.getMethod(), requestParam.getComleteUrl(),
-                null, requestParam.getRequestTag(), all);
+        BaseTask<JSONObject> task = requestParam == Constants.RequestParam.FORGOT_PASSWORD || requestParam == Constants.RequestParam.CHANGE_PASSWORD
+                ? new ForgotPassword(requestParam.getMethod(), requestParam.getComleteUrl(), null, appRequest, requestParam.getRequestTag(), all)
+                : new BaseTask<JSONObject>(requestParam.getMethod(), requestParam.getComleteUrl(), null, requestParam.getRequestTag(), all);
         task.setAppRequest(appRequest, requestParam);
         appRequest.onRequestStarted(task, requestParam);
         RequestManager.getnstance(context).add(task);
@@ -136,8 +137,9 @@ public class ApiRequests {
     }
 
     public void placeOrder(Context context, AppRequest appRequest, Constants.RequestParam requestParam, String cartId,
-                           String paymentType, String amount) {
-        send(context, appRequest, requestParam, map("cart_id", cartId, "payment_type", paymentType, "amount", amount));
+                           String paymentType, String amount, String deliveryTime) {
+        send(context, appRequest, requestParam, map("cart_id", cartId, "payment_type", paymentType, "amount", amount,
+                "delivery_time", deliveryTime));
     }
 
     public void confirmOrder(Context context, AppRequest appRequest, Constants.RequestParam requestParam, String orderId,

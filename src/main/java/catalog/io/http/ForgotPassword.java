@@ -28,8 +28,16 @@ public class ForgotPassword extends BaseTask<JSONObject> {
                              AppRequest appRequest, String requestTag, Map<String, String> params) {
         super(method, url, listener, requestTag, params);
         this.appRequest = appRequest;
-        new HashMap<String, String>();
+        mParams = params;
 
+    }
+
+    /** The request this task answers for: passed on with its reply (and its error, by BaseTask). */
+    @Override
+    public void setAppRequest(AppRequest appRequest, Constants.RequestParam requestParam) {
+        super.setAppRequest(appRequest, requestParam);
+        this.appRequest = appRequest;
+        this.requestParam = requestParam;
     }
 
     @Override

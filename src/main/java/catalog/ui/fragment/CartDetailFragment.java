@@ -1,14 +1,16 @@
 package catalog.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import catalog.beans.Address;
+import catalog.adapter.CartDetailsNewAdapter;
+import catalog.beans.CartTotalAmountWithTaxes;
 import catalog.beans.Cart_Bean;
 import catalog.beans.ResponseBean;
 import catalog.beans.ScreenData;
@@ -18,24 +20,20 @@ import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
 import catalog.utils.Utility;
 import catalog.widget.CommonRetailFragment;
-import catalog.widget.CurrencyTextView;
 
 import com.dortevel.master.global.AppGlobals;
 import com.google.gson.Gson;
 import com.instappy.riyaz.tv.R;
 
 /**
- * Checkout: the delivery address and the amount to pay; placing the order leads to the payment
- * choice. A customer without a phone number is sent to the profile first; without an address, to
- * the address form. Opened without arguments (back from the profile) it reads the cart again.
+ * Checkout (CartDetailsNewAdapter): the delivery address, the delivery time slot and the amount to
+ * pay; placing the order leads to the payment choice. A customer without a phone number is sent to
+ * the profile first. Opened without arguments (back from the profile) it reads the cart again.
  */
 public class CartDetailFragment extends CommonRetailFragment implements AppRequest {
 
-    private TextView addressText;
-    private CurrencyTextView totalText;
-    private Button changeAddress, placeOrder;
+    private CartDetailsNewAdapter detailsAdapter;
     private LinearLayout progress;
-    private Address address;
     private String cartId = "";
     private float totalAmount;
 
@@ -43,24 +41,13 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cart_detail_fragment, container, false);
         screen_title = getString(R.string.checkout);
-        addressText = (TextView) view.findViewById(R.id.addressText);
-        totalText = (CurrencyTextView) view.findViewById(R.id.totalText);
-        changeAddress = (Button) view.findViewById(R.id.changeAddress);
-        placeOrder = (Button) view.findViewById(R.id.placeOrder);
+        RecyclerView details = (RecyclerView) view.findViewById(R.id.cartDetailList);
+        details.setLayoutManager(new LinearLayoutManager(getActivity()));
+        detailsAdapter = new CartDetailsNewAdapter(getActivity());
+        details.setAdapter(detailsAdapter);
+        Button placeOrder = (Button) view.findViewById(R.id.placeOrder);
         progress = (LinearLayout) view.findViewById(R.id.progress);
-        Utility.setBackground(changeAddress);
         Utility.setBackground(placeOrder);
-        changeAddress.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AddNewAddressFragment fragment = new AddNewAddressFragment();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable(Constants.INTENT_ADDRESS_STRING, address);
-                bundle.putInt(Constants.USER_CAME_FROM_TO_ADD_NEWADDRESS, 1);
-                fragment.setArguments(bundle);
-                AppGlobals.getInstance().mainActivity.showFragment(fragment);
-            }
-        });
         placeOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,9 +55,13 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             }
         });
         if (getArguments() != null) {
-            cartId = getArguments().getString(Constants.INTENT_CART_ID, "");
-            totalAmount = getArguments().getFloat(Constants.INTENT_TOTAL_AMOUNT, 0);
-            totalText.setText(String.valueOf(totalAmount));
+            Bundle args = getArguments();
+            cartId = args.getString(Constants.INTENT_CART_ID, "");
+            totalAmount = args.getFloat(Constants.INTENT_TOTAL_AMOUNT, 0);
+            float promo = args.getFloat(Constants.INTENT_PROMO_DISCOUNT, 0);
+            float serviceTax = args.getFloat(Constants.INTENT_SERVICE_TAX, 0);
+            float vatTax = args.getFloat(Constants.INTENT_VAT_TAX, 0);
+            detailsAdapter.setSummary(totalAmount - serviceTax - vatTax + promo, promo, serviceTax, vatTax, totalAmount);
         }
         String phone = Utility.getAppPreferences(getActivity()).getString(Constants.PHONE, "");
         if (phone == null || phone.isEmpty()) {
@@ -78,7 +69,6 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             AppGlobals.getInstance().mainActivity.showFragment(new ProfileFragment());
         } else {
             Utility.getAppPreferences(getActivity()).edit().putBoolean(Constants.CHECKOUT_TO_PROFILE, false).apply();
-            load();
         }
         return view;
     }
@@ -94,18 +84,23 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
         ApiRequests.getInstance().fetchAddress(AppGlobals.getInstance().mainActivity, this, Constants.RequestParam.FETCH_ADDRESS);
     }
 
+    /** Loads the address (again: back from the address form) and, without arguments, the cart. */
     @Override
     public void refreshView() {
         super.refreshView();
         AppGlobals.getInstance().mainActivity.setBackEnabled(true);
+        if (!Utility.getAppPreferences(getActivity()).getBoolean(Constants.CHECKOUT_TO_PROFILE, false)) {
+            load();
+        }
     }
 
     private void placeOrder() {
-        if (address == null) {
+        if (detailsAdapter.getAddress() == null) {
             Utility.displayToastMessage(R.string.add_address_first);
         } else if (Utility.isNetworkConnectionAvailable(getActivity())) {
             ApiRequests.getInstance().placeOrder(AppGlobals.getInstance().mainActivity, this, Constants.RequestParam.PLACE_ORDER,
-                    cartId, "", String.valueOf(totalAmount));
+                    cartId, "", String.valueOf(totalAmount),
+                    detailsAdapter.getSelectedTime() == null ? "" : detailsAdapter.getSelectedTime().getTime());
         } else {
             Utility.displayToastMessage(R.string.no_internet_alert);
         }
@@ -136,25 +131,19 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
                     e.printStackTrace();
                 }
             }
-            totalAmount = Utility.getTotalAmountBasisOfTaxes(subtotal, 0).getTotalAmount();
-            totalText.setText(String.valueOf(totalAmount));
+            CartTotalAmountWithTaxes taxes = Utility.getTotalAmountBasisOfTaxes(subtotal, 0);
+            totalAmount = taxes.getTotalAmount();
+            detailsAdapter.setSummary(subtotal, 0, taxes.getServiceTax(), taxes.getVatTax(), totalAmount);
         } else if (requestParam == Constants.RequestParam.FETCH_ADDRESS) {
-            address = success ? screenData.getAddress() : null;
-            if (address != null) {
-                addressText.setText(address.getName() + "\n" + address.getAddress() + "\n" + address.getCity() + " "
-                        + address.getPincode() + "\n" + address.getState() + ", " + address.getCountry() + "\n" + address.getPhone());
-                changeAddress.setText(R.string.change_address);
-            } else {
-                addressText.setText(R.string.no_address);
-                changeAddress.setText(R.string.add_new_address);
-            }
+            detailsAdapter.setAddress(success ? screenData.getAddress() : null, success ? screenData.getDelivery_slots() : null);
         } else if (requestParam == Constants.RequestParam.PLACE_ORDER) {
             if (success && screenData.getOrder_id() != null) {
                 SelectPaymentFragment fragment = new SelectPaymentFragment();
                 Bundle bundle = new Bundle();
                 bundle.putFloat(Constants.INTENT_TOTAL_AMOUNT, totalAmount);
                 bundle.putString(Constants.INTENT_ORDER_ID, screenData.getOrder_id());
-                bundle.putParcelable(Constants.INTENT_ADDRESS_STRING, address);
+                bundle.putParcelable(Constants.INTENT_ADDRESS_STRING, detailsAdapter.getAddress());
+                bundle.putSerializable(SelectPaymentFragment.PAYMENT_OPTIONS, screenData.getPayment_options());
                 fragment.setArguments(bundle);
                 AppGlobals.getInstance().mainActivity.showFragment(fragment);
             } else {

@@ -28,7 +28,8 @@ import com.instappy.riyaz.tv.R;
 import java.util.ArrayList;
 
 /**
- * The cart: its lines, a promo code row and a summary row (CartAdapter), and the checkout button.
+ * The cart: its lines, a promo code row and a summary row (CartAdapter, at the tax rates the cart
+ * reply names), and the checkout button.
  * A "cartBean" argument (an add-to-cart waiting for the login) is sent first.
  */
 public class CartFragment extends CommonRetailFragment implements AppRequest {
@@ -132,6 +133,9 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         if (!Constants.SUCCESS.equalsIgnoreCase(responseBean.getResponse().result) || screenData == null) {
             showCart(new ArrayList<Cart_Bean>(), "", 0);
             return;
+        }
+        if (screenData.taxes != null) {
+            Utility.getAppPreferences(getActivity()).edit().putString(Constants.TAX_JSON, new Gson().toJson(screenData.taxes)).apply();
         }
         ArrayList<Cart_Bean> items = screenData.getCart_items() == null ? new ArrayList<Cart_Bean>() : screenData.getCart_items();
         float total = 0;

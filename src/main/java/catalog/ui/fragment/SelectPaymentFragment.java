@@ -21,10 +21,13 @@ import java.util.ArrayList;
 import payment.ccavenue.CCAvenuePayment;
 
 /**
- * Payment choice for a placed order: cash on delivery, CCAvenue or another gateway
- * (SelectPaymentAdapter handles the taps; CCAvenue comes back here).
+ * Payment choice for a placed order among the options the shop offers: cash on delivery, CCAvenue or
+ * another gateway (SelectPaymentAdapter handles the taps; CCAvenue comes back here).
  */
 public class SelectPaymentFragment extends CommonRetailFragment {
+
+    /** The payment options the shop offers for the order (placeorder's reply). */
+    public static final String PAYMENT_OPTIONS = "PAYMENT_OPTIONS";
 
     private String orderId;
     private float totalAmount;
@@ -39,10 +42,12 @@ public class SelectPaymentFragment extends CommonRetailFragment {
             totalAmount = getArguments().getFloat(Constants.INTENT_TOTAL_AMOUNT, 0);
             address = getArguments().getParcelable(Constants.INTENT_ADDRESS_STRING);
         }
-        ArrayList<PaymentOptionBean> options = new ArrayList<PaymentOptionBean>();
-        options.add(new PaymentOptionBean(getString(R.string.cash_on_delivery_text), getString(R.string.cash_icon)));
-        options.add(new PaymentOptionBean(getString(R.string.cc_avenue), getString(R.string.card_icon)));
-        options.add(new PaymentOptionBean(getString(R.string.payment_gateway_text), getString(R.string.card_icon)));
+        @SuppressWarnings("unchecked")
+        ArrayList<PaymentOptionBean> options = getArguments() == null ? null
+                : (ArrayList<PaymentOptionBean>) getArguments().getSerializable(PAYMENT_OPTIONS);
+        if (options == null) {
+            options = new ArrayList<PaymentOptionBean>();
+        }
         ListView paymentList = (ListView) view.findViewById(R.id.paymentList);
         SelectPaymentAdapter adapter = new SelectPaymentAdapter(this, options, totalAmount, address, orderId);
         paymentList.setAdapter(adapter);

@@ -27,6 +27,10 @@ final class AppDriver {
 
     private AppDriver() throws Exception {
         TestServer.get();
+        // the login screen is one instance for the app's life (statics outlive a test): each app gets its own
+        java.lang.reflect.Field login = com.dortevel.master.fragment.screen.Login_Fragment.class.getDeclaredField("instance");
+        login.setAccessible(true);
+        login.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -82,6 +86,50 @@ final class AppDriver {
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls the visible lists (RecyclerView, ListView) down until the text shows, then taps it. */
+    void scrollTap(String text) throws Exception {
+        for (int i = 0; i < 40 && find(text) == null; i++) {
+            scroll(activity.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        tap(text);
+    }
+
+    private static void scroll(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            view.scrollBy(0, Math.max(100, view.getHeight() / 2));
+        } else if (view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).scrollListBy(Math.max(100, view.getHeight() / 2));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Waits for the drawer's menu entry whose JSON has key = value (e.g. "catlaogue_tag", "CartFragment"), taps it. */
+    void menu(String key, String value) throws Exception {
+        com.dortevel.master.widget.FWListView list = (com.dortevel.master.widget.FWListView) activity.findViewById(R.id.nav_list);
+        waitFor("menu entry " + key + "=" + value, () -> menuPosition(list, key, value) >= 0);
+        int position = menuPosition(list, key, value);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int menuPosition(android.widget.ListView list, String key, String value) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            com.dortevel.master.base.ComponentHolder item = (com.dortevel.master.base.ComponentHolder) list.getAdapter().getItem(i);
+            if (item.componentJsonObject != null && value.equals(item.componentJsonObject.optString(key))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void collect(View view, List<String> texts, Object[] search) {

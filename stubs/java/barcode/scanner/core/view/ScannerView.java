@@ -1,31 +1,24 @@
-// Stand-in for the barcode scanner view library: while started it takes pictures with the camera and decodes
-// them with zxing core; the first code found goes to the ResultHandler.
+// Stand-in for the barcode scanner view library: while started it runs the camera's preview and decodes each
+// preview frame (NV21: its luminance plane) with zxing core; the first code found goes to the ResultHandler.
 package barcode.scanner.core.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-public class ScannerView extends FrameLayout {
+public class ScannerView extends FrameLayout implements Camera.PreviewCallback {
 
     public interface ResultHandler {
         void handleResult(Result rawResult);
     }
 
-    private static final long RETRY_DELAY_MS = 1000;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private ResultHandler resultHandler;
     private Camera camera;
 
@@ -47,8 +40,8 @@ public class ScannerView extends FrameLayout {
                 return;
             }
             camera.setPreviewTexture(new SurfaceTexture(0));
+            camera.setPreviewCallback(this);
             camera.startPreview();
-            takePicture();
         } catch (Exception e) {
             e.printStackTrace();
             stopCamera();
@@ -56,9 +49,9 @@ public class ScannerView extends FrameLayout {
     }
 
     public void stopCamera() {
-        handler.removeCallbacksAndMessages(null);
         if (camera != null) {
             try {
+                camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();
             } catch (Exception e) {
@@ -68,52 +61,20 @@ public class ScannerView extends FrameLayout {
         }
     }
 
-    private void takePicture() {
-        if (camera == null) {
+    /** A preview frame of the started camera (on the thread that opened it). */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera frameCamera) {
+        if (camera == null || resultHandler == null || data == null) {
             return;
         }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera taken) {
-                final Result result = decode(data);
-                if (result != null && resultHandler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            resultHandler.handleResult(result);
-                        }
-                    });
-                } else if (camera != null) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (camera != null) {
-                                camera.startPreview();
-                                takePicture();
-                            }
-                        }
-                    }, RETRY_DELAY_MS);
-                }
-            }
-        });
-    }
-
-    private static Result decode(byte[] jpeg) {
-        if (jpeg == null) {
-            return null;
-        }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        if (bitmap == null) {
-            return null;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Result result;
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+            result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    data, size.width, size.height, 0, 0, size.width, size.height, false))));
         } catch (Exception e) {
-            return null;
+            return;   // no code in this frame: the next one is tried
         }
+        resultHandler.handleResult(result);
     }
 }

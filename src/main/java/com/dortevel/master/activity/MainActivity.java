@@ -11,7 +11,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.SearchView;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,6 +23,8 @@ import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.data.PrefsStore;
 import com.dortevel.master.f.RequestManager;
 import com.dortevel.master.fragment.screen.ScreenFragmentSplash;
+import com.dortevel.master.fragment.screen.Screen_17;
+import com.dortevel.master.fragment.screen.Screen_21;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.global.IdProvider;
 import com.dortevel.master.global.SocialFeedHandler;
@@ -152,6 +156,8 @@ public class MainActivity extends AppCompatActivity {
         if (globals.preferences.isDataLoaded()) {
             // no splash this time: the views are set up at once
             setupViews();
+            // a later start: the server tells which stored screens changed (SCREEN_DIRTY_FINISHED reloads the shown one)
+            globals.dataFetcher.syncDirtyScreens();
         }
         handleIntent(getIntent());
     }
@@ -400,6 +406,53 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             } catch (android.content.ActivityNotFoundException e) {
                 Toast.makeText(this, actionMessage, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** The toolbar's search (R.menu.toolbar_menu): a query opens the search screen, or searches again on it. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchView.clearFocus();
+                search(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
+    }
+
+    private void search(String text) {
+        ScreenNavigator navigator = AppGlobals.getInstance().screenManager;
+        if (navigator.currentScreen instanceof Screen_17) {
+            ((Screen_17) navigator.currentScreen).getText(text);
+        } else {
+            Screen_17 screen = new Screen_17();
+            Bundle arguments = new Bundle();
+            arguments.putString("text", text);
+            screen.setArguments(arguments);
+            showScreen(screen, ActionHandler.NavigationMode.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+        }
+    }
+
+    /** A file picked for the form screen's file field (request codes 12-15, Screen_21.fileBrowser) is uploaded. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BasicScreen screen = AppGlobals.getInstance().screenManager.currentScreen;
+        if (resultCode == RESULT_OK && requestCode >= 12 && requestCode <= 15 && screen instanceof Screen_21) {
+            String path = FilePickerActivity.getPath(this, data);
+            if (path != null) {
+                ((Screen_21) screen).uploadFile(path, requestCode);
             }
         }
     }

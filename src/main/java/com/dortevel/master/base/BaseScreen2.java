@@ -15,6 +15,18 @@ public class BaseScreen2 extends BasicScreen {
     public boolean localScreen;
     public View mView;
 
+    /** The screen's title is its screen JSON's "title" (text, or an object with "text"). */
+    @Override
+    public void initializeScreen() {
+        super.initializeScreen();
+        try {
+            Object value = new org.json.JSONObject(screenProperties).opt("title");
+            title = value instanceof org.json.JSONObject ? ((org.json.JSONObject) value).optString("text") : (String) value;
+        } catch (Exception e) {
+            title = null;
+        }
+    }
+
     /** Fills componentList with this screen's stored components (starts a fetch when none). */
     public void getScreenComponent() {
         componentList.clear();

@@ -2,10 +2,14 @@ package com.dortevel.master.global;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
+
+import com.dortevel.master.widget.FWMediaController;
 
 /**
  * Kept running while the audio notification is shown; when the app's task is removed it takes the
@@ -26,6 +30,23 @@ public class KilledNotificationService extends Service {
 
     private final IBinder binder = new ServiceBinder(this);
 
+    /** The notification's play/pause button ("<package>.ACTION_PLAY") toggles the app-wide audio player. */
+    private final BroadcastReceiver playReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FWMediaController controller = AppGlobals.getInstance().mediaController;
+            if (controller != null && controller.mediaPlayer != null) {
+                controller.togglePlayPause();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(playReceiver, new IntentFilter(getPackageName() + ".ACTION_PLAY"));
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -45,6 +66,7 @@ public class KilledNotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(playReceiver);
         cancelNotification();
         super.onDestroy();
     }

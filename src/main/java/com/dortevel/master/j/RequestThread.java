@@ -9,6 +9,8 @@ import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.core.RequestConfig;
 import com.dortevel.master.data.PrefsStore;
 import com.dortevel.master.database.ComponentDatabase;
+import com.dortevel.master.fragment.screen.ScreenFragmentSplash;
+import com.dortevel.master.fragment.screen.Screen_App_Invalid;
 import com.dortevel.master.global.AppGlobals;
 
 import java.io.ByteArrayOutputStream;
@@ -159,6 +161,9 @@ public class RequestThread extends Thread implements ActionHandler {
         AppGlobals globals = AppGlobals.getInstance();
         switch (type) {
             case 0: {
+                if ("invalid".equals(reply.optString("app_status"))) {
+                    return appInvalid();
+                }
                 if (!succeeded(reply)) {
                     return onFailure();
                 }
@@ -170,6 +175,9 @@ public class RequestThread extends Thread implements ActionHandler {
                 return message(MessageType.SCREEN_DATA_UPDATE, 0);
             }
             case 1: {
+                if ("invalid".equals(reply.optString("app_status"))) {
+                    return appInvalid();
+                }
                 if (!succeeded(reply)) {
                     return onFailure();
                 }
@@ -298,6 +306,27 @@ public class RequestThread extends Thread implements ActionHandler {
         values.put("is_linked_to_catalogue", component.optInt("is_linked_to_catalogue"));
         values.put("catalogue_component", component.optString("catalogue_component"));
         return values;
+    }
+
+    /**
+     * The server says the app is not valid (no longer published): Screen_App_Invalid is shown
+     * instead of the app and the splash stops loading.
+     */
+    private Message appInvalid() {
+        AppGlobals.getInstance().mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AppGlobals globals = AppGlobals.getInstance();
+                if (globals.screenManager.currentScreen instanceof ScreenFragmentSplash) {
+                    ((ScreenFragmentSplash) globals.screenManager.currentScreen).launchFailed = true;
+                }
+                globals.splashLogoView.setVisibility(View.GONE);
+                globals.loadingView.setVisibility(View.GONE);
+                globals.mainActivity.showScreen(new Screen_App_Invalid(),
+                        NavigationMode.SCREEN_NAVIGATION_NONE.ordinal(), false);
+            }
+        });
+        return null;
     }
 
     /**

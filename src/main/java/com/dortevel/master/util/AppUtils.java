@@ -105,14 +105,17 @@ public class AppUtils {
 
     /**
      * The values of a form: one entry per component, keyed by component id, holding the
-     * component's JSON (form components keep the user's input in it).
+     * component's JSON and, as "value", the user's input (ComponentHolder.formComponentValue).
      */
     public static JSONObject getFormJson(ArrayList<ComponentHolder> components) {
         JSONObject form = new JSONObject();
         for (ComponentHolder holder : components) {
             try {
-                form.put("" + holder.component.componentId,
-                        holder.componentJsonObject == null ? new JSONObject() : holder.componentJsonObject);
+                JSONObject field = new JSONObject(holder.componentJsonObject == null ? "{}" : holder.componentJsonObject.toString());
+                if (holder.formComponentValue != null) {
+                    field.put("value", holder.formComponentValue);
+                }
+                form.put("" + holder.component.componentId, field);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -87,7 +87,10 @@ public class ExoPlayerWrapper {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                reportError(new ExoPlaybackException("MediaPlayer error: what=" + what + ", extra=" + extra));
+                // MediaPlayer reports a source it cannot reach as MEDIA_ERROR_IO, which ExoPlayer's
+                // HTTP source reports as "Unable to connect".
+                String cause = extra == MediaPlayer.MEDIA_ERROR_IO ? "Unable to connect: " : "";
+                reportError(new ExoPlaybackException(cause + "MediaPlayer error: what=" + what + ", extra=" + extra));
                 return true;
             }
         });

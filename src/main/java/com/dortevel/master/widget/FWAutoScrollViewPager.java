@@ -101,8 +101,8 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 					JSONObject mJsonImage=  items.get(0).componentJsonObject.getJSONObject("image");
 					String mImageHeight=mJsonImage.getString("height");
 					String mImageWidth=mJsonImage.getString("width");
-					imageHeight=Integer.parseInt(mImageHeight);
-					imageWidth=Integer.parseInt(mImageWidth);
+					imageHeight=(int) Float.parseFloat(mImageHeight);
+					imageWidth=(int) Float.parseFloat(mImageWidth);
 				}
 				final PageAdapter pageAdapter = new PageAdapter(
 						AppGlobals.getInstance().context, items);

@@ -50,11 +50,12 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
     }
 
     private ComponentHolder component;
+    private MapFragment mapFragment;
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Each attach runs getMyJson again and adds another MapFragment.
+        // Each attach runs getMyJson again; only the first adds a MapFragment.
         getMyJson();
     }
 
@@ -67,7 +68,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
 
         try {
             component = (ComponentHolder) v.getTag();
-            if (component != null) {
+            if (component != null && mapFragment == null) {
                 JSONObject jsonObject = component
                         .componentJsonObject;
                 // optString gives "" for a missing key, and parseFloat("") throws. The outer catch
@@ -86,7 +87,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
                         .mapType(GoogleMap.MAP_TYPE_TERRAIN)
                         .mapToolbarEnabled(false);
 
-                MapFragment mapFragment = MapFragment
+                mapFragment = MapFragment
                         .newInstance(options);
 
                 // commit throws IllegalStateException once the host state is saved. The map is

@@ -424,7 +424,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                                 Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", userEmail).apply();
                                 // storing login type.
                                 Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("LOGIN_TYPE", "0").apply();
-                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("gender", "" + gender).apply();
+                                Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("gender", "male".equalsIgnoreCase(gender) ? 0 : "female".equalsIgnoreCase(gender) ? 1 : -1).apply();
 
                                 ApiRequests.getInstance().registerUser(AppGlobals.getInstance().mainActivity,
                                         getInstance(),
@@ -545,6 +545,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                             String type11 = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("LOGIN_TYPE", "1");
                             if (type11.equalsIgnoreCase("0")) {
                                 Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
+                                AppGlobals.getInstance().mainActivity.onUserLoggedIn();
 
                                 if (AppGlobals.getInstance().preferences.getLoginRequestState() == 1) {
                                     AppGlobals.getInstance().preferences.setLoginRequestState(0);
@@ -603,6 +604,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                         }
                         else {
                             logoutFromFacebook();
+                            fb_login.setEnabled(true);
                             Utility.displayToastMessage(response.errorMsg);
                         }
                         // registration api end here
@@ -700,6 +702,10 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
         if(isAdded() && AppGlobals.getInstance().mainActivity != null) {
             if (appCompatDialog != null && appCompatDialog.isShowing()) {
                 appCompatDialog.hide();
+            }
+            if (param == Constants.RequestParam.GET_LOGIN_LOGO) {
+                progress.setVisibility(View.GONE);
+                return;
             }
             Utility.displayToastMessage("Login failed");
 

@@ -56,7 +56,7 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
          {
              appDirtySplash=false;
          }
-        if (savedInstanceState == null) {
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_splash, container, false);
             new Handler().postDelayed(new Runnable() {
 

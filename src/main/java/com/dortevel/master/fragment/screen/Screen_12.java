@@ -28,6 +28,8 @@ public class Screen_12 extends BaseScreen2
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         list = (FWRecyclerView)rootView.findViewById(R.id.listView);
+        DividerDecoration decoration = new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false);
+        list.addItemDecoration(decoration);
         setScreenData();
         setBackground();
         return rootView;
@@ -39,8 +41,6 @@ public class Screen_12 extends BaseScreen2
         list = (FWRecyclerView)rootView.findViewById(R.id.listView);
         getScreenComponent();
         mLayoutManager = new LinearLayoutManager(getActivity());
-        DividerDecoration decoration = new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false);
-        list.addItemDecoration(decoration);
         list.setLayoutManager(mLayoutManager);
         recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
         list.setAdapter(recyclerAdapter);

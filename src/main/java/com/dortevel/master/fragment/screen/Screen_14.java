@@ -213,9 +213,10 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> baseTask, Constants.RequestParam requestType) {
-        // optString gives "" when "result" is missing. Only a case-insensitive "success" dismisses
-        // the dialog, shows the toast and leaves the screen.
+        // optString gives "" when "result" is missing. Any reply closes the dialog; only a
+        // case-insensitive "success" shows the toast and leaves the screen.
         if (requestType == Constants.RequestParam.REPORT_ABUSE) {
+            appCompatDialog.dismiss();
             try {
                 JSONObject jsonObject = baseTask.getJsonResponse().getJSONObject("response");
                 String responseString = jsonObject.optString("result");

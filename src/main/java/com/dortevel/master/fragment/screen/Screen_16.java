@@ -136,11 +136,13 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
     @Override
     public <T> void onRequestCompleted(BaseTask<T> baseTask, Constants.RequestParam requestType) {
         if (requestType == Constants.RequestParam.HELP_AND_FEEDBACK) {
+            // any reply closes the dialog
+            appCompatDialog.dismiss();
             try {
                 JSONObject jsonObject = baseTask.getJsonResponse().getJSONObject("response");
                 String responseString = jsonObject.optString("result");
                 // optString gives "" when "result" is missing. Only a case-insensitive "success"
-                // dismisses the dialog and leaves the screen.
+                // leaves the screen.
                 if (responseString != null && responseString.equalsIgnoreCase("success")) {
                     appCompatDialog.dismiss();
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();

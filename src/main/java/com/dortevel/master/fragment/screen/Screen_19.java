@@ -191,6 +191,10 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> callerTask, Constants.RequestParam param) {
+        // any reply to the send closes its wait dialog
+        if (param == Constants.RequestParam.CONTACT_US) {
+            appCompatDialog.dismiss();
+        }
         try {
             // Author-details replies use a different shape: a numeric msg_code of 200 and a
             // "response" object holding "mobile". All other requests need response.result equal to

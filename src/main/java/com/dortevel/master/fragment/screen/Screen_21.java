@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.adapter.ComponentAdapter;
 import com.dortevel.master.activity.FilePickerActivity;
+import com.dortevel.master.base.ApiUrls;
 import com.dortevel.master.base.BaseScreen2;
 import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.global.AppGlobals;
@@ -403,13 +404,13 @@ public class Screen_21 extends BaseScreen2 {
         File sourceFile = new File(fileName);
 
         if (!sourceFile.isFile()) {
-            progressDialog.dismiss();
+            dismissProgressDialog();
             return 0;
         }
 
         try {
             FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            URL url = new URL("https://uploads.example/panel/frameworkphp/API/upload.php/index");
+            URL url = new URL(ApiUrls.DYNAMIC_BASE_URL + "upload.php/index");
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
             conn.setDoInput(true);
@@ -465,7 +466,7 @@ public class Screen_21 extends BaseScreen2 {
                     }
                 });
             }else {
-                progressDialog.dismiss();
+                dismissProgressDialog();
                 showErrorToast();
             }
 
@@ -474,7 +475,7 @@ public class Screen_21 extends BaseScreen2 {
             dos.close();
             return serverResponseCode;
         } catch (MalformedURLException e) {
-            progressDialog.dismiss();
+            dismissProgressDialog();
             {
                 e.printStackTrace();
                 showErrorToast();
@@ -482,13 +483,23 @@ public class Screen_21 extends BaseScreen2 {
 
             }
         } catch (Exception e) {
-            progressDialog.dismiss();
+            dismissProgressDialog();
             {
                 e.printStackTrace();
                 showErrorToast();
             }
         }
         return serverResponseCode;
+    }
+
+    // The dialog is made on the UI thread (posted at the start of the upload), so it is dismissed
+    // there too, once it exists.
+    private void dismissProgressDialog() {
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog.dismiss();
+            }
+        });
     }
 
     // Uploads run on a worker thread, so the toast is posted to the UI thread.

@@ -69,8 +69,8 @@ public class Screen_22 extends BaseScreen2 {
     private void setScreenData() {
         this.myLayoutManager = new LinearLayoutManager(getActivity());
         getScreenComponent();
-        this.listRecyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().mainActivity, componentList, this.myRecyclerView);
         this.myRecyclerView = (FWRecyclerView) rootView.findViewById(R.id.recyclerview_rootview);
+        this.listRecyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().mainActivity, componentList, this.myRecyclerView);
         this.myRecyclerView.setLayoutManager(myLayoutManager);
         this.myRecyclerView.setHasFixedSize(false);
         this.myRecyclerView.setAdapter(this.listRecyclerAdapter);

@@ -34,6 +34,9 @@ public class Screen_999 extends BaseScreen2 {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         list = (FWRecyclerView) rootView.findViewById(R.id.listView);
+        // Divider drawn from R.drawable.divider.
+        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider),
+                false, false));
 
         setScreenData();
         setBackground();
@@ -47,9 +50,7 @@ public class Screen_999 extends BaseScreen2 {
             getScreenComponent();
             // getActivity() must be non-null here, so the fragment has to be attached.
             mLayoutManager = new LinearLayoutManager(getActivity());
-            // Divider drawn from R.drawable.divider.
-            list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider),
-                    false, false));
+            list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
             list.setLayoutManager(mLayoutManager);
             recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
             list.setAdapter(recyclerAdapter);

@@ -65,7 +65,7 @@ public class Screen_1 extends BaseScreen {
             recyclerView.setAdapter(staggeredRecyclerAdapter);
             if(componentList.size() > 0) {
                 if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                    AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                    AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
             }
             // The fetch starts last, after the adapter is attached.
             recyclerView.getMyJson();
@@ -81,7 +81,7 @@ public class Screen_1 extends BaseScreen {
         super.updateView();
         if(componentList.size() > 0) {
             if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
         }
         // With components present, the next batch is loaded from the current size as offset and
         // appended to the same list. An empty list rebuilds the screen instead.

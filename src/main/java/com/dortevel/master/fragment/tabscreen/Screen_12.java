@@ -33,6 +33,7 @@ public class Screen_12 extends BaseScreen {
 
         mView = inflater.inflate(R.layout.fragment_list, container, false);
         list = (FWRecyclerView) mView.findViewById(R.id.listView);
+        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
 
         setScreenData();
 
@@ -52,14 +53,13 @@ public class Screen_12 extends BaseScreen {
         getScreenComponent();
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
         list.setLayoutManager(mLayoutManager);
 
         recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
         list.setAdapter(recyclerAdapter);
         if(componentList.size() > 0 ) {
             if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
         }
 
         // The fetch starts last, once the adapter and layout manager are attached.
@@ -71,7 +71,7 @@ public class Screen_12 extends BaseScreen {
         super.updateView();
         if(componentList.size() > 0 ) {
             if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
         }
         // With components present, the next batch is loaded using the current size as offset and
         // appended in place. An empty list rebuilds the screen.

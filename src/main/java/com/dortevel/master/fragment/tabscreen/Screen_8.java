@@ -61,7 +61,7 @@ public class Screen_8 extends BaseScreen {
             linearList.setTag(componentList);
             if(componentList.size() > 0 ) {
                 if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                    AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                    AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
             }
             linearList.getMyJson();
         }
@@ -72,7 +72,7 @@ public class Screen_8 extends BaseScreen {
         super.updateView();
         if(componentList.size() > 0 ) {
             if (AppGlobals.getInstance().loadingView.getVisibility() == View.VISIBLE)
-                AppGlobals.getInstance().loadingView.setVisibility(View.VISIBLE);
+                AppGlobals.getInstance().loadingView.setVisibility(View.GONE);
         }
         // Both branches call setScreenData, which refetches components before binding.
         if (componentList.size() != 0) {

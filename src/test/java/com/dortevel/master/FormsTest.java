@@ -1,0 +1,299 @@
+package com.dortevel.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import barcode.scanner.core.view.ScannerView;
+
+import com.dortevel.master.activity.FilePickerActivity;
+import com.dortevel.master.activity.ZopimActivity;
+import com.dortevel.master.fragment.screen.Screen_13;
+import com.dortevel.master.fragment.screen.Screen_14;
+import com.dortevel.master.fragment.screen.Screen_16;
+import com.dortevel.master.fragment.screen.Screen_17;
+import com.dortevel.master.fragment.screen.Screen_19;
+import com.dortevel.master.fragment.screen.Screen_21;
+import com.dortevel.master.fragment.screen.Screen_23;
+import com.dortevel.master.fragment.screen.Screen_Favorites;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.instappy.riyaz.tv.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Favourites, the report / feedback / contact forms, search, the dynamic form, chat and scanner (data: forms.json). */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+
+    @Test
+    public void theBarAddsTheFirstComponentToTheFavouritesBothFavouriteScreensList() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.menu("screen_id", "413");
+        app.waitFor("the favourites screen", () -> app.shown() instanceof Screen_13);
+        assertEquals("Nothing has been added to Favorites", ShadowToast.getTextOfLatestToast());
+
+        app.menu("screen_id", "1");
+        app.scrollTap("Practice Room");
+        app.tap("Practice Notes");
+        app.waitFor("the notes' bar", () -> app.find("Breathing") != null);
+        app.activity.findViewById(R.id.bar).performClick();
+        assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
+
+        app.menu("screen_id", "413");
+        app.waitFor("the favourite on Screen_13", () -> app.shown() instanceof Screen_13 && app.find("Alankar of the week") != null);
+        app.menu("screen_id", "414");
+        app.waitFor("the favourite on Screen_Favorites", () -> app.shown() instanceof Screen_Favorites && app.find("Alankar of the week") != null);
+        assertTrue(app.find("Breathing") == null);
+    }
+
+    @Test
+    public void reportRefusesABadEmailIsSentOnceAndARefusedRepeatClosesTheWaitDialog() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.menu("screen_id", "506");
+        app.waitFor("the report form", () -> app.shown() instanceof Screen_14);
+        type(app, R.id.emailId, "asha-at-example");
+        type(app, R.id.message, "Recording shared without permission");
+        send(app, R.id.btn_send);
+        assertEquals(app.activity.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(TestServer.received("reportAbuse.php/abuse"));
+
+        type(app, R.id.emailId, "asha@example.com");
+        send(app, R.id.btn_send);
+        toast(app, R.string.report_abuse);
+        app.waitFor("leaving the form", () -> !(app.shown() instanceof Screen_14));
+        assertEquals("asha@example.com", message("report", "Recording shared without permission").get("email"));
+
+        app.menu("screen_id", "506");   // the draft is kept: the same report again is refused by the server
+        app.waitFor("the report form", () -> app.shown() instanceof Screen_14);
+        Dialog wait = sendAndWait(app, R.id.btn_send);
+        app.waitFor("the wait dialog to close", () -> !wait.isShowing());
+        assertTrue(app.shown() instanceof Screen_14);
+    }
+
+    @Test
+    public void feedbackRefusesANameWithDigitsThenIsSent() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.menu("screen_id", "505");
+        app.waitFor("the feedback form", () -> app.shown() instanceof Screen_16);
+        type(app, R.id.edt_name, "R2D2");
+        type(app, R.id.edt_title, "Evening batch");
+        type(app, R.id.edt_message, "Please add a batch at 7 pm");
+        send(app, R.id.btn_send);
+        assertEquals(app.activity.getString(R.string.name_invalid), ShadowToast.getTextOfLatestToast());
+
+        type(app, R.id.edt_name, "Meera Iyer");
+        send(app, R.id.btn_send);
+        toast(app, R.string.feedback_sent);
+        assertEquals("Evening batch", message("feedback", "Please add a batch at 7 pm").get("title"));
+    }
+
+    @Test
+    public void contactShowsTheAuthorsPhoneRefusesAShortPhoneThenIsSent() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.menu("screen_id", "504");
+        app.waitFor("the author's phone", () -> app.shown() instanceof Screen_19
+                && ((TextView) app.activity.findViewById(R.id.description)).getText().toString().contains("9822012345"));
+        type(app, R.id.edt_name, "Ravi Kumar");
+        type(app, R.id.email_edt, "ravi@example.com");
+        type(app, R.id.phone_edt, "98220");
+        type(app, R.id.edt_message, "Do you teach the sarangi?");
+        send(app, R.id.btn_send);
+        assertEquals(app.activity.getString(R.string.phone_invalid), ShadowToast.getTextOfLatestToast());
+
+        type(app, R.id.phone_edt, "9876543210");
+        send(app, R.id.btn_send);
+        toast(app, R.string.contacting);
+        assertEquals("9876543210", message("contact", "Do you teach the sarangi?").get("phone"));
+    }
+
+    @Test
+    public void toolbarSearchListsMatchingComponentsPagesOnAndSearchesAgain() throws Exception {
+        AppDriver app = AppDriver.start();
+        SearchView search = searchView(app.activity.toolbar);
+        search.setIconified(false);
+        search.setQuery("sargam drill", true);
+        app.waitFor("the first results", () -> app.shown() instanceof Screen_17 && app.find("Sargam drill 1") != null);
+        app.scrollTap("Sargam drill 12");   // on the second page (offset 10)
+        assertTrue(searchedFrom("sargam drill", "10"));
+
+        search.setQuery("breathing", true);
+        app.waitFor("the new results", () -> app.find("Breathing") != null && app.find("Sargam drill 1") == null);
+    }
+
+    @Test
+    public void dynamicFormUploadsThePickedFileAndSendsTheFieldsWithItsName() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice Room");
+        app.tap("Student Enquiry");
+        app.waitFor("the form", () -> app.shown() instanceof Screen_21 && app.find("Browse") != null);
+        type(app, R.id.form_value, "Meera Iyer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.tap("Browse");
+        ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(FilePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File file = new File(app.activity.getCacheDir(), "yaman-alap.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[3000]);
+        }
+        shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(FilePickerActivity.EXTRA_FILE_PATH, file.getPath()));
+        app.waitFor("the uploaded file's name", () -> app.find("yaman-alap.mp3") != null);
+        assertEquals(3000L, upload("yaman-alap.mp3").get("size"));
+
+        app.tap("Send enquiry");
+        toast(app, R.string.form_submitted);
+        Map<String, Object> form = StubServer.Json.object(last(TestServer.get().forms).get("form_data"));
+        assertEquals("Meera Iyer", StubServer.Json.object(form.get("40301")).get("value"));
+        assertEquals("yaman-alap.mp3", StubServer.Json.object(form.get("40302")).get("value"));
+    }
+
+    @Test
+    public void chatOpensWithTheComponentsKeyAndTitleAndKeepsTheMessagesOverARecreation() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice Room");
+        app.tap("Ask a Teacher");
+        app.waitFor("the chat to start", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("riyaz-teachers", intent.getStringExtra("ZOPIM_KEY"));
+        assertEquals("Ask a Teacher", intent.getStringExtra("SCREEN_NAME"));
+
+        ActivityController<ZopimActivity> chat = Robolectric.buildActivity(ZopimActivity.class, intent).setup();
+        ((EditText) chat.get().findViewById(R.id.chat_input)).setText("Namaste, is there a class today?");
+        chat.get().findViewById(R.id.chat_send_btn).performClick();
+        chat.recreate();
+        ShadowLooper.idleMainLooper();
+        RecyclerView messages = (RecyclerView) chat.get().findViewById(R.id.chat_recycler);
+        assertEquals(1, messages.getAdapter().getItemCount());
+        assertEquals("Namaste, is there a class today?", ((TextView) messages.getChildAt(0)).getText().toString());
+        chat.get().onBackPressed();
+    }
+
+    @Test
+    public void scannerDecodesACameraFrameAndShowsTheTextNoAppOpens() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice Room");
+        app.tap("Scan a Code");
+        app.waitFor("the scanner", () -> app.shown() instanceof Screen_23);
+        ((ScannerView) app.shown().getView()).onPreviewFrame(qrFrame("Riyaz TV ticket 42", 640, 480), null);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Riyaz TV ticket 42", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        app.waitFor("leaving the scanner", () -> !(app.shown() instanceof Screen_23));
+    }
+
+    // ---- helpers ----
+
+    private static void type(AppDriver app, int id, String text) {
+        ((EditText) app.activity.findViewById(id)).setText(text);
+    }
+
+    private static void send(AppDriver app, int id) {
+        app.activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the button and returns the wait dialog it shows. */
+    private static Dialog sendAndWait(AppDriver app, int id) {
+        send(app, id);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void toast(AppDriver app, int stringId) throws Exception {
+        String text = app.activity.getString(stringId);
+        app.waitFor("the toast '" + text + "'", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Map<String, Object> message(String kind, String text) throws Exception {
+        synchronized (TestServer.get()) {
+            for (Map<String, Object> message : TestServer.get().messages) {
+                if (kind.equals(message.get("kind")) && text.equals(message.get("message"))) {
+                    return message;
+                }
+            }
+        }
+        throw new AssertionError("the server got no " + kind + " '" + text + "'");
+    }
+
+    private static Map<String, Object> upload(String name) throws Exception {
+        synchronized (TestServer.get()) {
+            for (Map<String, Object> upload : TestServer.get().uploads) {
+                if (name.equals(upload.get("filename"))) {
+                    return upload;
+                }
+            }
+        }
+        throw new AssertionError("no upload " + name);
+    }
+
+    private static Map<String, Object> last(java.util.List<Map<String, Object>> list) throws Exception {
+        synchronized (TestServer.get()) {
+            return list.get(list.size() - 1);
+        }
+    }
+
+    private static boolean searchedFrom(String text, String offset) throws Exception {
+        synchronized (TestServer.get()) {
+            for (StubServer.Request request : TestServer.get().received) {
+                if (request.route.equals("searchScreen.php/search") && text.equals(request.get("searchItem"))
+                        && offset.equals(request.get("offset"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of the text. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
+    }
+}

@@ -1,0 +1,105 @@
+package com.dortevel.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import catalog.db.WishlistDBHelper;
+import catalog.ui.fragment.ProductInfo_Screen_new;
+import catalog.ui.fragment.Screen_1_updated;
+import catalog.ui.fragment.Screen_2;
+import catalog.ui.fragment.Screen_3;
+import catalog.ui.fragment.WishList_Screen;
+import catalog.utils.Utility;
+
+import com.instappy.riyaz.tv.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    /** Starts the app and opens the catalogue home from its component on the home screen. */
+    private static AppDriver openShop() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Riyaz Shop");
+        app.waitFor("the catalogue home", () -> app.shown() instanceof Screen_1_updated && app.find("Shop by category") != null);
+        return app;
+    }
+
+    @Test
+    public void catalogueHomeShowsBannersCategoriesAndTaggedProductsWithViewAll() throws Exception {
+        AppDriver app = openShop();
+        assertEquals(Color.parseColor("#8E2430"), Utility.getThemeColor());
+        assertEquals(2, ((ViewPager) app.activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertNotNull(app.find("Books"));
+        app.scrollTap("View all");
+        app.waitFor("the tagged products", () -> app.shown() instanceof Screen_3 && app.find("Raag Yaman Notation") != null);
+        assertTrue(TestServer.received("product.php/gettagdata"));
+    }
+
+    @Test
+    public void categoryWithChildrenOpensItsChildrenAndALeafOpensItsProducts() throws Exception {
+        AppDriver app = openShop();
+        app.tap("Instruments");
+        app.waitFor("the child categories", () -> app.shown() instanceof Screen_2 && app.find("Tanpuras") != null);
+        app.tap("Tablas");
+        app.waitFor("the products of Tablas", () -> app.shown() instanceof Screen_3 && app.find("Tabla Cover") != null);
+        assertNotNull(app.find("Tabla Set Pro"));
+        assertNull(app.find("Tanpura Classic"));
+    }
+
+    @Test
+    public void productGridLoadsTheNextPageOnScroll() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice books");
+        app.waitFor("the first page", () -> app.shown() instanceof Screen_3 && app.find("Raag Yaman Notation") != null);
+        app.scrollTap("Light Classical Songs");
+        app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new);
+    }
+
+    @Test
+    public void emptyCategoryShowsTheEmptyView() throws Exception {
+        AppDriver app = openShop();
+        app.tap("Accessories");
+        app.waitFor("the empty view", () -> app.shown() instanceof Screen_3 && app.find("No products") != null);
+    }
+
+    @Test
+    public void productPageShowsPricesChoosersDescriptionRelatedAndRatings() throws Exception {
+        AppDriver app = openShop();
+        app.scrollTap("Tanpura Classic");
+        app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
+        TextView actual = (TextView) app.activity.findViewById(R.id.actualprice);
+        assertTrue(actual.getText().toString().contains("12000"));
+        assertTrue((actual.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(((TextView) app.activity.findViewById(R.id.price)).getText().toString().contains("10500"));
+        for (String text : new String[] {"Teak", "Rosewood", "Small", "Large", "TC-1", "2 Reviews"}) {
+            app.waitFor(text, () -> app.find(text) != null || app.texts().toString().contains(text));
+        }
+        assertEquals(2, ((ViewPager) app.activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void heartKeepsTheProductInTheWishlistAndTappingAgainRemovesIt() throws Exception {
+        AppDriver app = openShop();
+        app.scrollTap("Tanpura Classic");
+        app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
+        app.activity.findViewById(R.id.like).performClick();
+        assertTrue(WishlistDBHelper.getInstance(app.activity).getWishItemIds().contains("1001"));
+        app.menu("catlaogue_tag", "WishList_Screen");
+        app.waitFor("the wishlist", () -> app.shown() instanceof WishList_Screen && app.find("Tanpura Classic\n10500") != null);
+        app.tap("Tanpura Classic\n10500");
+        app.waitFor("the product page again", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
+        app.activity.findViewById(R.id.like).performClick();
+        assertTrue(WishlistDBHelper.getInstance(app.activity).getWishList().isEmpty());
+    }
+}
