@@ -251,6 +251,16 @@ public class StubServer {
             if (r.get("form_data").isEmpty()) {
                 return error("empty form");
             }
+            // a field marked "required" needs a "value"
+            for (Object field : Json.object(Json.parse(r.get("form_data"))).values()) {
+                if (Boolean.TRUE.equals(Json.object(field).get("required"))
+                        && String.valueOf(Json.object(field).getOrDefault("value", "")).trim().isEmpty()) {
+                    Map<String, Object> reply = new LinkedHashMap<>();
+                    reply.put("result", "failure");
+                    reply.put("message", "A required field is empty");
+                    return reply;
+                }
+            }
             Map<String, Object> form = new LinkedHashMap<>();
             form.put("screen_id", r.get("screen_id"));
             form.put("form_data", Json.parse(r.get("form_data")));
@@ -567,7 +577,7 @@ public class StubServer {
             List<Object> special = new ArrayList<>();
             if (!related.isEmpty()) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                row.put("comp_type", "102");
+                row.put("comp_type", "104");
                 row.put("title", "More in " + category(String.valueOf(product.get("category"))).get("title"));
                 row.put("element_count", String.valueOf(related.size()));
                 row.put("element_array", related);
@@ -782,6 +792,7 @@ public class StubServer {
             screenData.put("cart_total", String.valueOf(total));
             screenData.put("cart_items", items);
             screenData.put("taxes", orderData().get("taxes"));
+            screenData.put("delivery_slots", orderData().get("delivery_slots"));
             return reply(screenData);
         });
         route("cart.php/checkcouponcode", r -> {
@@ -890,11 +901,13 @@ public class StubServer {
             if (user == null) {
                 return failure("Please login first.");
             }
-            Map<String, Object> screenData = new LinkedHashMap<>();
-            if (user.get("address") != null) {
-                screenData.put("address", user.get("address"));
+            if (user.get("address") == null) {
+                Map<String, Object> none = reply(null);
+                none.remove("screen_data");
+                return none;
             }
-            screenData.put("delivery_slots", orderData().get("delivery_slots"));
+            Map<String, Object> screenData = new LinkedHashMap<>();
+            screenData.put("address", user.get("address"));
             return reply(screenData);
         });
         route("customer.php/updatecustomeraddress", r -> {
@@ -1006,8 +1019,19 @@ public class StubServer {
                 return failure("No such product");
             }
             List<Object> newestFirst = new ArrayList<>(list(product, "reviews"));
+            double sum = 0;
+            int written = 0;
+            for (Object review : newestFirst) {
+                sum += Double.parseDouble(String.valueOf(Json.object(review).get("rating")));
+                written += String.valueOf(Json.object(review).get("description")).trim().isEmpty() ? 0 : 1;
+            }
+            Map<String, Object> summary = new LinkedHashMap<>();
+            summary.put("average_rating", newestFirst.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / newestFirst.size()));
+            summary.put("rating_count", String.valueOf(newestFirst.size()));
+            summary.put("review_count", String.valueOf(written));
             java.util.Collections.reverse(newestFirst);
             Map<String, Object> screenData = new LinkedHashMap<>();
+            screenData.put("reviews", summary);
             screenData.put("reviews_list", newestFirst);
             return reply(screenData);
         });

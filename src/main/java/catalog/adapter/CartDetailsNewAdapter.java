@@ -44,10 +44,15 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.activity = activity;
     }
 
-    /** The address (null = none yet) and the delivery slots from the server. */
-    public void setAddress(Address address, ArrayList<TimeDelivery> slots) {
+    /** The customer's address from the server (null = none yet). */
+    public void setAddress(Address address) {
         this.address = address;
         this.addressLoaded = true;
+        notifyDataSetChanged();
+    }
+
+    /** The delivery slots the shop offers (the cart's reply). */
+    public void setTimeSlots(ArrayList<TimeDelivery> slots) {
         timeList.clear();
         dimmedTimes.clear();
         for (int i = 0; slots != null && i < slots.size(); i++) {

@@ -33,6 +33,11 @@ public class ScreenData {
     public Object taxes;
     ArrayList<TimeDelivery> delivery_slots;
     ArrayList<PaymentOptionBean> payment_options;
+    Reviews reviews;
+
+    public Reviews getReviews() {
+        return reviews;
+    }
 
     public ArrayList<TimeDelivery> getDelivery_slots() {
         return delivery_slots;

@@ -3,7 +3,7 @@ package catalog.beans;
 /**
  * A delivery time slot; one the shop cannot serve now ("available" "0") is shown dimmed.
  */
-public class TimeDelivery {
+public class TimeDelivery implements java.io.Serializable {
     String time;
     String available;
 

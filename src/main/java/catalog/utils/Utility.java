@@ -1,11 +1,15 @@
 package catalog.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -16,6 +20,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
+import catalog.adapter.ShareIntentDialogAdapter;
 import catalog.beans.CartTotalAmountWithTaxes;
 import catalog.beans.Main_Catagory;
 import catalog.io.http.RequestManager;
@@ -141,13 +146,23 @@ public class Utility {
     public static void addTagToGoogleIndex(String title, String id, String isCategory, String isChildCategory) {
     }
 
-    public static void performShareComponentView(Activity activity, String title, String link, String imageUrl,
+    /** Offers the apps that can share text (ShareIntentDialogAdapter); the one picked gets the title, text and link. */
+    public static void performShareComponentView(final Activity activity, String title, String link, String imageUrl,
                                                  String text, Uri imageUri) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text) + (link == null || link.isEmpty() ? "" : "\n" + link));
-        activity.startActivity(Intent.createChooser(intent, title));
+        final ArrayList<ResolveInfo> targets = new ArrayList<ResolveInfo>(activity.getPackageManager().queryIntentActivities(intent, 0));
+        new AlertDialog.Builder(activity).setTitle(title)
+                .setAdapter(new ShareIntentDialogAdapter(activity, targets), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityInfo target = targets.get(which).activityInfo;
+                        intent.setClassName(target.packageName, target.name);
+                        activity.startActivity(intent);
+                    }
+                }).show();
     }
 
     public static Uri UriFromUrl(String url) {

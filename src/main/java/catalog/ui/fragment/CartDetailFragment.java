@@ -14,6 +14,7 @@ import catalog.beans.CartTotalAmountWithTaxes;
 import catalog.beans.Cart_Bean;
 import catalog.beans.ResponseBean;
 import catalog.beans.ScreenData;
+import catalog.beans.TimeDelivery;
 import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
 import catalog.io.listener.AppRequest;
@@ -25,6 +26,8 @@ import com.dortevel.master.global.AppGlobals;
 import com.google.gson.Gson;
 import com.instappy.riyaz.tv.R;
 
+import java.util.ArrayList;
+
 /**
  * Checkout (CartDetailsNewAdapter): the delivery address, the delivery time slot and the amount to
  * pay; placing the order leads to the payment choice. A customer without a phone number is sent to
@@ -32,6 +35,8 @@ import com.instappy.riyaz.tv.R;
  */
 public class CartDetailFragment extends CommonRetailFragment implements AppRequest {
 
+    /** The delivery time slots the cart's reply offered (ArrayList of TimeDelivery). */
+    public static final String DELIVERY_SLOTS = "DELIVERY_SLOTS";
     private CartDetailsNewAdapter detailsAdapter;
     private LinearLayout progress;
     private String cartId = "";
@@ -62,6 +67,9 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             float serviceTax = args.getFloat(Constants.INTENT_SERVICE_TAX, 0);
             float vatTax = args.getFloat(Constants.INTENT_VAT_TAX, 0);
             detailsAdapter.setSummary(totalAmount - serviceTax - vatTax + promo, promo, serviceTax, vatTax, totalAmount);
+            @SuppressWarnings("unchecked")
+            ArrayList<TimeDelivery> slots = (ArrayList<TimeDelivery>) args.getSerializable(DELIVERY_SLOTS);
+            detailsAdapter.setTimeSlots(slots);
         }
         String phone = Utility.getAppPreferences(getActivity()).getString(Constants.PHONE, "");
         if (phone == null || phone.isEmpty()) {
@@ -134,8 +142,9 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             CartTotalAmountWithTaxes taxes = Utility.getTotalAmountBasisOfTaxes(subtotal, 0);
             totalAmount = taxes.getTotalAmount();
             detailsAdapter.setSummary(subtotal, 0, taxes.getServiceTax(), taxes.getVatTax(), totalAmount);
+            detailsAdapter.setTimeSlots(screenData.getDelivery_slots());
         } else if (requestParam == Constants.RequestParam.FETCH_ADDRESS) {
-            detailsAdapter.setAddress(success ? screenData.getAddress() : null, success ? screenData.getDelivery_slots() : null);
+            detailsAdapter.setAddress(success ? screenData.getAddress() : null);
         } else if (requestParam == Constants.RequestParam.PLACE_ORDER) {
             if (success && screenData.getOrder_id() != null) {
                 SelectPaymentFragment fragment = new SelectPaymentFragment();

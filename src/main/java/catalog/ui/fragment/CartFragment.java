@@ -14,6 +14,7 @@ import catalog.adapter.CartAdapter;
 import catalog.beans.Cart_Bean;
 import catalog.beans.ResponseBean;
 import catalog.beans.ScreenData;
+import catalog.beans.TimeDelivery;
 import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
 import catalog.io.listener.AppRequest;
@@ -39,6 +40,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
     private Button checkout;
     private LinearLayout progress;
     private CartAdapter cartAdapter;
+    private ArrayList<TimeDelivery> deliverySlots;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,6 +105,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         bundle.putFloat(Constants.INTENT_VAT_TAX, cartAdapter.vatTax);
         bundle.putFloat(Constants.INTENT_SERVICE_TAX, cartAdapter.serviceTax);
         bundle.putFloat(Constants.INTENT_PROMO_DISCOUNT, cartAdapter.couponCodeAmount);
+        bundle.putSerializable(CartDetailFragment.DELIVERY_SLOTS, deliverySlots);
         CartDetailFragment cartDetailFragment = new CartDetailFragment();
         cartDetailFragment.setArguments(bundle);
         AppGlobals.getInstance().mainActivity.showFragment(cartDetailFragment);
@@ -137,6 +140,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         if (screenData.taxes != null) {
             Utility.getAppPreferences(getActivity()).edit().putString(Constants.TAX_JSON, new Gson().toJson(screenData.taxes)).apply();
         }
+        deliverySlots = screenData.getDelivery_slots();
         ArrayList<Cart_Bean> items = screenData.getCart_items() == null ? new ArrayList<Cart_Bean>() : screenData.getCart_items();
         float total = 0;
         int count = 0;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import catalog.adapter.UserRatingAndReviewAdapter;
 import catalog.beans.CommonRatingReviewSummary;
 import catalog.beans.ResponseBean;
+import catalog.beans.Reviews;
 import catalog.beans.UserRatingDetails;
 import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
@@ -28,13 +29,14 @@ import com.instappy.riyaz.tv.R;
 import java.util.ArrayList;
 
 /**
- * Ratings and reviews of one product ("productId", "productImage", "productTitle"), with a button
- * to rate it (logged-in users).
+ * Ratings and reviews of one product ("productId", "productImage", "productTitle"): the rating
+ * summary and the reviews, with a button to rate it (logged-in users).
  */
 public class UserReviewRating extends CommonRetailFragment implements AppRequest {
 
     private static final int USER_REVIEW_ITEM = 0;
     private RecyclerView reviewList;
+    private TextView ratingSummary;
     private LinearLayout progress;
     private String productId, productImage, productTitle;
 
@@ -48,6 +50,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
         }
         screen_title = getString(R.string.ratings_and_reviews);
         ((TextView) view.findViewById(R.id.product_title)).setText(productTitle);
+        ratingSummary = (TextView) view.findViewById(R.id.ratingSummary);
         reviewList = (RecyclerView) view.findViewById(R.id.reviewList);
         reviewList.setLayoutManager(new LinearLayoutManager(getActivity()));
         progress = (LinearLayout) view.findViewById(R.id.progress);
@@ -97,6 +100,11 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
         if (responseBean != null && responseBean.getResponse() != null
                 && Constants.SUCCESS.equalsIgnoreCase(responseBean.getResponse().result)
                 && responseBean.getScreen_data() != null && responseBean.getScreen_data().getReviews_list() != null) {
+            Reviews summary = responseBean.getScreen_data().getReviews();
+            if (summary != null) {
+                ratingSummary.setText(getString(R.string.orders_rating_summary, summary.getAverage_rating(),
+                        summary.getRating_count(), summary.getReview_count()));
+            }
             for (UserRatingDetails details : responseBean.getScreen_data().getReviews_list()) {
                 rows.add(new CommonRatingReviewSummary(details, USER_REVIEW_ITEM));
             }

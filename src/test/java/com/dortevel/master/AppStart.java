@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import server.StubServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +33,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
-        try {
+        // the run's one stand-in server: the app reads server.url once per class loader, which later tests share
+        TestServer.get();
+        {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end && (shown(activity) == null || shown(activity) instanceof ScreenFragmentSplash)) {
@@ -58,8 +56,6 @@ public class AppStart {
                 }
                 System.out.println("==== screenshot: " + file.getAbsolutePath());
             }
-        } finally {
-            server.stop();
         }
     }
 

@@ -104,13 +104,18 @@ public class FlowTest {
     }
 
     @Test
-    public void aScreenTypeWithoutItsClassGivesTheNotSupportedAlert() throws Exception {
+    public void aScreenTypeWithoutItsScreenClassGivesTheNotSupportedAlert() throws Exception {
         AppDriver app = AppDriver.start();
         app.scrollTap("Not in this version");
         android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("This screen is not supported in current version. Please update your app.",
                 shadowOf(alert).getMessage().toString());
+        assertEquals(1, screenId(app));
+
+        alert.dismiss();
+        app.scrollTap("A list screen this version cannot store");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != alert && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, screenId(app));
     }
 

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -176,7 +179,18 @@ public class FormsTest {
     }
 
     @Test
-    public void chatOpensWithTheComponentsKeyAndTitleAndKeepsTheMessagesOverARecreation() throws Exception {
+    public void aFormTheServerRefusesStaysOpenAndClosesItsWaitDialog() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice Room");
+        app.tap("Student Enquiry");
+        Dialog wait = sendAndWait(app, "Send enquiry");   // the required name is empty
+        toast(app, R.string.network_issue);
+        assertFalse(wait.isShowing());
+        assertTrue(app.shown() instanceof Screen_21);
+    }
+
+    @Test
+    public void chatOpensWithTheComponentsKeyAndTitleAndKeepsMessagesAndPicturesOverARecreation() throws Exception {
         AppDriver app = AppDriver.start();
         app.scrollTap("Practice Room");
         app.tap("Ask a Teacher");
@@ -188,10 +202,17 @@ public class FormsTest {
         ActivityController<ZopimActivity> chat = Robolectric.buildActivity(ZopimActivity.class, intent).setup();
         ((EditText) chat.get().findViewById(R.id.chat_input)).setText("Namaste, is there a class today?");
         chat.get().findViewById(R.id.chat_send_btn).performClick();
+        chat.get().findViewById(R.id.chat_gallery_btn).performClick();
+        File picture = new File(chat.get().getCacheDir(), "tanpura.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[100]);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(chat.get()).getNextStartedActivityForResult();
+        shadowOf(chat.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         chat.recreate();
         ShadowLooper.idleMainLooper();
         RecyclerView messages = (RecyclerView) chat.get().findViewById(R.id.chat_recycler);
-        assertEquals(1, messages.getAdapter().getItemCount());
+        assertEquals(2, messages.getAdapter().getItemCount());   // the message and the picture
         assertEquals("Namaste, is there a class today?", ((TextView) messages.getChildAt(0)).getText().toString());
         chat.get().onBackPressed();
     }
@@ -209,6 +230,24 @@ public class FormsTest {
         app.waitFor("leaving the scanner", () -> !(app.shown() instanceof Screen_23));
     }
 
+    @Test
+    public void aScannedAddressOpensInTheAppThatViewsIt() throws Exception {
+        AppDriver app = AppDriver.start();
+        String address = "https://riyaz.example/tickets/42";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.View";
+        shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(address)), browser);
+        app.scrollTap("Practice Room");
+        app.tap("Scan a Code");
+        app.waitFor("the scanner", () -> app.shown() instanceof Screen_23);
+        ((ScannerView) app.shown().getView()).onPreviewFrame(qrFrame(address, 640, 480), null);
+        Intent opened = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(address, opened.getDataString());
+        assertEquals("com.example.browser", opened.getPackage());
+    }
+
     // ---- helpers ----
 
     private static void type(AppDriver app, int id, String text) {
@@ -223,6 +262,11 @@ public class FormsTest {
     /** Taps the button and returns the wait dialog it shows. */
     private static Dialog sendAndWait(AppDriver app, int id) {
         send(app, id);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Dialog sendAndWait(AppDriver app, String button) throws Exception {
+        app.tap(button);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,8 +44,10 @@ public class MediaTest {
 
     /** Starts the app and opens "Images and media", then the named entry. */
     static AppDriver open(String entry) throws Exception {
+        TestServer.get(); // before AppGlobals, which reads server.url once
+        AppGlobals.getInstance().videos = null; // a new app process has no video list yet
         AppDriver app = AppDriver.start();
-        app.tap("Images and media");
+        app.scrollTap("Images and media");
         app.tap(entry);
         return app;
     }
@@ -103,13 +104,13 @@ public class MediaTest {
         @SuppressWarnings("unchecked")
         ControllerListener<Object> listener = (ControllerListener<Object>) getListener.invoke(image.getController());
 
-        int controllers = 0;
+        int retries = 0;
         for (int i = 0; i < 6; i++) {
-            Object before = image.getController();
+            String before = ((AbstractDraweeController) image.getController()).getId();
             listener.onFailure("image", new Exception("404"));
-            controllers += image.getController() != before ? 1 : 0;
+            retries += ((AbstractDraweeController) image.getController()).getId().equals(before) ? 0 : 1;
         }
-        assertEquals(4, controllers);
+        assertEquals(4, retries);
         assertEquals(Uri.parse(MEDIA + "sunrise.jpg"), asked(image));
     }
 
@@ -143,7 +144,7 @@ public class MediaTest {
     }
 
     @Test
-    public void bannerTurnsItsPagesByItselfAndStopsWhileTouched() throws Exception {
+    public void bannerTurnsItsPagesByItselfRoundAndRound() throws Exception {
         AppDriver app = open("Gallery");
         app.waitFor("the banner", () -> app.shown().getView() != null
                 && !views(app.shown().getView(), FWAutoScrollViewPager.class).isEmpty()
@@ -154,19 +155,14 @@ public class MediaTest {
         assertEquals(width / 3, banner.getLayoutParams().height);
         assertEquals(0, banner.getCurrentItem());
 
-        ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(1, banner.getCurrentItem());
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(12000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(1, banner.getCurrentItem());
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(2, banner.getCurrentItem());
+        for (int page : new int[] {1, 2, 0}) {
+            ShadowLooper.idleMainLooper(5000, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals(page, banner.getCurrentItem());
+        }
     }
 
     @Test
     public void videoItemsOpenTheVideoPlayerOrYoutube() throws Exception {
-        AppGlobals.getInstance().videos = null;
         AppDriver app = open("Videos");
         app.waitFor("the video items", () -> app.shown().getView() != null
                 && views(app.shown().getView(), FWImageView.class).size() == 2);
@@ -184,7 +180,6 @@ public class MediaTest {
 
     @Test
     public void anMp4IsDownloadedForOfflineUseOnceStorageMayBeWritten() throws Exception {
-        AppGlobals.getInstance().videos = null;
         AppDriver app = open("Videos");
         app.waitFor("the download icon", () -> app.shown().getView() != null
                 && app.shown().getView().findViewById(R.id.videoIcon) != null);

@@ -112,6 +112,15 @@ public class OrdersTest {
         return view;
     }
 
+    /** Scrolls the RecyclerView to its last row and waits for the text. */
+    static void scrollToEnd(AppDriver app, int listId, String text) throws Exception {
+        app.waitFor("'" + text + "' at the end of the list", () -> {
+            RecyclerView list = (RecyclerView) app.activity.findViewById(listId);
+            list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
+            return app.find(text) != null;
+        });
+    }
+
     static void tapListItem(AppDriver app, String text) throws Exception {
         View row = row(app, text);
         ListView list = (ListView) row.getParent();
@@ -148,7 +157,8 @@ public class OrdersTest {
         app.waitFor("the added product", () -> app.find("Go to cart") != null);
         app.activity.onBackPressed();
         app.scrollTap("Riyaz Shop");
-        app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated && app.find("Raag Yaman Notation") != null);
+        app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated);
+        scrollToEnd(app, R.id.componentList, "Raag Yaman Notation");
         View tile = app.find("Raag Yaman Notation");
         while (tile.findViewById(R.id.actionTagLayout) == null) {
             tile = (View) tile.getParent();
@@ -177,14 +187,14 @@ public class OrdersTest {
         addToCart("lines@example.com", "1004", 1);
         addToCart("lines@example.com", "1006", 1);
         AppDriver app = openCart("lines@example.com");
-        View summary = row(app, "945.0");
-        assertEquals("900.0", text(summary, R.id.subtotal_amount));
-        assertEquals("45.0", text(summary, R.id.service_tax));
         ((Spinner) row(app, "Tabla Cover").findViewById(R.id.quantity)).setSelection(2);
         app.waitFor("the new quantity on the server", () -> list(user, "cart").get(0).get("quantity").equals(3L));
-        app.waitFor("the new total", () -> app.find("2205.0") != null);
         row(app, "Bhairav Primer").findViewById(R.id.deleteIcon).performClick();
         app.waitFor("the line removed", () -> list(user, "cart").size() == 1 && app.find("Bhairav Primer") == null);
+        scrollToEnd(app, R.id.cartList, "1890.0");
+        View summary = row(app, "1890.0");
+        assertEquals("1800.0", text(summary, R.id.subtotal_amount));
+        assertEquals("90.0", text(summary, R.id.service_tax));
     }
 
     @Test
@@ -196,6 +206,7 @@ public class OrdersTest {
         code.setText("riyaz10");
         app.tap("Apply");
         app.waitFor("the percent coupon", () -> app.find("Promo code RIYAZ10 applied sucessfully.") != null);
+        scrollToEnd(app, R.id.cartList, "567.0");
         assertEquals("60.0", text(row(app, "567.0"), R.id.promo_discount));
         app.tap("Remove");
         app.waitFor("no discount", () -> app.find("630.0") != null);

@@ -54,6 +54,7 @@ public class PushTest {
         assertEquals("Riyaz tonight", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Raag Yaman at 7 pm", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(Color.parseColor(theme), notification.color);
+        assertEquals("push", notification.getChannelId());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import catalog.db.WishlistDBHelper;
 import catalog.ui.fragment.ProductInfo_Screen_new;
@@ -64,6 +67,9 @@ public class ShopTest {
         app.waitFor("the first page", () -> app.shown() instanceof Screen_3 && app.find("Raag Yaman Notation") != null);
         app.scrollTap("Light Classical Songs");
         app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new);
+        synchronized (TestServer.get()) {
+            assertTrue(TestServer.get().received.stream().anyMatch(r -> r.route.equals("product.php/viewproducts") && r.get("offset").equals("6")));
+        }
     }
 
     @Test
@@ -89,6 +95,47 @@ public class ShopTest {
     }
 
     @Test
+    public void productWithoutSaleShowsItsListPriceAlone() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice books");
+        app.tap("Bhairav Primer");
+        app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("More in Books") != null);
+        TextView actual = (TextView) app.activity.findViewById(R.id.actualprice);
+        assertEquals("Rs. 300", actual.getText().toString());
+        assertEquals(0, actual.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.GONE, app.activity.findViewById(R.id.price).getVisibility());
+    }
+
+    @Test
+    public void recycledTilesShowTheirOwnSalePrice() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.scrollTap("Practice books");
+        app.tap("Bhairav Primer");
+        app.waitFor("the related books", () -> app.find("More in Books") != null);
+        RecyclerView row = (RecyclerView) app.activity.findViewById(R.id.productList);
+        for (int i = 0; i < 8; i++) {
+            row.scrollBy(200, 0);
+            ShadowLooper.idleMainLooper();
+            for (int c = 0; c < row.getChildCount(); c++) {
+                TextView sale = (TextView) row.getChildAt(c).findViewById(R.id.special_price);
+                TextView list = (TextView) row.getChildAt(c).findViewById(R.id.actual_price);
+                boolean onSale = !sale.getText().toString().equals(list.getText().toString());
+                assertEquals(list.getText().toString(), onSale, sale.getVisibility() == View.VISIBLE);
+                assertEquals(list.getText().toString(), onSale, (list.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+            }
+        }
+    }
+
+    @Test
+    public void menuCategoriesFromTheAppBasicsOpenChildrenOrProducts() throws Exception {
+        AppDriver app = openShop();
+        app.menu("screen_id", "21");
+        app.waitFor("the child categories", () -> app.shown() instanceof Screen_2 && app.find("Tanpuras") != null);
+        app.menu("screen_id", "24");
+        app.waitFor("the books", () -> app.shown() instanceof Screen_3 && app.find("Taal Handbook") != null);
+    }
+
+    @Test
     public void heartKeepsTheProductInTheWishlistAndTappingAgainRemovesIt() throws Exception {
         AppDriver app = openShop();
         app.scrollTap("Tanpura Classic");
@@ -97,7 +144,7 @@ public class ShopTest {
         assertTrue(WishlistDBHelper.getInstance(app.activity).getWishItemIds().contains("1001"));
         app.menu("catlaogue_tag", "WishList_Screen");
         app.waitFor("the wishlist", () -> app.shown() instanceof WishList_Screen && app.find("Tanpura Classic\n10500") != null);
-        app.tap("Tanpura Classic\n10500");
+        ((android.widget.ListView) app.activity.findViewById(R.id.wishList)).performItemClick(null, 0, 0);
         app.waitFor("the product page again", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
         app.activity.findViewById(R.id.like).performClick();
         assertTrue(WishlistDBHelper.getInstance(app.activity).getWishList().isEmpty());

@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** The toolbar's search (R.menu.toolbar_menu): a query opens the search screen, or searches again on it. */
+    /** The toolbar's search (R.menu.toolbar_menu): a query opens the search screen (the catalogue's in the catalogue), or searches again on it. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.toolbar_menu, menu);
@@ -432,6 +432,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void search(String text) {
+        // in the catalogue (its screens are CommonRetailFragments) the query searches its products
+        if (currentFragment instanceof catalog.ui.fragment.SearchFragment) {
+            ((catalog.ui.fragment.SearchFragment) currentFragment).getText(text);
+            return;
+        } else if (currentFragment instanceof catalog.widget.CommonRetailFragment) {
+            catalog.ui.fragment.SearchFragment searchFragment = new catalog.ui.fragment.SearchFragment();
+            Bundle searched = new Bundle();
+            searched.putString("searchedtext", text);
+            searchFragment.setArguments(searched);
+            showFragment(searchFragment);
+            return;
+        }
         ScreenNavigator navigator = AppGlobals.getInstance().screenManager;
         if (navigator.currentScreen instanceof Screen_17) {
             ((Screen_17) navigator.currentScreen).getText(text);

@@ -222,6 +222,8 @@ public class ScreenNavigator implements ActionHandler {
 				screen = new Screen_Unknown();
 			}
 		}
+		// a stored screen that could not be built (its type is no BaseScreen2, or the database failed)
+		if (screen == null) screen = new Screen_Unknown();
 
 		screen.calledByScreenId = calledByScreenId;
 		screen.calledByComponentId = calledByComponentId;

@@ -50,7 +50,6 @@ public class Screen_999 extends BaseScreen2 {
             getScreenComponent();
             // getActivity() must be non-null here, so the fragment has to be attached.
             mLayoutManager = new LinearLayoutManager(getActivity());
-            list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
             list.setLayoutManager(mLayoutManager);
             recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
             list.setAdapter(recyclerAdapter);
