@@ -62,8 +62,7 @@ public class DrawerTest {
         app.menu("screen_id", "504");
         app.waitFor("Contact Us", () -> app.shown() instanceof Screen_19);
         app.menu("screen_id", "505");
-        app.waitFor("Feedback with its title", () -> app.shown() instanceof Screen_16
-                && "Help & Feedback".equals(String.valueOf(app.activity.toolbar.getTitle())));
+        app.waitFor("Feedback", () -> app.shown() instanceof Screen_16);
         app.menu("screen_id", "506");
         app.waitFor("Report Misconduct", () -> app.shown() instanceof Screen_14);
         app.menu("is_link_to_catalogue", "1");

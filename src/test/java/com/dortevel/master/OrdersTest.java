@@ -130,10 +130,10 @@ public class OrdersTest {
     }
 
     static void logIn(AppDriver app, String email) throws Exception {
-        app.waitFor("the login screen", () -> app.shown() instanceof Login_Fragment && app.find("Login") != null);
+        app.waitFor("the login screen", () -> app.shown() instanceof Login_Fragment && app.activity.findViewById(R.id.login) != null);
         ((EditText) app.activity.findViewById(R.id.email)).setText(email);
         ((EditText) app.activity.findViewById(R.id.password)).setText("secret1");
-        app.tap("Login");
+        app.activity.findViewById(R.id.login).performClick();
     }
 
     static AppDriver openCart(String email) throws Exception {

@@ -96,7 +96,7 @@ public class PlaybackTest {
         assertFalse(player().getPlayerControl().isPlaying());
         SeekBar bar = (SeekBar) first.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
-        assertEquals(60000, player().getCurrentPosition());
+        app.waitFor("the seek to the middle", () -> player().getCurrentPosition() == 60000);
 
         audios.get(1).findViewById(R.id.rootView).performClick();
         app.waitFor("the second audio playing", () -> playing() && AppGlobals.getInstance().mediaController.getComponentId() == 20502);
@@ -155,11 +155,11 @@ public class PlaybackTest {
     }
 
     @Test
-    public void videoPlayerShowsTheErrorWhenTheSourceCannotBeReached() throws Exception {
+    public void videoPlayerShowsTheErrorWhenTheConnectionIsLost() throws Exception {
         TestServer.get();
         String url = MEDIA + "gone.mp4";
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
-        info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("MEDIA_URL", url)).setup().get();

@@ -95,7 +95,7 @@ public class ShopTest {
     }
 
     @Test
-    public void productWithoutSaleShowsItsListPriceAlone() throws Exception {
+    public void productWithoutSaleShowsItsListPriceAloneAndRelatedTilesTheirOwnPrices() throws Exception {
         AppDriver app = AppDriver.start();
         app.scrollTap("Practice books");
         app.tap("Bhairav Primer");
@@ -104,14 +104,7 @@ public class ShopTest {
         assertEquals("Rs. 300", actual.getText().toString());
         assertEquals(0, actual.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals(View.GONE, app.activity.findViewById(R.id.price).getVisibility());
-    }
-
-    @Test
-    public void recycledTilesShowTheirOwnSalePrice() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.scrollTap("Practice books");
-        app.tap("Bhairav Primer");
-        app.waitFor("the related books", () -> app.find("More in Books") != null);
+        // related books, sale and no sale mixed: a recycled tile keeps no strike-through or hidden price of another
         RecyclerView row = (RecyclerView) app.activity.findViewById(R.id.productList);
         for (int i = 0; i < 8; i++) {
             row.scrollBy(200, 0);

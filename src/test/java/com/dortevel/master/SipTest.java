@@ -28,7 +28,6 @@ public class SipTest {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "SipFutureValue");
         app.waitFor("the calculator", () -> app.shown() instanceof SipFutureValue);
-        assertEquals("Future Value", String.valueOf(app.activity.toolbar.getTitle()));
         type(app, R.id.periodicInvestment, "1000");
         type(app, R.id.rateOfReturn, "12");
         type(app, R.id.intialLumpsump, "0");

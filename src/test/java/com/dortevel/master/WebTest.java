@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import com.dortevel.master.fragment.screen.Screen_4;
 import com.dortevel.master.widget.FWMapView;
 import com.dortevel.master.widget.FWWebView;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.instappy.riyaz.tv.R;
@@ -61,10 +62,8 @@ public class WebTest {
     @Test
     public void webScreenLoadsTheComponentsPageAndHidesItsBarWhenLoaded() throws Exception {
         AppDriver app = open("About the School");
-        app.waitFor("the web page", () -> app.shown() instanceof Screen_4
-                && shadowOf((WebView) app.activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        assertEquals("https://riyaz.example/about.html", loadedUrl(app));
         WebView web = app.activity.findViewById(R.id.webview);
-        assertEquals("https://riyaz.example/about.html", shadowOf(web).getLastLoadedUrl());
         ProgressBar bar = app.activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -73,11 +72,15 @@ public class WebTest {
 
     @Test
     public void pdfLinksOpenThroughTheViewer() throws Exception {
-        AppDriver app = open("Timetable");
+        assertEquals("https://docs.google.com/viewer?url=https%3A%2F%2Friyaz.example%2Ffiles%2Ftimetable.pdf",
+                loadedUrl(open("Timetable")));
+    }
+
+    /** The address the web screen's WebView was asked to load, once it has been. */
+    private static String loadedUrl(AppDriver app) throws Exception {
         app.waitFor("the web page", () -> app.shown() instanceof Screen_4
                 && shadowOf((WebView) app.activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        assertEquals("https://docs.google.com/viewer?url=https%3A%2F%2Friyaz.example%2Ffiles%2Ftimetable.pdf",
-                shadowOf((WebView) app.activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        return shadowOf((WebView) app.activity.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     @Test
@@ -227,6 +230,8 @@ public class WebTest {
         app.waitFor("the tabs and the first page", () -> app.find("Tabla") != null && app.find("Pandit Ramesh Joshi") != null);
         assertNotNull(app.find("Our Teachers"));
         assertNotNull(app.find("Masters of Hindustani music"));
+        assertTrue(String.valueOf(((SimpleDraweeView) app.activity.findViewById(R.id.headerImage)).getController())
+                .contains("http://127.0.0.1:8765/images/teachers.png"));
         app.tap("Sitar");
         app.waitFor("the second page", () -> app.find("Ustad Salim Khan") != null);
         View header = app.activity.findViewById(R.id.header);

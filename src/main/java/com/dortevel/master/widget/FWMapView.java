@@ -68,7 +68,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, Actio
 
         try {
             component = (ComponentHolder) v.getTag();
-            if (component != null) {
+            if (component != null && mapFragment == null) {
                 JSONObject jsonObject = component
                         .componentJsonObject;
                 // optString gives "" for a missing key, and parseFloat("") throws. The outer catch
