@@ -90,10 +90,13 @@ final class AppDriver {
 
     /** Scrolls the visible lists (RecyclerView, ListView) down until the text shows, then taps it. */
     void scrollTap(String text) throws Exception {
-        for (int i = 0; i < 40 && find(text) == null; i++) {
+        waitFor("'" + text + "' on screen", () -> {
+            if (find(text) != null) {
+                return true;
+            }
             scroll(activity.getWindow().getDecorView());
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+            return false;
+        });
         tap(text);
     }
 

@@ -9,6 +9,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +20,7 @@ import com.dortevel.master.fragment.screen.Screen_18;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.widget.FWAutoScrollViewPager;
 import com.dortevel.master.widget.FWImageView;
+import com.dortevel.master.widget.FWParallaxImageView;
 import com.dortevel.master.widget.FWToggleImageView;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
@@ -48,7 +51,7 @@ public class MediaTest {
         AppGlobals.getInstance().videos = null; // a new app process has no video list yet
         AppDriver app = AppDriver.start();
         app.scrollTap("Images and media");
-        app.tap(entry);
+        app.scrollTap(entry);
         return app;
     }
 
@@ -144,13 +147,14 @@ public class MediaTest {
     }
 
     @Test
-    public void bannerTurnsItsPagesByItselfRoundAndRound() throws Exception {
+    public void bannerTurnsItsPagesByItselfAndFollowsASwipe() throws Exception {
         AppDriver app = open("Gallery");
         app.waitFor("the banner", () -> app.shown().getView() != null
                 && !views(app.shown().getView(), FWAutoScrollViewPager.class).isEmpty()
                 && views(app.shown().getView(), FWAutoScrollViewPager.class).get(0).getAdapter() != null);
         FWAutoScrollViewPager banner = views(app.shown().getView(), FWAutoScrollViewPager.class).get(0);
         assertEquals(3, banner.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) ((View) banner.getParent()).findViewById(R.id.circle)).getChildCount());
         int width = app.activity.getWindowManager().getDefaultDisplay().getWidth();
         assertEquals(width / 3, banner.getLayoutParams().height);
         assertEquals(0, banner.getCurrentItem());
@@ -159,6 +163,28 @@ public class MediaTest {
             ShadowLooper.idleMainLooper(5000, java.util.concurrent.TimeUnit.MILLISECONDS);
             assertEquals(page, banner.getCurrentItem());
         }
+        // a swipe to the left turns to the next page, and the turning goes on from there
+        long down = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width - 10, 20, 0));
+        for (int x = width - 40; x > 10; x -= 30) {
+            banner.dispatchTouchEvent(MotionEvent.obtain(down, down + width - x, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        banner.dispatchTouchEvent(MotionEvent.obtain(down, down + width, MotionEvent.ACTION_UP, 10, 20, 0));
+        assertEquals(1, banner.getCurrentItem());
+        ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(2, banner.getCurrentItem());
+    }
+
+    @Test
+    public void parallaxHeaderShowsItsImageAndCallsOnTap() throws Exception {
+        AppDriver app = open("Festival stage");
+        app.waitFor("the header image", () -> app.shown().getView() != null && app.shown().getView().findViewById(R.id.headerImage) != null
+                && ((FWParallaxImageView) app.shown().getView().findViewById(R.id.headerImage)).getController() != null);
+        FWParallaxImageView header = (FWParallaxImageView) app.shown().getView().findViewById(R.id.headerImage);
+        assertEquals(Uri.parse(MEDIA + "festival.jpg"), asked(header));
+        assertTrue(header.getHierarchy().hasPlaceholderImage());
+        header.performClick();
+        assertEquals(Uri.parse("tel:+911234511111"), shadowOf(app.activity).getNextStartedActivity().getData());
     }
 
     @Test
@@ -195,5 +221,28 @@ public class MediaTest {
         DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(MEDIA + "concert.mp4"), shadowOf(shadowOf(downloads).getRequest(Long.parseLong(id))).getUri());
         assertEquals(0.5f, icon.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void aFinishedDownloadLosesItsIconAndPlaysFromTheDevice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver app = open("Videos");
+        app.waitFor("the download icon", () -> app.shown().getView() != null
+                && app.shown().getView().findViewById(R.id.videoIcon) != null);
+        app.shown().getView().findViewById(R.id.videoIcon).performClick();
+        DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(Long.parseLong(AppGlobals.getInstance().preferences.getDownloadIds()));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        java.io.File copy = new java.io.File(shadowOf(request).getDestination().getPath());
+        assertTrue(copy.createNewFile());
+
+        app.activity.onBackPressed();
+        app.waitFor("the media list", () -> AppGlobals.getInstance().screenManager.currentScreen.screenId == 200);
+        app.tap("Concert clips");
+        app.waitFor("the videos again", () -> app.shown().getView() != null
+                && app.shown().getView().findViewById(R.id.videoIcon) != null && views(app.shown().getView(), FWImageView.class).size() == 2);
+        assertEquals(View.GONE, app.shown().getView().findViewById(R.id.videoIcon).getVisibility());
+        views(app.shown().getView(), FWImageView.class).get(0).performClick();
+        assertEquals(copy.getPath(), shadowOf(app.activity).getNextStartedActivity().getStringExtra("MEDIA_URL"));
     }
 }
