@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -216,8 +215,7 @@ public class OrdersTest {
         app.tap("Remove");
         code.setText("BOGUS");
         app.tap("Apply");
-        TextInputLayout wrapper = (TextInputLayout) app.activity.findViewById(R.id.promoEditTextWrapper);
-        app.waitFor("the refusal", () -> "Invalid promo code".equals(String.valueOf(wrapper.getError())));
+        app.waitFor("the refusal", () -> app.find("Invalid promo code") != null);
         assertTrue(app.find("630.0") != null);
     }
 

@@ -25,6 +25,8 @@ public class StartTest {
         Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof ScreenFragmentSplash);
         assertTrue(AppGlobals.getInstance().mainActivity == activity);
+        // Screen_2 names the calendar events' image by its number
+        assertTrue(activity.getResources().getResourceEntryName(2130837815).equals("event_image"));
         Idle.until("the app's registration", 10000, () -> TestServer.received("appRegister.php/register"));
     }
 }
