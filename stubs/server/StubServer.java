@@ -321,9 +321,7 @@ public class StubServer {
     /** Login, registration, password and verification, logo (login methods), profile and address. */
     private void accounts() {
         // the sample customers (data "accounts.customers")
-        Object accounts = data.get("accounts");
-        for (Object row : accounts == null || Json.object(accounts).get("customers") == null ? new ArrayList<>()
-                : Json.array(Json.object(accounts).get("customers"))) {
+        for (Object row : Json.array(Json.object(data.get("accounts")).get("customers"))) {
             Map<String, Object> user = new LinkedHashMap<>(Json.object(row));
             users.put(String.valueOf(user.get("email")), user);
         }
@@ -554,18 +552,7 @@ public class StubServer {
             elements.put("itemid", product.get("itemid"));
             elements.put("prod_title", title);
             elements.put("images", product.get("images"));
-            List<Object> reviews = Json.array(product.get("reviews"));
-            double sum = 0;
-            int written = 0;
-            for (Object review : reviews) {
-                sum += Double.parseDouble(String.valueOf(Json.object(review).get("rating")));
-                written += String.valueOf(Json.object(review).get("description")).trim().isEmpty() ? 0 : 1;
-            }
-            Map<String, Object> summary = new LinkedHashMap<>();
-            summary.put("average_rating", reviews.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / reviews.size()));
-            summary.put("rating_count", String.valueOf(reviews.size()));
-            summary.put("review_count", String.valueOf(written));
-            elements.put("reviews", summary);
+            elements.put("reviews", reviewSummary(Json.array(product.get("reviews"))));
             elements.put("properties", product.get("properties"));
             elements.put("description", product.get("description"));
             List<Object> related = new ArrayList<>();
@@ -774,12 +761,9 @@ public class StubServer {
             if (user == null) {
                 return failure("Please login first.");
             }
-            double total = 0;
             List<Object> items = new ArrayList<>();
             for (Object row : cart(user)) {
                 Map<String, Object> line = new LinkedHashMap<>(Json.object(row));
-                String price = String.valueOf(line.get("price")).isEmpty() ? String.valueOf(line.get("actualPrice")) : String.valueOf(line.get("price"));
-                total += Double.parseDouble(price) * ((Number) line.get("quantity")).intValue();
                 List<Object> quantities = new ArrayList<>();
                 for (long q = 1; q <= Long.parseLong(String.valueOf(line.get("max_quantity"))); q++) {
                     quantities.add(q);
@@ -789,7 +773,6 @@ public class StubServer {
             }
             Map<String, Object> screenData = new LinkedHashMap<>();
             screenData.put("cart_id", cartId(user));
-            screenData.put("cart_total", String.valueOf(total));
             screenData.put("cart_items", items);
             screenData.put("taxes", orderData().get("taxes"));
             screenData.put("delivery_slots", orderData().get("delivery_slots"));
@@ -1019,16 +1002,7 @@ public class StubServer {
                 return failure("No such product");
             }
             List<Object> newestFirst = new ArrayList<>(list(product, "reviews"));
-            double sum = 0;
-            int written = 0;
-            for (Object review : newestFirst) {
-                sum += Double.parseDouble(String.valueOf(Json.object(review).get("rating")));
-                written += String.valueOf(Json.object(review).get("description")).trim().isEmpty() ? 0 : 1;
-            }
-            Map<String, Object> summary = new LinkedHashMap<>();
-            summary.put("average_rating", newestFirst.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / newestFirst.size()));
-            summary.put("rating_count", String.valueOf(newestFirst.size()));
-            summary.put("review_count", String.valueOf(written));
+            Map<String, Object> summary = reviewSummary(newestFirst);
             java.util.Collections.reverse(newestFirst);
             Map<String, Object> screenData = new LinkedHashMap<>();
             screenData.put("reviews", summary);
@@ -1053,6 +1027,21 @@ public class StubServer {
             screenData.put("order_status", "Thank you for your review.");
             return reply(screenData);
         });
+    }
+
+    /** Average rating, number of ratings and number of written reviews. */
+    private static Map<String, Object> reviewSummary(List<Object> reviews) {
+        double sum = 0;
+        int written = 0;
+        for (Object review : reviews) {
+            sum += Double.parseDouble(String.valueOf(Json.object(review).get("rating")));
+            written += String.valueOf(Json.object(review).get("description")).trim().isEmpty() ? 0 : 1;
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("average_rating", reviews.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / reviews.size()));
+        summary.put("rating_count", String.valueOf(reviews.size()));
+        summary.put("review_count", String.valueOf(written));
+        return summary;
     }
 
     /** The framework's forms sent by the catalogue code: contact us, report abuse, feedback, author, screen. */
@@ -1084,9 +1073,7 @@ public class StubServer {
         });
         // the author's contact details (data "forms.authors"); this reply has its own shape: msg_code, response.mobile
         route("author.php/getauthordata", r -> {
-            Object forms = data.get("forms");
-            for (Object row : forms == null || Json.object(forms).get("authors") == null ? new ArrayList<>()
-                    : Json.array(Json.object(forms).get("authors"))) {
+            for (Object row : Json.array(Json.object(data.get("forms")).get("authors"))) {
                 Map<String, Object> author = Json.object(row);
                 if (String.valueOf(author.get("author_id")).equals(r.get("author_id").trim())) {
                     Map<String, Object> response = new LinkedHashMap<>(author);

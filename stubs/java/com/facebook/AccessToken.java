@@ -9,18 +9,12 @@ public final class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
     private final Map<String, String> account = new LinkedHashMap<String, String>();
 
-    public AccessToken(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
-    }
-
     /** A token of the user whose Facebook account shows these fields ("name", "email", "gender", ...). */
-    public AccessToken(String token, String userId, Map<String, String> account) {
-        this(token, userId);
+    public AccessToken(String userId, Map<String, String> account) {
+        this.userId = userId;
         this.account.putAll(account);
     }
 
@@ -35,10 +29,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -77,7 +77,6 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void onTimeSelected(TimeDelivery time) {
         selectedTime = time;
-        Utility.getAppPreferences(activity).edit().putString(Constants.PREFERED_TIME, time == null ? "" : time.getTime()).apply();
     }
 
     public TimeDelivery getSelectedTime() {
@@ -150,7 +149,6 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     AddNewAddressFragment fragment = new AddNewAddressFragment();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(Constants.INTENT_ADDRESS_STRING, address);
-                    bundle.putInt(Constants.USER_CAME_FROM_TO_ADD_NEWADDRESS, 1);
                     fragment.setArguments(bundle);
                     AppGlobals.getInstance().mainActivity.showFragment(fragment);
                 }

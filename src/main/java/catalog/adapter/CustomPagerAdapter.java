@@ -24,7 +24,6 @@ public class CustomPagerAdapter extends PagerAdapter {
     private Activity activity;
     private ArrayList<Element_Array> banners;
     private ArrayList<Productimages_array> productImages;
-    private int type;
 
     public CustomPagerAdapter(Activity activity, ArrayList<Element_Array> banners) {
         this.activity = activity;
@@ -34,7 +33,6 @@ public class CustomPagerAdapter extends PagerAdapter {
     public CustomPagerAdapter(Activity activity, ArrayList<Productimages_array> productImages, int type) {
         this.activity = activity;
         this.productImages = productImages;
-        this.type = type;
     }
 
     /**

@@ -26,13 +26,11 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
     private static final int TYPE_COLOR = 7;
     private Activity activity;
     private ArrayList<String> values;
-    private String title;
     private int type;
 
     public Main_Adapter(Activity activity, ArrayList<String> values, String title, int type) {
         this.activity = activity;
         this.values = values;
-        this.title = title;
         this.type = type;
     }
 

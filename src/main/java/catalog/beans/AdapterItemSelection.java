@@ -25,8 +25,4 @@ public class AdapterItemSelection {
     public static String getMaterial() {
         return material;
     }
-
-    public static void setMaterial(String material) {
-        AdapterItemSelection.material = material;
-    }
 }

@@ -13,27 +13,7 @@ public class Main_Catagory {
     boolean isMerge;
     String IS_CHILD_CATEGORY;
 
-    public Title getTitle() {
-        return title;
-    }
-
-    public String getScreen_id() {
-        return screen_id;
-    }
-
-    public String getCatlaogue_tag() {
-        return catlaogue_tag;
-    }
-
-    public String getIS_CHILD_CATEGORY() {
-        return IS_CHILD_CATEGORY;
-    }
-
     public static class Title {
         String text;
-
-        public String getText() {
-            return text;
-        }
     }
 }

@@ -25,7 +25,6 @@ public class ScreenData {
     CouponCode coupon_data;
     ArrayList<Cart_Bean> cart_items;
     String cart_id;
-    String cart_total;
     String order_id;
     ArrayList<Order> orders;
     ArrayList<UserRatingDetails> reviews_list;
@@ -113,10 +112,6 @@ public class ScreenData {
 
     public String getCart_id() {
         return cart_id;
-    }
-
-    public String getCart_total() {
-        return cart_total;
     }
 
     public String getOrder_id() {

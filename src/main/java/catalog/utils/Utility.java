@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import catalog.adapter.ShareIntentDialogAdapter;
 import catalog.beans.CartTotalAmountWithTaxes;
+import catalog.beans.Cart_Bean;
 import catalog.beans.Main_Catagory;
 import catalog.io.http.RequestManager;
 
@@ -175,6 +176,20 @@ public class Utility {
 
     public static String removeCommas(String value) {
         return value == null ? null : value.replace(",", "");
+    }
+
+    /** Sum of the cart lines: the offer price (else the actual price) times the quantity. */
+    public static float getSubtotal(ArrayList<Cart_Bean> items) {
+        float subtotal = 0;
+        for (Cart_Bean item : items) {
+            String price = item.getPrice() == null || item.getPrice().isEmpty() ? item.getActualPrice() : item.getPrice();
+            try {
+                subtotal += Float.parseFloat(removeCommas(price)) * item.getQuantity();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return subtotal;
     }
 
     /**

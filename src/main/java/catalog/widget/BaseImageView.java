@@ -14,16 +14,8 @@ import com.instappy.riyaz.tv.R;
  */
 public class BaseImageView extends SimpleDraweeView {
 
-    public BaseImageView(Context context) {
-        super(context);
-    }
-
     public BaseImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BaseImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

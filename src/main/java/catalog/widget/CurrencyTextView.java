@@ -15,16 +15,8 @@ import org.json.JSONObject;
  */
 public class CurrencyTextView extends TextView {
 
-    public CurrencyTextView(Context context) {
-        super(context);
-    }
-
     public CurrencyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CurrencyTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private String currencySymbol() {

@@ -10,10 +10,6 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class CustomCircleIndicator extends CircleIndicator {
 
-    public CustomCircleIndicator(Context context) {
-        super(context);
-    }
-
     public CustomCircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

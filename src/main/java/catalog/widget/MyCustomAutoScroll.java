@@ -134,24 +134,12 @@ public class MyCustomAutoScroll extends ViewPager {
         this.interval = interval;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public void setDirection(int direction) {
         this.direction = direction;
     }
 
-    public int getDirection() {
-        return direction;
-    }
-
     public void setCycle(boolean isCycle) {
         this.isCycle = isCycle;
-    }
-
-    public boolean isCycle() {
-        return isCycle;
     }
 
     public void setBorderAnimation(boolean isBorderAnimation) {

@@ -18,16 +18,8 @@ import java.lang.reflect.Method;
  */
 public class NoDefaultSpinner extends Spinner {
 
-    public NoDefaultSpinner(Context context) {
-        super(context);
-    }
-
     public NoDefaultSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NoDefaultSpinner(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -11,22 +11,8 @@ import android.widget.EditText;
  */
 public class NoEmoticonEditText extends EditText {
 
-    public NoEmoticonEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public NoEmoticonEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public NoEmoticonEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         InputFilter[] old = getFilters();
         InputFilter[] filters = new InputFilter[old.length + 1];
         System.arraycopy(old, 0, filters, 0, old.length);

@@ -20,7 +20,6 @@ import java.util.Map;
  */
 public class BaseTask<T> extends Request<T> {
 
-    private final Response.Listener<T> listener;
     private final String requestTag;
     private final Map<String, String> params;
     private JSONObject jsonResponse;
@@ -30,7 +29,6 @@ public class BaseTask<T> extends Request<T> {
 
     public BaseTask(int method, String url, Response.Listener<T> listener, String requestTag, Map<String, String> params) {
         super(method, url, null);
-        this.listener = listener;
         this.requestTag = requestTag;
         this.params = params;
         setTag(requestTag);
@@ -81,21 +79,12 @@ public class BaseTask<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        if (response instanceof JSONObject) {
-            setJsonResponse((JSONObject) response);
-        }
-        if (listener != null) {
-            listener.onResponse(response);
-        }
-        if (appRequest != null) {
-            appRequest.onRequestCompleted(this, requestParam);
-        }
+        jsonResponse = (JSONObject) response;
+        appRequest.onRequestCompleted(this, requestParam);
     }
 
     @Override
     public void deliverError(VolleyError error) {
-        if (appRequest != null) {
-            appRequest.onRequestFailed(this, requestParam);
-        }
+        appRequest.onRequestFailed(this, requestParam);
     }
 }

@@ -28,12 +28,12 @@ import com.instappy.riyaz.tv.R;
 public class AddNewAddressFragment extends CommonRetailFragment implements AppRequest {
 
     private EditText name, address, city, state, country, pincode, phone;
-    private LinearLayout progress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_new_address_fragment, container, false);
         screen_title = getString(R.string.address);
+        backEnabled = true;
         name = (EditText) view.findViewById(R.id.addressName);
         address = (EditText) view.findViewById(R.id.addressLine);
         city = (EditText) view.findViewById(R.id.addressCity);
@@ -76,23 +76,10 @@ public class AddNewAddressFragment extends CommonRetailFragment implements AppRe
                 return;
             }
         }
-        if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        if (networkAvailable()) {
             ApiRequests.getInstance().updateAddress(AppGlobals.getInstance().mainActivity, this, Constants.RequestParam.UPDATE_ADDRESS,
                     text(name), text(address), text(city), text(state), text(country), text(pincode), text(phone));
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
-    }
-
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
-
-    @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -106,11 +93,5 @@ public class AddNewAddressFragment extends CommonRetailFragment implements AppRe
         } else if (responseBean != null && responseBean.getResponse() != null) {
             Utility.displayToastMessage(responseBean.getResponse().errorMsg == null ? "" : responseBean.getResponse().errorMsg);
         }
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.GONE);
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

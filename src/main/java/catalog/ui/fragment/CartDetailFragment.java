@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import catalog.adapter.CartDetailsNewAdapter;
 import catalog.beans.CartTotalAmountWithTaxes;
-import catalog.beans.Cart_Bean;
 import catalog.beans.ResponseBean;
 import catalog.beans.ScreenData;
 import catalog.beans.TimeDelivery;
@@ -38,7 +37,6 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     /** The delivery time slots the cart's reply offered (ArrayList of TimeDelivery). */
     public static final String DELIVERY_SLOTS = "DELIVERY_SLOTS";
     private CartDetailsNewAdapter detailsAdapter;
-    private LinearLayout progress;
     private String cartId = "";
     private float totalAmount;
 
@@ -46,6 +44,7 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cart_detail_fragment, container, false);
         screen_title = getString(R.string.checkout);
+        backEnabled = true;
         RecyclerView details = (RecyclerView) view.findViewById(R.id.cartDetailList);
         details.setLayoutManager(new LinearLayoutManager(getActivity()));
         detailsAdapter = new CartDetailsNewAdapter(getActivity());
@@ -82,8 +81,7 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     }
 
     private void load() {
-        if (!Utility.isNetworkConnectionAvailable(getActivity())) {
-            Utility.displayToastMessage(R.string.no_internet_alert);
+        if (!networkAvailable()) {
             return;
         }
         if (getArguments() == null) {
@@ -96,7 +94,6 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     @Override
     public void refreshView() {
         super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
         if (!Utility.getAppPreferences(getActivity()).getBoolean(Constants.CHECKOUT_TO_PROFILE, false)) {
             load();
         }
@@ -105,18 +102,11 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     private void placeOrder() {
         if (detailsAdapter.getAddress() == null) {
             Utility.displayToastMessage(R.string.add_address_first);
-        } else if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        } else if (networkAvailable()) {
             ApiRequests.getInstance().placeOrder(AppGlobals.getInstance().mainActivity, this, Constants.RequestParam.PLACE_ORDER,
                     cartId, "", String.valueOf(totalAmount),
                     detailsAdapter.getSelectedTime() == null ? "" : detailsAdapter.getSelectedTime().getTime());
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
-    }
-
-    @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -130,15 +120,7 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
         boolean success = Constants.SUCCESS.equalsIgnoreCase(responseBean.getResponse().result) && screenData != null;
         if (requestParam == Constants.RequestParam.GET_CART_ITEMS && success && screenData.getCart_items() != null) {
             cartId = screenData.getCart_id();
-            float subtotal = 0;
-            for (Cart_Bean item : screenData.getCart_items()) {
-                String price = item.getPrice() == null || item.getPrice().isEmpty() ? item.getActualPrice() : item.getPrice();
-                try {
-                    subtotal += Float.parseFloat(Utility.removeCommas(price)) * item.getQuantity();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            float subtotal = Utility.getSubtotal(screenData.getCart_items());
             CartTotalAmountWithTaxes taxes = Utility.getTotalAmountBasisOfTaxes(subtotal, 0);
             totalAmount = taxes.getTotalAmount();
             detailsAdapter.setSummary(subtotal, 0, taxes.getServiceTax(), taxes.getVatTax(), totalAmount);
@@ -159,11 +141,5 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
                 Utility.displayToastMessage(responseBean.getResponse().errorMsg == null ? "" : responseBean.getResponse().errorMsg);
             }
         }
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.GONE);
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

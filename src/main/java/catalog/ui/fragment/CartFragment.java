@@ -38,7 +38,6 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
     private RecyclerView cartList;
     private TextView emptyCart;
     private Button checkout;
-    private LinearLayout progress;
     private CartAdapter cartAdapter;
     private ArrayList<TimeDelivery> deliverySlots;
 
@@ -46,6 +45,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cart_fragment, container, false);
         screen_title = getString(R.string.my_cart);
+        backEnabled = true;
         cartList = (RecyclerView) view.findViewById(R.id.cartList);
         cartList.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyCart = (TextView) view.findViewById(R.id.emptyCart);
@@ -69,19 +69,11 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         return view;
     }
 
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
-
     /** Loads the cart again (after a line was removed). */
     public void updateView() {
-        if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        if (networkAvailable()) {
             ApiRequests.getInstance().getCartItems(AppGlobals.getInstance().mainActivity, this,
                     Constants.RequestParam.GET_CART_ITEMS);
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
     }
 
@@ -100,7 +92,6 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         }
         Bundle bundle = new Bundle();
         bundle.putString(Constants.INTENT_CART_ID, cartAdapter.cartId);
-        bundle.putParcelableArrayList(Constants.INTENT_CART_LIST, lines);
         bundle.putFloat(Constants.INTENT_TOTAL_AMOUNT, cartAdapter.totalAmount);
         bundle.putFloat(Constants.INTENT_VAT_TAX, cartAdapter.vatTax);
         bundle.putFloat(Constants.INTENT_SERVICE_TAX, cartAdapter.serviceTax);
@@ -109,11 +100,6 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         CartDetailFragment cartDetailFragment = new CartDetailFragment();
         cartDetailFragment.setArguments(bundle);
         AppGlobals.getInstance().mainActivity.showFragment(cartDetailFragment);
-    }
-
-    @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -142,19 +128,12 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         }
         deliverySlots = screenData.getDelivery_slots();
         ArrayList<Cart_Bean> items = screenData.getCart_items() == null ? new ArrayList<Cart_Bean>() : screenData.getCart_items();
-        float total = 0;
         int count = 0;
         for (Cart_Bean item : items) {
-            String price = item.getPrice() == null || item.getPrice().isEmpty() ? item.getActualPrice() : item.getPrice();
-            try {
-                total += Float.parseFloat(Utility.removeCommas(price)) * item.getQuantity();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             count += item.getQuantity();
         }
         Utility.getAppPreferences(getActivity()).edit().putInt(Constants.CART_COUNT, count).apply();
-        showCart(items, screenData.getCart_id(), total);
+        showCart(items, screenData.getCart_id(), Utility.getSubtotal(items));
     }
 
     private void showCart(ArrayList<Cart_Bean> items, String cartId, float total) {
@@ -174,11 +153,5 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         } else {
             cartAdapter.notifyDataSet(rows, total, cartId);
         }
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.GONE);
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

@@ -15,7 +15,6 @@ import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
 import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
-import catalog.utils.Utility;
 import catalog.widget.CommonRetailFragment;
 
 import com.dortevel.master.global.AppGlobals;
@@ -31,33 +30,20 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
 
     private ListView orderList;
     private TextView emptyOrders;
-    private LinearLayout progress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_fragment, container, false);
         screen_title = getString(R.string.my_orders);
+        backEnabled = true;
         orderList = (ListView) view.findViewById(R.id.orderList);
         emptyOrders = (TextView) view.findViewById(R.id.emptyOrders);
         progress = (LinearLayout) view.findViewById(R.id.progress);
         orderList.setEmptyView(emptyOrders);
-        if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        if (networkAvailable()) {
             ApiRequests.getInstance().getMyOrders(AppGlobals.getInstance().mainActivity, this, Constants.RequestParam.MY_ORDER);
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
         return view;
-    }
-
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
-
-    @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -73,11 +59,5 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
             }
         }
         orderList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.GONE);
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

@@ -33,7 +33,6 @@ public class Screen_1_updated extends CommonRetailFragment implements AppRequest
 
     private static Screen_1_updated instance;
     protected RecyclerView componentList;
-    protected LinearLayout progress;
     protected Screen1_Adapter_Updated adapter;
     protected String categoryId;
 
@@ -56,10 +55,8 @@ public class Screen_1_updated extends CommonRetailFragment implements AppRequest
     }
 
     protected void loadScreen() {
-        if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        if (networkAvailable()) {
             ApiRequests.getInstance().getScreenData(getActivity(), this, Constants.RequestParam.SCREEN_DETAIL, categoryId);
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
     }
 
@@ -70,17 +67,8 @@ public class Screen_1_updated extends CommonRetailFragment implements AppRequest
     }
 
     @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        if (progress != null) {
-            progress.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
-        }
+        progress.setVisibility(View.GONE);
         ResponseBean responseBean = new Gson().fromJson(String.valueOf(task.getJsonResponse()), ResponseBean.class);
         if (responseBean == null || responseBean.getResponse() == null) {
             return;
@@ -133,13 +121,5 @@ public class Screen_1_updated extends CommonRetailFragment implements AppRequest
         AppRequest listener = row != null ? row : this;
         ApiRequests.getInstance().addToCartFromHomeScreeen(AppGlobals.getInstance().mainActivity, listener,
                 Constants.RequestParam.ADD_TO_CART, cartBean, position);
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
-        }
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

@@ -36,6 +36,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.select_payment_fragment, container, false);
         screen_title = getString(R.string.select_payment);
+        backEnabled = true;
         Address address = null;
         if (getArguments() != null) {
             orderId = getArguments().getString(Constants.INTENT_ORDER_ID);
@@ -53,12 +54,6 @@ public class SelectPaymentFragment extends CommonRetailFragment {
         paymentList.setAdapter(adapter);
         paymentList.setOnItemClickListener(adapter);
         return view;
-    }
-
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
     }
 
     /** Pays through CCAvenue and shows the outcome. */

@@ -11,7 +11,6 @@ import catalog.utils.SlidingTabLayout;
 import catalog.utils.Utility;
 import catalog.widget.CommonRetailFragment;
 
-import com.dortevel.master.global.AppGlobals;
 import com.instappy.riyaz.tv.R;
 
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ public class TermsAndPrivacyFragment extends CommonRetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.terms_and_privacy, container, false);
         screen_title = getString(R.string.orders_terms_and_privacy);
+        backEnabled = true;
         ViewPager pager = (ViewPager) view.findViewById(R.id.termsPager);
         pager.setAdapter(new TermsAndPrivacyPager(getChildFragmentManager()));
         SlidingTabLayout tabs = (SlidingTabLayout) view.findViewById(R.id.termsTabs);
@@ -36,9 +36,4 @@ public class TermsAndPrivacyFragment extends CommonRetailFragment {
         return view;
     }
 
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
 }

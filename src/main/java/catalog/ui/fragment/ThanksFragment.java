@@ -27,6 +27,7 @@ public class ThanksFragment extends CommonRetailFragment implements AppRequest {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.thanks_fragment, container, false);
         screen_title = getString(R.string.order_status);
+        backEnabled = true;
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         boolean paid = args.getBoolean("gottransactionstatus", false);
         String orderId = args.getString("orderId", "");
@@ -49,12 +50,6 @@ public class ThanksFragment extends CommonRetailFragment implements AppRequest {
             Utility.getAppPreferences(getActivity()).edit().putInt(Constants.CART_COUNT, 0).apply();
         }
         return view;
-    }
-
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
     }
 
     @Override

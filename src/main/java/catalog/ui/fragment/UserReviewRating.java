@@ -37,7 +37,6 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
     private static final int USER_REVIEW_ITEM = 0;
     private RecyclerView reviewList;
     private TextView ratingSummary;
-    private LinearLayout progress;
     private String productId, productImage, productTitle;
 
     @Override
@@ -49,6 +48,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
             productTitle = getArguments().getString("productTitle");
         }
         screen_title = getString(R.string.ratings_and_reviews);
+        backEnabled = true;
         ((TextView) view.findViewById(R.id.product_title)).setText(productTitle);
         ratingSummary = (TextView) view.findViewById(R.id.ratingSummary);
         reviewList = (RecyclerView) view.findViewById(R.id.reviewList);
@@ -72,24 +72,11 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                 AppGlobals.getInstance().mainActivity.showFragment(ratingByUser);
             }
         });
-        if (Utility.isNetworkConnectionAvailable(getActivity())) {
+        if (networkAvailable()) {
             ApiRequests.getInstance().getRatingAndReviews(AppGlobals.getInstance().mainActivity, this,
                     Constants.RequestParam.RATING_AND_REVIEW, productId);
-        } else {
-            Utility.displayToastMessage(R.string.no_internet_alert);
         }
         return view;
-    }
-
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
-
-    @Override
-    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -110,11 +97,5 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
             }
         }
         reviewList.setAdapter(new UserRatingAndReviewAdapter(getActivity(), rows));
-    }
-
-    @Override
-    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-        progress.setVisibility(View.GONE);
-        Utility.displayToastMessage(R.string.try_again);
     }
 }

@@ -31,6 +31,7 @@ public class WishList_Screen extends CommonRetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wishlist_screen, container, false);
         screen_title = getString(R.string.wishlist);
+        backEnabled = true;
         wishList = (ListView) view.findViewById(R.id.wishList);
         wishList.setEmptyView((TextView) view.findViewById(R.id.emptyWishList));
         wishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -65,9 +66,4 @@ public class WishList_Screen extends CommonRetailFragment {
         wishList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
 
-    @Override
-    public void refreshView() {
-        super.refreshView();
-        AppGlobals.getInstance().mainActivity.setBackEnabled(true);
-    }
 }

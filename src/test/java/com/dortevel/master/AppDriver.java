@@ -3,11 +3,15 @@ package com.dortevel.master;
 import static org.junit.Assert.fail;
 
 import android.app.Fragment;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.fragment.screen.Login_Fragment;
 import com.dortevel.master.fragment.screen.ScreenFragmentSplash;
 import com.instappy.riyaz.tv.R;
 
@@ -85,6 +89,64 @@ final class AppDriver {
             view = (View) view.getParent();
         }
         view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of the type in the tree under view (view itself included), or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the EditText with this id. */
+    void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with this id. */
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The error the TextInputLayout with this id shows, or null. */
+    String error(int wrapperId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(wrapperId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Taps the view with this id and runs what the tap posted. */
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the login form (the login methods come from the server), fills it in and taps Login. */
+    void login(String email, String password) throws Exception {
+        waitFor("the login form", () -> shown() instanceof Login_Fragment
+                && activity.findViewById(R.id.login_container).getVisibility() == View.VISIBLE);
+        type(R.id.email, email);
+        type(R.id.password, password);
+        click(R.id.login);
+    }
+
+    /** Waits for the text, then taps the row of the list (ListView...) that shows it, through the list as a tap does. */
+    void tapRow(String text) throws Exception {
+        waitFor("'" + text + "' on screen", () -> find(text) != null);
+        View row = find(text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
     }
 

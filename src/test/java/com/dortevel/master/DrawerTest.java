@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import catalog.ui.fragment.CartFragment;
 import catalog.ui.fragment.Screen_1_updated;
@@ -38,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -77,7 +73,7 @@ public class DrawerTest {
         app.menu("catlaogue_tag", "CartFragment");
         app.waitFor("the login screen", () -> app.shown() instanceof Login_Fragment);
         assertEquals(app.activity.getString(R.string.login_msg), ShadowToast.getTextOfLatestToast());
-        login(app, "asha@example.com", "riyaz123");
+        app.login("asha@example.com", "riyaz123");
         app.waitFor("the cart", () -> app.shown() instanceof CartFragment);
         SharedPreferences prefs = Utility.getAppPreferences(app.activity);
         Map<String, Object> asha = TestServer.get().users.get("asha@example.com");
@@ -91,17 +87,17 @@ public class DrawerTest {
     public void loginFollowsTheServersMethodsAndRefusesBadInput() throws Exception {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "Login_Fragment");
-        login(app, "", "x");
-        assertEquals(app.activity.getString(R.string.email_empty), error(app, R.id.email_wrapper));
-        login(app, "asha@", "x");
-        assertEquals(app.activity.getString(R.string.email_invalid), error(app, R.id.email_wrapper));
-        login(app, "asha@example.com", "");
-        assertEquals(app.activity.getString(R.string.password_empty), error(app, R.id.password_wrapper));
+        app.login("", "x");
+        assertEquals(app.activity.getString(R.string.email_empty), app.error(R.id.email_wrapper));
+        app.login("asha@", "x");
+        assertEquals(app.activity.getString(R.string.email_invalid), app.error(R.id.email_wrapper));
+        app.login("asha@example.com", "");
+        assertEquals(app.activity.getString(R.string.password_empty), app.error(R.id.password_wrapper));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.facebook_container).getVisibility());
         Object logo = ((SimpleDraweeView) app.activity.findViewById(R.id.logo)).getController();
         assertTrue(String.valueOf(logo), String.valueOf(logo).contains("http://127.0.0.1:8765/images/login-logo.png"));
-        assertEquals("Log in to keep your cart and orders", ((TextView) app.activity.findViewById(R.id.description)).getText().toString());
-        login(app, "asha@example.com", "wrong-password");
+        assertEquals("Log in to keep your cart and orders", app.text(R.id.description));
+        app.login("asha@example.com", "wrong-password");
         app.waitFor("the server's answer", () -> app.activity.findViewById(R.id.login).isEnabled());
         assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
         assertTrue(app.shown() instanceof Login_Fragment);
@@ -136,12 +132,12 @@ public class DrawerTest {
         account.put("name", "Ravi Kumar");
         account.put("email", "asha@example.com");   // another customer's: the server refuses the registration
         account.put("gender", "male");
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "4711", account));
+        AccessToken.setCurrentAccessToken(new AccessToken("4711", account));
         facebook.performClick();
         app.waitFor("the refused registration", () -> facebook.isEnabled() && TestServer.received("customer.php/customerregister"));
         assertEquals("This email address is already registered.", ShadowToast.getTextOfLatestToast());
         account.put("email", "ravi@example.com");
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "4711", account));
+        AccessToken.setCurrentAccessToken(new AccessToken("4711", account));
         facebook.performClick();
         app.waitFor("the cart after the sign-in", () -> app.shown() instanceof CartFragment);
         Map<String, Object> ravi = TestServer.get().users.get("ravi@example.com");
@@ -158,18 +154,18 @@ public class DrawerTest {
         app.tap(app.activity.getString(R.string.login_sign_up_button));
         app.waitFor("the sign-up screen", () -> app.shown() instanceof SignUpFragment);
         signUp(app, "R2", "", "", "", "");
-        assertEquals(app.activity.getString(R.string.name_invalid), error(app, R.id.name_wrapper));
+        assertEquals(app.activity.getString(R.string.name_invalid), app.error(R.id.name_wrapper));
         signUp(app, "Meera Iyer", "meera@example.com", "98765", "", "");
-        assertEquals(app.activity.getString(R.string.phone_invalid), error(app, R.id.phone_wrapper));
+        assertEquals(app.activity.getString(R.string.phone_invalid), app.error(R.id.phone_wrapper));
         signUp(app, "Meera Iyer", "meera@example.com", "9876501234", "secret1", "secret2");
-        assertEquals(app.activity.getString(R.string.pass_not_matching), error(app, R.id.confirm_password_wrapper));
+        assertEquals(app.activity.getString(R.string.pass_not_matching), app.error(R.id.confirm_password_wrapper));
         signUp(app, "Meera Iyer", "meera@example.com", "9876501234", "secret1", "secret1");
         app.waitFor("the verification screen", () -> app.shown() instanceof EmailVerificationFragment);
         Map<String, Object> meera = TestServer.get().users.get("meera@example.com");
         assertEquals(false, meera.get("verified"));
-        type(app, R.id.email, "meera@example.com");
-        type(app, R.id.otp, String.valueOf(meera.get("otp")));
-        app.activity.findViewById(R.id.verify).performClick();
+        app.type(R.id.email, "meera@example.com");
+        app.type(R.id.otp, String.valueOf(meera.get("otp")));
+        app.click(R.id.verify);
         app.waitFor("the verification", () -> Boolean.TRUE.equals(meera.get("verified")));
     }
 
@@ -188,12 +184,12 @@ public class DrawerTest {
         app.menu("catlaogue_tag", "Login_Fragment");
         app.tap(app.activity.getString(R.string.login_forgot_password));
         app.waitFor("the password screen", () -> app.shown() instanceof ForgetPasswordFragment);
-        type(app, R.id.email, "dev@example.com");
-        app.activity.findViewById(R.id.submit).performClick();
+        app.type(R.id.email, "dev@example.com");
+        app.click(R.id.submit);
         app.waitFor("the code field", () -> app.activity.findViewById(R.id.change_password_container).getVisibility() == View.VISIBLE);
-        type(app, R.id.otp, String.valueOf(dev.get("reset_code")));
-        type(app, R.id.new_password, "newpass1");
-        app.activity.findViewById(R.id.submit).performClick();
+        app.type(R.id.otp, String.valueOf(dev.get("reset_code")));
+        app.type(R.id.new_password, "newpass1");
+        app.click(R.id.submit);
         app.waitFor("the login screen again", () -> app.shown() instanceof Login_Fragment);
         assertEquals("newpass1", dev.get("password"));
     }
@@ -205,7 +201,7 @@ public class DrawerTest {
         try {
             AppDriver app = AppDriver.launch();
             app.waitFor("the login screen", () -> app.shown() instanceof Login_Fragment);
-            login(app, "asha@example.com", "riyaz123");
+            app.login("asha@example.com", "riyaz123");
             app.waitFor("the home screen", () -> app.shown() instanceof BasicScreen && ((BasicScreen) app.shown()).screenId == 1);
             assertEquals(0, AppGlobals.getInstance().preferences.getLoginState());
         } finally {
@@ -213,32 +209,12 @@ public class DrawerTest {
         }
     }
 
-    /** Waits for the login form (the login methods come from the server), fills it in and taps Login. */
-    private static void login(AppDriver app, String email, String password) throws Exception {
-        app.waitFor("the login form", () -> app.shown() instanceof Login_Fragment
-                && app.activity.findViewById(R.id.login_container).getVisibility() == View.VISIBLE);
-        type(app, R.id.email, email);
-        type(app, R.id.password, password);
-        app.activity.findViewById(R.id.login).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void signUp(AppDriver app, String name, String email, String phone, String password, String confirm) {
-        type(app, R.id.name, name);
-        type(app, R.id.email, email);
-        type(app, R.id.phone, phone);
-        type(app, R.id.password, password);
-        type(app, R.id.confirm_password, confirm);
-        app.activity.findViewById(R.id.sign_up).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void type(AppDriver app, int id, String text) {
-        ((EditText) app.activity.findViewById(id)).setText(text);
-    }
-
-    private static String error(AppDriver app, int wrapperId) {
-        CharSequence error = ((TextInputLayout) app.activity.findViewById(wrapperId)).getError();
-        return error == null ? null : error.toString();
+        app.type(R.id.name, name);
+        app.type(R.id.email, email);
+        app.type(R.id.phone, phone);
+        app.type(R.id.password, password);
+        app.type(R.id.confirm_password, confirm);
+        app.click(R.id.sign_up);
     }
 }

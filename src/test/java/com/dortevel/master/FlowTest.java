@@ -99,7 +99,7 @@ public class FlowTest {
         app.waitFor("the first page", () -> app.find("Recording 1") != null);
         assertEquals(3, screenId(app));
         app.scrollTap("Recording 12");
-        assertTrue(receivedScreenPage(3, "10"));
+        assertTrue(TestServer.received("screenData.php/screen", "screen_id", "3", "offset", "10"));
         assertEquals(12, ((BasicScreen) app.shown()).componentList.size());
     }
 
@@ -223,18 +223,6 @@ public class FlowTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    private static boolean receivedScreenPage(int screenId, String offset) throws Exception {
-        synchronized (TestServer.get()) {
-            for (StubServer.Request request : TestServer.get().received) {
-                if (request.route.equals("screenData.php/screen") && request.get("screen_id").equals("" + screenId)
-                        && request.get("offset").equals(offset)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static Map<String, Object> row(StubServer server, String table, String key, int id) {

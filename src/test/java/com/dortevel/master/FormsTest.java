@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,14 +82,14 @@ public class FormsTest {
         AppDriver app = AppDriver.start();
         app.menu("screen_id", "506");
         app.waitFor("the report form", () -> app.shown() instanceof Screen_14);
-        type(app, R.id.emailId, "asha-at-example");
-        type(app, R.id.message, "Recording shared without permission");
-        send(app, R.id.btn_send);
+        app.type(R.id.emailId, "asha-at-example");
+        app.type(R.id.message, "Recording shared without permission");
+        app.click(R.id.btn_send);
         assertEquals(app.activity.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(TestServer.received("reportAbuse.php/abuse"));
 
-        type(app, R.id.emailId, "asha@example.com");
-        send(app, R.id.btn_send);
+        app.type(R.id.emailId, "asha@example.com");
+        app.click(R.id.btn_send);
         toast(app, R.string.report_abuse);
         app.waitFor("leaving the form", () -> !(app.shown() instanceof Screen_14));
         assertEquals("asha@example.com", message("report", "Recording shared without permission").get("email"));
@@ -107,14 +106,14 @@ public class FormsTest {
         AppDriver app = AppDriver.start();
         app.menu("screen_id", "505");
         app.waitFor("the feedback form", () -> app.shown() instanceof Screen_16);
-        type(app, R.id.edt_name, "R2D2");
-        type(app, R.id.edt_title, "Evening batch");
-        type(app, R.id.edt_message, "Please add a batch at 7 pm");
-        send(app, R.id.btn_send);
+        app.type(R.id.edt_name, "R2D2");
+        app.type(R.id.edt_title, "Evening batch");
+        app.type(R.id.edt_message, "Please add a batch at 7 pm");
+        app.click(R.id.btn_send);
         assertEquals(app.activity.getString(R.string.name_invalid), ShadowToast.getTextOfLatestToast());
 
-        type(app, R.id.edt_name, "Meera Iyer");
-        send(app, R.id.btn_send);
+        app.type(R.id.edt_name, "Meera Iyer");
+        app.click(R.id.btn_send);
         toast(app, R.string.feedback_sent);
         assertEquals("Evening batch", message("feedback", "Please add a batch at 7 pm").get("title"));
     }
@@ -124,16 +123,16 @@ public class FormsTest {
         AppDriver app = AppDriver.start();
         app.menu("screen_id", "504");
         app.waitFor("the author's phone", () -> app.shown() instanceof Screen_19
-                && ((TextView) app.activity.findViewById(R.id.description)).getText().toString().contains("9822012345"));
-        type(app, R.id.edt_name, "Ravi Kumar");
-        type(app, R.id.email_edt, "ravi@example.com");
-        type(app, R.id.phone_edt, "98220");
-        type(app, R.id.edt_message, "Do you teach the sarangi?");
-        send(app, R.id.btn_send);
+                && app.text(R.id.description).contains("9822012345"));
+        app.type(R.id.edt_name, "Ravi Kumar");
+        app.type(R.id.email_edt, "ravi@example.com");
+        app.type(R.id.phone_edt, "98220");
+        app.type(R.id.edt_message, "Do you teach the sarangi?");
+        app.click(R.id.btn_send);
         assertEquals(app.activity.getString(R.string.phone_invalid), ShadowToast.getTextOfLatestToast());
 
-        type(app, R.id.phone_edt, "9876543210");
-        send(app, R.id.btn_send);
+        app.type(R.id.phone_edt, "9876543210");
+        app.click(R.id.btn_send);
         toast(app, R.string.contacting);
         assertEquals("9876543210", message("contact", "Do you teach the sarangi?").get("phone"));
     }
@@ -141,12 +140,12 @@ public class FormsTest {
     @Test
     public void toolbarSearchListsMatchingComponentsPagesOnAndSearchesAgain() throws Exception {
         AppDriver app = AppDriver.start();
-        SearchView search = searchView(app.activity.toolbar);
+        SearchView search = AppDriver.find(app.activity.toolbar, SearchView.class);
         search.setIconified(false);
         search.setQuery("sargam drill", true);
         app.waitFor("the first results", () -> app.shown() instanceof Screen_17 && app.find("Sargam drill 1") != null);
         app.scrollTap("Sargam drill 12");   // on the second page (offset 10)
-        assertTrue(searchedFrom("sargam drill", "10"));
+        assertTrue(TestServer.received("searchScreen.php/search", "searchItem", "sargam drill", "offset", "10"));
 
         search.setQuery("breathing", true);
         app.waitFor("the new results", () -> app.find("Breathing") != null && app.find("Sargam drill 1") == null);
@@ -158,7 +157,7 @@ public class FormsTest {
         app.scrollTap("Practice Room");
         app.tap("Student Enquiry");
         app.waitFor("the form", () -> app.shown() instanceof Screen_21 && app.find("Browse") != null);
-        type(app, R.id.form_value, "Meera Iyer");
+        app.type(R.id.form_value, "Meera Iyer");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.tap("Browse");
         ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
@@ -250,18 +249,9 @@ public class FormsTest {
 
     // ---- helpers ----
 
-    private static void type(AppDriver app, int id, String text) {
-        ((EditText) app.activity.findViewById(id)).setText(text);
-    }
-
-    private static void send(AppDriver app, int id) {
-        app.activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the button and returns the wait dialog it shows. */
     private static Dialog sendAndWait(AppDriver app, int id) {
-        send(app, id);
+        app.click(id);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -301,31 +291,6 @@ public class FormsTest {
         synchronized (TestServer.get()) {
             return list.get(list.size() - 1);
         }
-    }
-
-    private static boolean searchedFrom(String text, String offset) throws Exception {
-        synchronized (TestServer.get()) {
-            for (StubServer.Request request : TestServer.get().received) {
-                if (request.route.equals("searchScreen.php/search") && text.equals(request.get("searchItem"))
-                        && offset.equals(request.get("offset"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A camera preview frame (NV21) showing the QR code of the text. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.dortevel.master.base.BasicScreen;
 import com.dortevel.master.global.AppGlobals;
@@ -16,9 +13,6 @@ import com.dortevel.master.global.AppGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import server.StubServer;
 
 /** The list and grid screens (sample app screens 100-107, reached from the home row "Lists and grids"). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +24,7 @@ public class ListsTest {
         app.scrollTap("Staggered grid");                        // Screen_1, fetched: 10 rows, then the next page
         RecyclerView grid = list(app, 101, 14);
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertTrue(pageAsked(101, "10"));
+        assertTrue(TestServer.received("screenData.php/screen", "screen_id", "101", "offset", "10"));
         back(app, 100);
         app.scrollTap("Grid of cards");                         // Screen_11, stored at launch
         assertEquals(2, ((GridLayoutManager) list(app, 102, 4).getLayoutManager()).getSpanCount());
@@ -44,7 +38,7 @@ public class ListsTest {
         AppDriver app = openHub();                              // the hub is a Screen_12 divider list
         app.scrollTap("Linear list");                           // Screen_8
         app.waitFor("the linear list", () -> app.find("Jhala") != null);
-        tapRow(app, "Alaap");                                   // links to the Screen_22 list
+        app.tapRow("Alaap");                                   // links to the Screen_22 list
         list(app, 106, 3);
         back(app, 105);
         back(app, 100);
@@ -82,51 +76,13 @@ public class ListsTest {
     private static RecyclerView list(AppDriver app, int screenId, int count) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
         app.waitFor("screen " + screenId + " with " + count + " rows", () -> app.shown() instanceof BasicScreen
-                && ((BasicScreen) app.shown()).screenId == screenId && (list[0] = find(app.shown().getView())) != null
+                && ((BasicScreen) app.shown()).screenId == screenId && (list[0] = AppDriver.find(app.shown().getView(), RecyclerView.class)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count);
         return list[0];
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView || !(view instanceof ViewGroup)) {
-            return view instanceof RecyclerView ? (RecyclerView) view : null;
-        }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void back(AppDriver app, int screenId) throws Exception {
         app.activity.onBackPressed();
         app.waitFor("screen " + screenId, () -> app.shown() instanceof BasicScreen && ((BasicScreen) app.shown()).screenId == screenId);
-    }
-
-    /** A row of a ListView is tapped through its list. */
-    private static void tapRow(AppDriver app, String text) {
-        View row = app.find(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean pageAsked(int screenId, String offset) throws Exception {
-        StubServer server = TestServer.get();
-        synchronized (server) {
-            for (StubServer.Request request : server.received) {
-                if (request.route.equals("screenData.php/screen") && request.get("screen_id").equals("" + screenId)
-                        && request.get("offset").equals(offset)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

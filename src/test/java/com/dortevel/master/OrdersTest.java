@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dortevel.master.fragment.screen.Login_Fragment;
 import com.instappy.riyaz.tv.R;
 
 import java.io.OutputStream;
@@ -120,21 +119,6 @@ public class OrdersTest {
         });
     }
 
-    static void tapListItem(AppDriver app, String text) throws Exception {
-        View row = row(app, text);
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    static void logIn(AppDriver app, String email) throws Exception {
-        app.waitFor("the login screen", () -> app.shown() instanceof Login_Fragment && app.activity.findViewById(R.id.login) != null);
-        ((EditText) app.activity.findViewById(R.id.email)).setText(email);
-        ((EditText) app.activity.findViewById(R.id.password)).setText("secret1");
-        app.activity.findViewById(R.id.login).performClick();
-    }
-
     static AppDriver openCart(String email) throws Exception {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "CartFragment");
@@ -174,7 +158,7 @@ public class OrdersTest {
         AppDriver app = AppDriver.start();
         app.scrollTap("Tabla Cover");
         app.tap("Add to cart");
-        logIn(app, "later@example.com");
+        app.login("later@example.com", "secret1");
         app.waitFor("the cart with the product", () -> app.shown() instanceof CartFragment && app.find("Tabla Cover") != null);
         assertEquals(1, list(user, "cart").size());
         assertEquals(1L, list(user, "cart").get(0).get("quantity"));
@@ -229,13 +213,13 @@ public class OrdersTest {
         int[] fields = {R.id.addressName, R.id.addressLine, R.id.addressCity, R.id.addressState, R.id.addressCountry, R.id.addressPincode, R.id.addressPhone};
         String[] values = {"Meera", "12 Raag Lane", "Pune", "MH", "India", "411001", "9876543210"};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) app.activity.findViewById(fields[i])).setText(values[i]);
+            app.type(fields[i], values[i]);
         }
         app.tap("Save");
         app.waitFor("the address at checkout", () -> app.find("Change Address") != null);
         app.tap("11 am - 2 pm");
         app.tap("Place order");
-        tapListItem(app, "Cash On Delivery");
+        app.tapRow("Cash On Delivery");
         app.waitFor("the outcome", () -> app.shown() instanceof ThanksFragment && app.find("Transaction Successful!") != null);
         app.waitFor("the order confirmed", () -> "Confirmed, cash on delivery".equals(list(user, "orders").get(0).get("status")));
         assertEquals("11 am - 2 pm", list(user, "orders").get(0).get("delivery_time"));
@@ -252,9 +236,9 @@ public class OrdersTest {
         app.tap("Checkout");
         app.waitFor("the address at checkout", () -> app.find("Change Address") != null);
         app.tap("Place order");
-        tapListItem(app, "Payment Gateway");
+        app.tapRow("Payment Gateway");
         assertEquals("This payment option is not available.", ShadowToast.getTextOfLatestToast());
-        tapListItem(app, "CCAvenue");
+        app.tapRow("CCAvenue");
         app.waitFor("the outcome", () -> app.shown() instanceof ThanksFragment && app.find("Transaction Declined!") != null);
         assertEquals("Awaiting payment", list(user, "orders").get(0).get("status"));
         assertEquals(1, list(user, "cart").size());

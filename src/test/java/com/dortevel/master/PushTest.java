@@ -43,7 +43,7 @@ public class PushTest {
         AppDriver app = AppDriver.start();
         runService(RegistrationIntentService.class);
         String token = GoogleCloudMessaging.getInstance(app.activity).register(app.activity.getString(R.string.gcm_sender_id));
-        Idle.until("the token on the server", 10000, () -> TestServer.get().pushTokens.contains(token));
+        app.waitFor("the token on the server", () -> TestServer.get().pushTokens.contains(token));
     }
 
     @Test

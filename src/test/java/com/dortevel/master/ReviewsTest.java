@@ -12,7 +12,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -33,7 +32,6 @@ import catalog.ui.fragment.CartDetailFragment;
 import catalog.ui.fragment.ProductInfo_Screen_new;
 import catalog.ui.fragment.ProfileFragment;
 import catalog.ui.fragment.RatingByUser;
-import catalog.ui.fragment.Screen_1_updated;
 import catalog.ui.fragment.SearchFragment;
 import catalog.ui.fragment.UserReviewRating;
 
@@ -49,22 +47,9 @@ public class ReviewsTest {
 
     /** Types the query into the toolbar's search and submits it. */
     static void search(AppDriver app, String query) throws Exception {
-        SearchView searchView = find(app.activity.getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = AppDriver.find(app.activity.getWindow().getDecorView(), SearchView.class);
         searchView.setQuery(query, true);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -73,13 +58,13 @@ public class ReviewsTest {
         AppDriver app = AppDriver.start();
         openProduct(app, "Practice books", "Taal Handbook");
         app.tap("Be the first to write a review");
-        OrdersTest.logIn(app, "rater@example.com");
+        app.login("rater@example.com", "secret1");
         app.waitFor("the rating screen", () -> app.shown() instanceof RatingByUser && app.find("Taal Handbook") != null);
         app.activity.findViewById(R.id.star_four).performClick();
-        ((EditText) app.activity.findViewById(R.id.review_text)).setText("Clear and handy.");
+        app.type(R.id.review_text, "Clear and handy.");
         app.tap("Submit");
         assertEquals("Please add title", String.valueOf(((TextInputLayout) app.activity.findViewById(R.id.editReviewTitleTextwrapper)).getError()));
-        ((EditText) app.activity.findViewById(R.id.review_title)).setText("Useful");
+        app.type(R.id.review_title, "Useful");
         app.tap("Submit");
         app.waitFor("the thanks", () -> "Thank you for your review.".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> review = reviews("1007").get(0);
@@ -102,9 +87,7 @@ public class ReviewsTest {
 
     @Test
     public void searchListsMatchesPageByPageAndShowsTheEmptyView() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.scrollTap("Riyaz Shop");
-        app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated);
+        AppDriver app = ShopTest.openShop();
         search(app, "a");
         app.waitFor("the first page", () -> app.shown() instanceof SearchFragment && listed(app) == 6);
         RecyclerView results = (RecyclerView) app.activity.findViewById(R.id.search_list);
@@ -123,9 +106,7 @@ public class ReviewsTest {
 
     @Test
     public void reviewsShowTheSummaryAndTheReviewsFromTheServer() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.scrollTap("Riyaz Shop");
-        app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated);
+        AppDriver app = ShopTest.openShop();
         search(app, "tanpura classic");
         app.tap("Tanpura Classic");
         app.tap("2 Reviews");
@@ -141,7 +122,7 @@ public class ReviewsTest {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "ProfileFragment");
         EditText phone = (EditText) app.activity.findViewById(R.id.phoneEditText);
-        app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(text(app, R.id.nameEditText)));
+        app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(app.text(R.id.nameEditText)));
         phone.setText("");
         app.tap("Save");
         assertEquals("Please enter a valid phone number", String.valueOf(((TextInputLayout) app.activity.findViewById(R.id.editTextPhoneWrapper)).getError()));
@@ -155,10 +136,6 @@ public class ReviewsTest {
         app.waitFor("the address screen", () -> app.shown() instanceof AddNewAddressFragment);
     }
 
-    static String text(AppDriver app, int id) {
-        return ((EditText) app.activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checkoutWithoutAPhoneAsksForItInTheProfileFirst() throws Exception {
         Map<String, Object> user = OrdersTest.customer("nophone@example.com", true);
@@ -167,8 +144,8 @@ public class ReviewsTest {
         OrdersTest.addToCart("nophone@example.com", "1004", 1);
         AppDriver app = OrdersTest.openCart("nophone@example.com");
         app.tap("Checkout");
-        app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(text(app, R.id.nameEditText)));
-        ((EditText) app.activity.findViewById(R.id.phoneEditText)).setText("9000000001");
+        app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(app.text(R.id.nameEditText)));
+        app.type(R.id.phoneEditText, "9000000001");
         ((Spinner) app.activity.findViewById(R.id.genderSpinner)).setSelection(1);
         app.tap("Save");
         app.waitFor("back at checkout", () -> app.shown() instanceof CartDetailFragment && app.find("Place order") != null);

@@ -31,7 +31,7 @@ import com.instappy.riyaz.tv.R;
 public class ShopTest {
 
     /** Starts the app and opens the catalogue home from its component on the home screen. */
-    private static AppDriver openShop() throws Exception {
+    static AppDriver openShop() throws Exception {
         AppDriver app = AppDriver.start();
         app.scrollTap("Riyaz Shop");
         app.waitFor("the catalogue home", () -> app.shown() instanceof Screen_1_updated && app.find("Shop by category") != null);

@@ -2,10 +2,7 @@ package com.dortevel.master;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TextInputLayout;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dortevel.master.fragment.screen.SipFutureValue;
 import com.dortevel.master.fragment.screen.SipPlanning;
@@ -28,24 +25,24 @@ public class SipTest {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "SipFutureValue");
         app.waitFor("the calculator", () -> app.shown() instanceof SipFutureValue);
-        type(app, R.id.periodicInvestment, "1000");
-        type(app, R.id.rateOfReturn, "12");
-        type(app, R.id.intialLumpsump, "0");
-        calculate(app);
-        assertEquals("Duration must not be empty", error(app, R.id.durationWrapper));
-        type(app, R.id.duration, "12");
-        calculate(app);
+        app.type(R.id.periodicInvestment, "1000");
+        app.type(R.id.rateOfReturn, "12");
+        app.type(R.id.intialLumpsump, "0");
+        app.click(R.id.calculate);
+        assertEquals("Duration must not be empty", app.error(R.id.durationWrapper));
+        app.type(R.id.duration, "12");
+        app.click(R.id.calculate);
         assertEquals("Please choose tenure type", ShadowToast.getTextOfLatestToast());
         choose(app, 1);   // monthly
-        calculate(app);
-        assertEquals("Future Value is ₹12,809.33", result(app));
-        type(app, R.id.periodicInvestment, "2000");
-        type(app, R.id.duration, "8");
-        type(app, R.id.rateOfReturn, "8");
-        type(app, R.id.intialLumpsump, "5000");
+        app.click(R.id.calculate);
+        assertEquals("Future Value is ₹12,809.33", app.text(R.id.result));
+        app.type(R.id.periodicInvestment, "2000");
+        app.type(R.id.duration, "8");
+        app.type(R.id.rateOfReturn, "8");
+        app.type(R.id.intialLumpsump, "5000");
         choose(app, 2);   // quarterly
-        calculate(app);
-        assertEquals("Future Value is ₹23,367.56", result(app));
+        app.click(R.id.calculate);
+        assertEquals("Future Value is ₹23,367.56", app.text(R.id.result));
     }
 
     @Test
@@ -53,44 +50,26 @@ public class SipTest {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "SipPlanning");
         app.waitFor("the calculator", () -> app.shown() instanceof SipPlanning);
-        type(app, R.id.duration, "12");
-        type(app, R.id.rateOfReturn, "12");
-        type(app, R.id.intialLumpsump, "10000");
+        app.type(R.id.duration, "12");
+        app.type(R.id.rateOfReturn, "12");
+        app.type(R.id.intialLumpsump, "10000");
         choose(app, 1);   // monthly
-        calculate(app);
-        assertEquals("Finacial Goal must not be empty", error(app, R.id.financialGoalWrapper));
-        type(app, R.id.financialGoal, "100000");
-        calculate(app);
-        assertEquals("Periodic Investment is ₹6,927.12", result(app));
-        type(app, R.id.financialGoal, "500000");
-        type(app, R.id.duration, "5");
-        type(app, R.id.rateOfReturn, "10");
-        type(app, R.id.intialLumpsump, "0");
+        app.click(R.id.calculate);
+        assertEquals("Finacial Goal must not be empty", app.error(R.id.financialGoalWrapper));
+        app.type(R.id.financialGoal, "100000");
+        app.click(R.id.calculate);
+        assertEquals("Periodic Investment is ₹6,927.12", app.text(R.id.result));
+        app.type(R.id.financialGoal, "500000");
+        app.type(R.id.duration, "5");
+        app.type(R.id.rateOfReturn, "10");
+        app.type(R.id.intialLumpsump, "0");
         choose(app, 0);   // yearly
-        calculate(app);
-        assertEquals("Periodic Investment is ₹74,453.41", result(app));
-    }
-
-    private static void type(AppDriver app, int id, String text) {
-        ((EditText) app.activity.findViewById(id)).setText(text);
+        app.click(R.id.calculate);
+        assertEquals("Periodic Investment is ₹74,453.41", app.text(R.id.result));
     }
 
     private static void choose(AppDriver app, int position) {
         ((Spinner) app.activity.findViewById(R.id.duration_type)).setSelection(position);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the choice takes effect at the next layout
-    }
-
-    private static void calculate(AppDriver app) {
-        app.activity.findViewById(R.id.calculate).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String result(AppDriver app) {
-        return ((TextView) app.activity.findViewById(R.id.result)).getText().toString();
-    }
-
-    private static String error(AppDriver app, int wrapperId) {
-        CharSequence error = ((TextInputLayout) app.activity.findViewById(wrapperId)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -2,16 +2,11 @@ package com.dortevel.master;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
-
-import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.fragment.screen.ScreenFragmentSplash;
 import com.dortevel.master.global.AppGlobals;
-import com.instappy.riyaz.tv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,14 +14,12 @@ public class StartTest {
 
     @Test
     public void startsToTheSplashWhichRegistersTheApp() throws Exception {
-        TestServer.get();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver app = AppDriver.launch();
 
-        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(shown), shown instanceof ScreenFragmentSplash);
-        assertTrue(AppGlobals.getInstance().mainActivity == activity);
+        assertTrue(String.valueOf(app.shown()), app.shown() instanceof ScreenFragmentSplash);
+        assertTrue(AppGlobals.getInstance().mainActivity == app.activity);
         // Screen_2 names the calendar events' image by its number
-        assertTrue(activity.getResources().getResourceEntryName(2130837815).equals("event_image"));
-        Idle.until("the app's registration", 10000, () -> TestServer.received("appRegister.php/register"));
+        assertTrue(app.activity.getResources().getResourceEntryName(2130837815).equals("event_image"));
+        app.waitFor("the app's registration", () -> TestServer.received("appRegister.php/register"));
     }
 }

@@ -16,10 +16,15 @@ final class TestServer {
         return server;
     }
 
-    static boolean received(String route) {
+    /** Whether a request of the route came, with these parameters (name, value, name, value...) when given. */
+    static boolean received(String route, String... params) {
         synchronized (server) {
             for (StubServer.Request request : server.received) {
-                if (request.route.equals(route)) {
+                boolean match = request.route.equals(route);
+                for (int i = 0; match && i < params.length; i += 2) {
+                    match = params[i + 1].equals(request.get(params[i]));
+                }
+                if (match) {
                     return true;
                 }
             }

@@ -86,10 +86,10 @@ public class WebTest {
     @Test
     public void htmlComponentShowsItsHtmlWithTheStylesheet() throws Exception {
         AppDriver app = open("Venue");
-        app.waitFor("the HTML", () -> find(app.activity.getWindow().getDecorView(), FWWebView.class) != null
-                && shadowOf(find(app.activity.getWindow().getDecorView(), FWWebView.class)).getLastLoadDataWithBaseURL() != null);
+        app.waitFor("the HTML", () -> AppDriver.find(app.activity.getWindow().getDecorView(), FWWebView.class) != null
+                && shadowOf(AppDriver.find(app.activity.getWindow().getDecorView(), FWWebView.class)).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL loaded =
-                shadowOf(find(app.activity.getWindow().getDecorView(), FWWebView.class)).getLastLoadDataWithBaseURL();
+                shadowOf(AppDriver.find(app.activity.getWindow().getDecorView(), FWWebView.class)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", loaded.baseUrl);
         assertEquals("<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />"
                 + "<h2>Riyaz TV School</h2><p>12 Lake Road, Pune</p>", loaded.data);
@@ -104,7 +104,7 @@ public class WebTest {
         assertEquals(73.8567, marker.getPosition().longitude, 1e-4);
         assertEquals("Riyaz TV School", marker.getTitle());
 
-        FWMapView map = find(app.activity.getWindow().getDecorView(), FWMapView.class);
+        FWMapView map = AppDriver.find(app.activity.getWindow().getDecorView(), FWMapView.class);
         ViewGroup parent = (ViewGroup) map.getParent();
         parent.removeView(map);
         parent.addView(map);
@@ -297,21 +297,5 @@ public class WebTest {
         Field markers = map.getClass().getDeclaredField("markers");
         markers.setAccessible(true);
         return (List<Marker>) markers.get(map);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class FragmentPagerAdapter extends PagerAdapter {
-    private final FragmentManager fragmentManager;
-    private FragmentTransaction transaction;
+    final FragmentManager fragmentManager;
+    FragmentTransaction transaction;
     private Fragment primaryItem;
 
     public FragmentPagerAdapter(FragmentManager fm) {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
  */
 public class FWTextView extends TextView {
 
-    private String textValue;
     private int parentDepth = 0;
     private String jsonKey;
 
@@ -97,7 +96,7 @@ public class FWTextView extends TextView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, ComponentLayouts.Styleables.TextViewPlus);
         try {
-            textValue = a.getString(0);
+            String textValue = a.getString(0);
             parentDepth = a.getInt(1, 0);
             jsonKey = a.getString(3);
             if (textValue != null) {

@@ -2,6 +2,9 @@ package com.dortevel.master.fragment.component;
 
 import android.app.Fragment;
 import android.database.Cursor;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dortevel.master.base.CalendarCallbacks;
 import com.dortevel.master.base.ComponentHolder;
@@ -26,6 +29,19 @@ public abstract class CalendarPage extends Fragment implements PageView {
 
     protected Calendar calendar() {
         return callbacks().getCalendar();
+    }
+
+    /** The page's event list (id eventList), its add button (id addEvent) asking for a new event. */
+    protected RecyclerView eventList(View view) {
+        RecyclerView eventList = (RecyclerView) view.findViewById(R.id.eventList);
+        eventList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        view.findViewById(R.id.addEvent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callbacks().createEvent();
+            }
+        });
+        return eventList;
     }
 
     /** Moves the shown date by amount units of field and redraws. */

@@ -1,7 +1,6 @@
 package com.dortevel.master.fragment.component;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,15 +25,8 @@ public class FragmentDayView extends CalendarPage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_day_view, container, false);
-        eventList = (RecyclerView) view.findViewById(R.id.eventList);
-        eventList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        eventList = eventList(view);
         noEvents = (TextView) view.findViewById(R.id.noEvents);
-        view.findViewById(R.id.addEvent).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callbacks().createEvent();
-            }
-        });
         updateView(calendar());
         return view;
     }

@@ -1,7 +1,6 @@
 package com.dortevel.master.fragment.component;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,14 +51,7 @@ public class FragmentMonthView extends CalendarPage {
                 callbacks().changeView(2);
             }
         });
-        eventList = (RecyclerView) view.findViewById(R.id.eventList);
-        eventList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        view.findViewById(R.id.addEvent).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callbacks().createEvent();
-            }
-        });
+        eventList = eventList(view);
         updateView(calendar());
         return view;
     }

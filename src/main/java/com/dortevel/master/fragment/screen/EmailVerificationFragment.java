@@ -3,7 +3,6 @@ package com.dortevel.master.fragment.screen;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import catalog.beans.ResponseBean;
-import catalog.beans.ResponseDetail;
 import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
 import catalog.io.listener.AppRequest;
@@ -21,7 +18,6 @@ import catalog.utils.Constants;
 import catalog.utils.Utility;
 import catalog.widget.CommonMergeFragment;
 
-import com.google.gson.Gson;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.global.AppGlobals;
 
@@ -94,28 +90,15 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 
     @Override
     public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam param) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
-        builder.setTitle(getString(R.string.pls_wait));
-        builder.setCancelable(false);
-        appCompatDialog = builder.create();
-        appCompatDialog.show();
+        appCompatDialog = ForgetPasswordFragment.showWait();
     }
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam param) {
-        if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.dismiss();
-        }
-        if (!isAdded()) {
+        if (!ForgetPasswordFragment.closeWait(this, appCompatDialog, task)) {
             return;
         }
-        ResponseBean bean = new Gson().fromJson(String.valueOf(task.getJsonResponse()), ResponseBean.class);
-        ResponseDetail response = bean == null ? null : bean.getResponse();
-        if (response == null || response.result == null) {
-            Utility.displayToastMessage(R.string.login_request_failed);
-        } else if (!response.result.equalsIgnoreCase("success")) {
-            Utility.displayToastMessage(response.errorMsg);
-        } else if (param == Constants.RequestParam.RESEND_ACTIVATION_MAIL) {
+        if (param == Constants.RequestParam.RESEND_ACTIVATION_MAIL) {
             Utility.displayToastMessage(R.string.login_otp_sent);
         } else {
             Utility.displayToastMessage(R.string.login_email_verified);
@@ -125,11 +108,6 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam param) {
-        if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.dismiss();
-        }
-        if (isAdded()) {
-            Utility.displayToastMessage(R.string.login_request_failed);
-        }
+        ForgetPasswordFragment.closeWait(this, appCompatDialog, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -80,28 +81,15 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
 
     @Override
     public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam param) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
-        builder.setTitle(getString(R.string.pls_wait));
-        builder.setCancelable(false);
-        appCompatDialog = builder.create();
-        appCompatDialog.show();
+        appCompatDialog = showWait();
     }
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam param) {
-        if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.dismiss();
-        }
-        if (!isAdded()) {
+        if (!closeWait(this, appCompatDialog, task)) {
             return;
         }
-        ResponseBean bean = new Gson().fromJson(String.valueOf(task.getJsonResponse()), ResponseBean.class);
-        ResponseDetail response = bean == null ? null : bean.getResponse();
-        if (response == null || response.result == null) {
-            Utility.displayToastMessage(R.string.login_request_failed);
-        } else if (!response.result.equalsIgnoreCase("success")) {
-            Utility.displayToastMessage(response.errorMsg);
-        } else if (param == Constants.RequestParam.FORGOT_PASSWORD) {
+        if (param == Constants.RequestParam.FORGOT_PASSWORD) {
             Utility.displayToastMessage(R.string.login_otp_sent);
             email.setEnabled(false);
             changePasswordContainer.setVisibility(View.VISIBLE);
@@ -114,11 +102,39 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam param) {
-        if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.dismiss();
+        closeWait(this, appCompatDialog, null);
+    }
+
+    /** The wait dialog shown while a request of this screen or of the verification screen runs. */
+    static AppCompatDialog showWait() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppGlobals.getInstance().mainActivity);
+        builder.setTitle(R.string.pls_wait);
+        builder.setCancelable(false);
+        AppCompatDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Closes the wait dialog and reads the reply (task null: none came): true when it is a success and
+     * the screen is still shown; else false, and a shown screen tells the user what failed.
+     */
+    static boolean closeWait(Fragment fragment, AppCompatDialog dialog, BaseTask<?> task) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
-        if (isAdded()) {
+        if (!fragment.isAdded()) {
+            return false;
+        }
+        ResponseBean bean = task == null ? null : new Gson().fromJson(String.valueOf(task.getJsonResponse()), ResponseBean.class);
+        ResponseDetail response = bean == null ? null : bean.getResponse();
+        if (response == null || response.result == null) {
             Utility.displayToastMessage(R.string.login_request_failed);
+        } else if (!response.result.equalsIgnoreCase("success")) {
+            Utility.displayToastMessage(response.errorMsg);
+        } else {
+            return true;
         }
+        return false;
     }
 }
