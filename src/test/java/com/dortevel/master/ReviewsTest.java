@@ -117,15 +117,18 @@ public class ReviewsTest {
     }
 
     @Test
-    public void profileLoadsSavesAndRefusesAnEmptyPhone() throws Exception {
+    public void profileLoadsSavesAndRefusesAnEmptyOrTooLongPhone() throws Exception {
         Map<String, Object> user = OrdersTest.customer("profile@example.com", true);
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "ProfileFragment");
         EditText phone = (EditText) app.activity.findViewById(R.id.phoneEditText);
         app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(app.text(R.id.nameEditText)));
-        phone.setText("");
-        app.tap("Save");
-        assertEquals("Please enter a valid phone number", String.valueOf(((TextInputLayout) app.activity.findViewById(R.id.editTextPhoneWrapper)).getError()));
+        for (String refused : new String[] {"", "1234567890123456"}) {
+            phone.setText(refused);
+            app.tap("Save");
+            assertEquals("Please enter a valid phone number", String.valueOf(((TextInputLayout) app.activity.findViewById(R.id.editTextPhoneWrapper)).getError()));
+            ((TextInputLayout) app.activity.findViewById(R.id.editTextPhoneWrapper)).setError(null);
+        }
         phone.setText("9123456789");
         ((Spinner) app.activity.findViewById(R.id.genderSpinner)).setSelection(0);
         app.tap("Save");
