@@ -58,24 +58,29 @@ public class StubServer {
     public final Map<String, Object> data;
 
     public StubServer(int port, String dataFile) throws IOException {
-        data = Json.object(Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        data = Json.object(Json.parse(read(Paths.get(dataFile))));
         // more of the sample app, one file a part: objects are merged, arrays joined
         java.io.File[] parts = Paths.get(dataFile).resolveSibling("data").toFile().listFiles((dir, name) -> name.endsWith(".json"));
         if (parts != null) {
             java.util.Arrays.sort(parts);
             for (java.io.File part : parts) {
-                merge(data, Json.object(Json.parse(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8))));
+                merge(data, Json.object(Json.parse(read(part.toPath()))));
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
         framework();
         accounts();
         catalogue();
         orders();
         reviews();
         forms();
+    }
+
+    /** A data file, its addresses on this server (the files name the default port 8765). */
+    private String read(java.nio.file.Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("http://127.0.0.1:8765/", url());
     }
 
     @SuppressWarnings("unchecked")
@@ -267,10 +272,6 @@ public class StubServer {
             forms.add(form);
             return success();
         });
-        // the sample app's pictures (component images, push pictures): a plain PNG of the size asked (w, h)
-        for (String name : new String[] {"recordings.png", "concert.png", "push.png"}) {
-            route(name, r -> picture(r.getInt("w", 300), r.getInt("h", 150)));
-        }
         route("eventDataTest.php/event", r -> {
             List<Object> events = new ArrayList<>();
             for (Object row : rows("events")) {
@@ -1221,7 +1222,10 @@ public class StubServer {
         }
         int status = 200;
         Object reply;
-        if (handler == null) {
+        if (handler == null && (route.endsWith(".png") || route.endsWith(".jpg"))) {
+            // the sample app's pictures (component images, products, push pictures): a plain PNG of the size asked (w, h)
+            reply = picture(request.getInt("w", 300), request.getInt("h", 150));
+        } else if (handler == null) {
             status = 404;
             reply = error("unknown request " + route);
         } else {

@@ -95,7 +95,7 @@ public class DrawerTest {
         assertEquals(app.activity.getString(R.string.password_empty), app.error(R.id.password_wrapper));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.facebook_container).getVisibility());
         Object logo = ((SimpleDraweeView) app.activity.findViewById(R.id.logo)).getController();
-        assertTrue(String.valueOf(logo), String.valueOf(logo).contains("http://127.0.0.1:8765/images/login-logo.png"));
+        assertTrue(String.valueOf(logo), String.valueOf(logo).contains(TestServer.get().url() + "images/login-logo.png"));
         assertEquals("Log in to keep your cart and orders", app.text(R.id.description));
         app.login("asha@example.com", "wrong-password");
         app.waitFor("the server's answer", () -> app.activity.findViewById(R.id.login).isEnabled());

@@ -54,7 +54,7 @@ public class FlowTest {
         View row = app.find("Recordings");
         FWImageView image = (FWImageView) ((ViewGroup) row.getParent()).getChildAt(0);
         assertTrue(String.valueOf(image.getController()),
-                String.valueOf(image.getController()).contains("http://127.0.0.1:8765/images/recordings.png"));
+                String.valueOf(image.getController()).contains(TestServer.get().url() + "images/recordings.png"));
         app.menu("linkto_screenid", "4");
         app.waitFor("the menu's Concerts screen", () -> screenId(app) == 4);
     }

@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: images (Fresco), image actions, toggle image, banner carousel, video items. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    static final String MEDIA = "http://127.0.0.1:8765/media/";
+    static String media() throws Exception {
+        return TestServer.get().url() + "media/";
+    }
 
     /** Starts the app and opens "Images and media", then the named entry. */
     static AppDriver open(String entry) throws Exception {
@@ -82,7 +84,7 @@ public class MediaTest {
                 && ((FWImageView) app.shown().getView().findViewById(R.id.image)).getController() != null);
         FWImageView image = (FWImageView) app.shown().getView().findViewById(R.id.image);
 
-        assertEquals(Uri.parse(MEDIA + "sunrise.jpg"), asked(image));
+        assertEquals(Uri.parse(media() + "sunrise.jpg"), asked(image));
         assertEquals(1.5f, image.getAspectRatio(), 0.001f);
         GenericDraweeHierarchy hierarchy = image.getHierarchy();
         assertTrue(hierarchy.hasPlaceholderImage());
@@ -114,7 +116,7 @@ public class MediaTest {
             retries += ((AbstractDraweeController) image.getController()).getId().equals(before) ? 0 : 1;
         }
         assertEquals(4, retries);
-        assertEquals(Uri.parse(MEDIA + "sunrise.jpg"), asked(image));
+        assertEquals(Uri.parse(media() + "sunrise.jpg"), asked(image));
     }
 
     @Test
@@ -125,7 +127,7 @@ public class MediaTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(MEDIA + "stage.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(media() + "stage.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -135,7 +137,7 @@ public class MediaTest {
                 && views(app.shown().getView(), FWToggleImageView.class).size() == 1
                 && views(app.shown().getView(), FWToggleImageView.class).get(0).getController() != null);
         FWToggleImageView toggle = views(app.shown().getView(), FWToggleImageView.class).get(0);
-        assertEquals(Uri.parse(MEDIA + "sitar.jpg"), asked(toggle));
+        assertEquals(Uri.parse(media() + "sitar.jpg"), asked(toggle));
         assertEquals(3f, toggle.getAspectRatio(), 0.001f);
         float radius = (int) (8 * app.activity.getResources().getDisplayMetrics().density);
         assertEquals(radius, toggle.getHierarchy().getRoundingParams().getCornersRadii()[0], 0.001f);
@@ -181,7 +183,7 @@ public class MediaTest {
         app.waitFor("the header image", () -> app.shown().getView() != null && app.shown().getView().findViewById(R.id.headerImage) != null
                 && ((FWParallaxImageView) app.shown().getView().findViewById(R.id.headerImage)).getController() != null);
         FWParallaxImageView header = (FWParallaxImageView) app.shown().getView().findViewById(R.id.headerImage);
-        assertEquals(Uri.parse(MEDIA + "festival.jpg"), asked(header));
+        assertEquals(Uri.parse(media() + "festival.jpg"), asked(header));
         assertTrue(header.getHierarchy().hasPlaceholderImage());
         header.performClick();
         assertEquals(Uri.parse("tel:+911234511111"), shadowOf(app.activity).getNextStartedActivity().getData());
@@ -197,7 +199,7 @@ public class MediaTest {
         items.get(0).performClick();
         Intent video = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(MEDIA + "concert.mp4", video.getStringExtra("MEDIA_URL"));
+        assertEquals(media() + "concert.mp4", video.getStringExtra("MEDIA_URL"));
         items.get(1).performClick();
         Intent youtube = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(YoutubeVideoActivity.class.getName(), youtube.getComponent().getClassName());
@@ -219,7 +221,7 @@ public class MediaTest {
         icon.performClick();
         String id = AppGlobals.getInstance().preferences.getDownloadIds();
         DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(Uri.parse(MEDIA + "concert.mp4"), shadowOf(shadowOf(downloads).getRequest(Long.parseLong(id))).getUri());
+        assertEquals(Uri.parse(media() + "concert.mp4"), shadowOf(shadowOf(downloads).getRequest(Long.parseLong(id))).getUri());
         assertEquals(0.5f, icon.getAlpha(), 0.001f);
     }
 

@@ -45,8 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Issue 6: the audio component with its notification, the video player, the YouTube player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    static final String MEDIA = MediaTest.MEDIA;
-
     static void media(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
@@ -64,8 +62,8 @@ public class PlaybackTest {
         TestServer.get();
         AppGlobals.getInstance().player = null; // a new app process has no player yet
         AppGlobals.getInstance().mediaController = null;
-        media(MEDIA + "morning.mp3", 120000);
-        media(MEDIA + "evening.mp3", 90000);
+        media(MediaTest.media() + "morning.mp3", 120000);
+        media(MediaTest.media() + "evening.mp3", 90000);
         Application context = RuntimeEnvironment.getApplication();
         KilledNotificationService service = Robolectric.buildService(KilledNotificationService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, KilledNotificationService.class), service.onBind(null));
@@ -138,7 +136,7 @@ public class PlaybackTest {
 
     @Test
     public void videoPlayerPlaysTheItemsMp4WithItsControls() throws Exception {
-        media(MEDIA + "concert.mp4", 125000);
+        media(MediaTest.media() + "concert.mp4", 125000);
         AppDriver app = MediaTest.open("Videos");
         app.waitFor("the video items", () -> MediaTest.views(app.shown().getView(), FWImageView.class).size() == 2);
         MediaTest.views(app.shown().getView(), FWImageView.class).get(0).performClick();
@@ -157,7 +155,7 @@ public class PlaybackTest {
     @Test
     public void videoPlayerShowsTheErrorWhenTheConnectionIsLost() throws Exception {
         TestServer.get();
-        String url = MEDIA + "gone.mp4";
+        String url = MediaTest.media() + "gone.mp4";
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
         info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);

@@ -231,7 +231,7 @@ public class WebTest {
         assertNotNull(app.find("Our Teachers"));
         assertNotNull(app.find("Masters of Hindustani music"));
         assertTrue(String.valueOf(((SimpleDraweeView) app.activity.findViewById(R.id.headerImage)).getController())
-                .contains("http://127.0.0.1:8765/images/teachers.png"));
+                .contains(TestServer.get().url() + "images/teachers.png"));
         app.tap("Sitar");
         app.waitFor("the second page", () -> app.find("Ustad Salim Khan") != null);
         View header = app.activity.findViewById(R.id.header);
