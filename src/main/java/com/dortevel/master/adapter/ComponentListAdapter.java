@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ComponentListAdapter extends BaseAdapter {
 
-    private final List<ComponentHolder> items;
+    protected List<ComponentHolder> items;
 
     public ComponentListAdapter(List<ComponentHolder> items) {
         this.items = items;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dortevel.master.base.ComponentHolder;
@@ -18,33 +17,17 @@ import java.util.List;
  * holder in its tag, where the FW widgets of the row read their data when attached. Rows are not
  * recycled, so every shown row sets itself up again. A holder without a layout shows its title.
  */
-public class NavigationAdapter extends BaseAdapter {
+public class NavigationAdapter extends ComponentListAdapter {
     private final Activity activity;
-    private List<ComponentHolder> items;
 
     public NavigationAdapter(Activity activity, List<ComponentHolder> items) {
+        super(items);
         this.activity = activity;
-        this.items = items;
     }
 
     public void updateItems(List<ComponentHolder> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

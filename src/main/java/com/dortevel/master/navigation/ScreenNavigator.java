@@ -219,11 +219,12 @@ public class ScreenNavigator implements ActionHandler {
 				screen.hasData = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
-				screen = new Screen_Unknown();
 			}
 		}
-		// a stored screen that could not be built (its type is no BaseScreen2, or the database failed)
-		if (screen == null) screen = new Screen_Unknown();
+		// a screen that could not be built (no class for it, its type is no BaseScreen2, or the database failed)
+		if (screen == null) {
+			screen = new Screen_Unknown();
+		}
 
 		screen.calledByScreenId = calledByScreenId;
 		screen.calledByComponentId = calledByComponentId;
@@ -301,7 +302,9 @@ public class ScreenNavigator implements ActionHandler {
 			try {
 				// This reuses the dbHelper field as it stands; a new instance is made only when
 				// no database method has run yet.
-				if (dbHelper == null) dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
+				if (dbHelper == null) {
+					dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
+				}
 				dbHelper.open();
 
 				Cursor cursor = dbHelper.getComponent(calledByScreenId, calledByComponentId);

@@ -1,68 +1,38 @@
 package com.dortevel.master.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 
-import com.dortevel.master.ComponentLayouts;
 import com.dortevel.master.base.BasicScreen;
 import com.dortevel.master.base.ComponentHolder;
 import com.dortevel.master.fragment.screen.Screen_21;
 import com.dortevel.master.global.AppGlobals;
 
-import org.json.JSONObject;
-
 /**
- * "Browse" button of a file field of a form. formComponent is the form component of its row (the
- * tag parentDepth levels up); it receives the chosen file's name. A tap opens the file browser of
- * the form screen for the component's "file_type" (image, audio, video, anything else: any file)
- * and marks this row as the one to fill.
+ * "Browse" button of a file field of a form, its text as FWTextView shows it. formComponent is the
+ * form component of its row (the tag parentDepth levels up); it receives the chosen file's name.
+ * A tap opens the file browser of the form screen for the component's "file_type" (image, audio,
+ * video, anything else: any file) and marks this row as the one to fill.
  */
-public class FWBrowser extends Button {
+public class FWBrowser extends FWTextView {
 
     public ComponentHolder formComponent;
-    private int parentDepth = 0;
-    private String jsonKey;
-
-    public FWBrowser(Context context) {
-        super(context);
-    }
 
     public FWBrowser(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        readAttributes(context, attrs);
-    }
-
-    public FWBrowser(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        readAttributes(context, attrs);
+        super(context, attrs, android.R.attr.buttonStyle);
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getMyJson();
-    }
-
     public void getMyJson() {
-        View view = this;
+        super.getMyJson();
         try {
-            for (int i = 0; i < parentDepth; i++) {
-                view = (View) view.getParent();
-            }
-            if (!(view.getTag() instanceof ComponentHolder)) {
+            final View row = holderView();
+            if (!(row.getTag() instanceof ComponentHolder)) {
                 return;
             }
-            formComponent = (ComponentHolder) view.getTag();
-            JSONObject json = formComponent.componentJsonObject == null ? null
-                    : formComponent.componentJsonObject.optJSONObject(jsonKey == null ? "" : jsonKey);
-            if (json != null && json.has("text")) {
-                setText(json.optString("text"));
-            }
-            final View row = view;
+            formComponent = (ComponentHolder) row.getTag();
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,17 +62,5 @@ public class FWBrowser extends Button {
             code = 15;
         }
         formScreen.fileBrowser(code);
-    }
-
-    /** TextViewPlus: 1 parent depth, 3 JSON key. */
-    private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ComponentLayouts.Styleables.TextViewPlus);
-        try {
-            parentDepth = a.getInt(1, 0);
-            jsonKey = a.getString(3);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        a.recycle();
     }
 }

@@ -50,12 +50,18 @@ public class FWTextView extends TextView {
         getMyJson();
     }
 
-    public void getMyJson() {
+    /** The view parentDepth levels up, whose tag holds the ComponentHolder. */
+    protected View holderView() {
         View view = this;
+        for (int i = 0; i < parentDepth; i++) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    public void getMyJson() {
         try {
-            for (int i = 0; i < parentDepth; i++) {
-                view = (View) view.getParent();
-            }
+            View view = holderView();
             if (!(view.getTag() instanceof ComponentHolder) || jsonKey == null) {
                 return;
             }
