@@ -56,14 +56,8 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
         background.setStroke(isSelected ? 5 : 1, isSelected ? Utility.getThemeColor() : Color.GRAY);
         if (type == TYPE_COLOR) {
             background.setShape(GradientDrawable.OVAL);
-            try {
-                background.setColor(Color.parseColor(value));
-                holder.value.setText("");
-            } catch (IllegalArgumentException e) {
-                // Not a colour code: the value is shown as text.
-                background.setColor(Color.TRANSPARENT);
-                holder.value.setText(value);
-            }
+            background.setColor(Color.parseColor(value));
+            holder.value.setText("");
         } else {
             background.setCornerRadius(8);
             background.setColor(Color.TRANSPARENT);

@@ -12,6 +12,7 @@ public class WishItemBean {
         this.itemId = itemId;
         this.actualPrice = actualPrice;
         this.price = price;
+        this.quantity = "1";
     }
 
     public String getTitle() {

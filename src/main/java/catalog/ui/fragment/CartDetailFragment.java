@@ -30,7 +30,8 @@ import java.util.ArrayList;
 /**
  * Checkout (CartDetailsNewAdapter): the delivery address, the delivery time slot and the amount to
  * pay; placing the order leads to the payment choice. A customer without a phone number is sent to
- * the profile first. Opened without arguments (back from the profile) it reads the cart again.
+ * the profile first. Opened without arguments (back from the profile) it reads the cart again, with the
+ * discount the cart applied.
  */
 public class CartDetailFragment extends CommonRetailFragment implements AppRequest {
 
@@ -39,6 +40,8 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
     private CartDetailsNewAdapter detailsAdapter;
     private String cartId = "";
     private float totalAmount;
+    /** The discount the cart applied, kept for the checkout opened again without arguments (back from the profile). */
+    private static float promoDiscount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,7 +65,7 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             Bundle args = getArguments();
             cartId = args.getString(Constants.INTENT_CART_ID, "");
             totalAmount = args.getFloat(Constants.INTENT_TOTAL_AMOUNT, 0);
-            float promo = args.getFloat(Constants.INTENT_PROMO_DISCOUNT, 0);
+            float promo = promoDiscount = args.getFloat(Constants.INTENT_PROMO_DISCOUNT, 0);
             float serviceTax = args.getFloat(Constants.INTENT_SERVICE_TAX, 0);
             float vatTax = args.getFloat(Constants.INTENT_VAT_TAX, 0);
             detailsAdapter.setSummary(totalAmount - serviceTax - vatTax + promo, promo, serviceTax, vatTax, totalAmount);
@@ -121,9 +124,9 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
         if (requestParam == Constants.RequestParam.GET_CART_ITEMS && success && screenData.getCart_items() != null) {
             cartId = screenData.getCart_id();
             float subtotal = Utility.getSubtotal(screenData.getCart_items());
-            CartTotalAmountWithTaxes taxes = Utility.getTotalAmountBasisOfTaxes(subtotal, 0);
+            CartTotalAmountWithTaxes taxes = Utility.getTotalAmountBasisOfTaxes(subtotal, promoDiscount);
             totalAmount = taxes.getTotalAmount();
-            detailsAdapter.setSummary(subtotal, 0, taxes.getServiceTax(), taxes.getVatTax(), totalAmount);
+            detailsAdapter.setSummary(subtotal, promoDiscount, taxes.getServiceTax(), taxes.getVatTax(), totalAmount);
             detailsAdapter.setTimeSlots(screenData.getDelivery_slots());
         } else if (requestParam == Constants.RequestParam.FETCH_ADDRESS) {
             detailsAdapter.setAddress(success ? screenData.getAddress() : null);

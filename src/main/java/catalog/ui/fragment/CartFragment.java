@@ -61,6 +61,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
         Cart_Bean pending = getArguments() == null ? null : (Cart_Bean) getArguments().getParcelable(Constants.CART_BEAN_TAG);
         if (pending != null && Utility.isNetworkConnectionAvailable(getActivity())) {
             getArguments().remove(Constants.CART_BEAN_TAG);
+            Utility.getAppPreferences(getActivity()).edit().remove(Constants.ISFROMLOGINFRAGMENT).apply();
             ApiRequests.getInstance().sendAddToCartRequest(AppGlobals.getInstance().mainActivity, this,
                     Constants.RequestParam.ADD_TO_CART, pending);
         } else {

@@ -112,7 +112,8 @@ public class Screen_1_updated extends CommonRetailFragment implements AppRequest
             return;
         }
         int position = Utility.getAppPreferences(getActivity()).getInt(Constants.POSITION, 0);
-        Utility.getAppPreferences(getActivity()).edit().remove(Constants.CART_BEAN_TAG).remove(Constants.POSITION).apply();
+        Utility.getAppPreferences(getActivity()).edit().remove(Constants.CART_BEAN_TAG).remove(Constants.POSITION)
+                .remove(Constants.ISFROMLOGINFRAGMENT).apply();
         Cart_Bean cartBean = new Gson().fromJson(json, Cart_Bean.class);
         if (cartBean == null || !Utility.isNetworkConnectionAvailable(getActivity())) {
             return;

@@ -149,6 +149,7 @@ public class FormsTest {
 
         search.setQuery("breathing", true);
         app.waitFor("the new results", () -> app.find("Breathing") != null && app.find("Sargam drill 1") == null);
+        assertEquals(1, ((RecyclerView) app.shown().getView().findViewById(R.id.listView)).getItemDecorationCount());
     }
 
     @Test

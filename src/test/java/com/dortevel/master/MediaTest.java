@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: images (Fresco), image actions, toggle image, banner carousel, video items. */
+/** Images (Fresco), image actions, toggle image, banner carousel, video items. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     static String media() throws Exception {

@@ -1,6 +1,7 @@
 package com.dortevel.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ import catalog.ui.fragment.Screen_1_updated;
 import catalog.ui.fragment.ThanksFragment;
 import server.StubServer;
 
-/** Cart, checkout, payment and orders (issue 12), from the app's start against the stand-in server. */
+/** Cart, checkout, payment and orders from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -141,12 +142,7 @@ public class OrdersTest {
         app.activity.onBackPressed();
         app.scrollTap("Riyaz Shop");
         app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated);
-        scrollToEnd(app, R.id.componentList, "Raag Yaman Notation");
-        View tile = app.find("Raag Yaman Notation");
-        while (tile.findViewById(R.id.actionTagLayout) == null) {
-            tile = (View) tile.getParent();
-        }
-        tile.findViewById(R.id.actionTagLayout).performClick();
+        addFromTheHomeTile(app);
         app.waitFor("the second line", () -> list(user, "cart").size() == 2);
         app.waitFor("the cart count", () -> prefs().getInt("CART_COUNT", 0) == 2);
         assertEquals("1005", list(user, "cart").get(1).get("itemId"));
@@ -162,6 +158,25 @@ public class OrdersTest {
         app.waitFor("the cart with the product", () -> app.shown() instanceof CartFragment && app.find("Tabla Cover") != null);
         assertEquals(1, list(user, "cart").size());
         assertEquals(1L, list(user, "cart").get(0).get("quantity"));
+        assertFalse("the waiting add is sent once", prefs().getBoolean("ISFROMLOGINFRAGMENT", false));
+
+        prefs().edit().remove("email").commit();   // logged out: an add from a home tile waits for the login too
+        app.menu("is_link_to_catalogue", "1");
+        app.waitFor("the shop's home", () -> app.shown() instanceof Screen_1_updated);
+        addFromTheHomeTile(app);
+        app.login("later@example.com", "secret1");
+        app.waitFor("the tile's line", () -> list(user, "cart").size() == 2);
+        assertFalse(prefs().getBoolean("ISFROMLOGINFRAGMENT", false));
+    }
+
+    /** Taps the add-to-cart action of the shop home's "Raag Yaman Notation" tile. */
+    private static void addFromTheHomeTile(AppDriver app) throws Exception {
+        scrollToEnd(app, R.id.componentList, "Raag Yaman Notation");
+        View tile = app.find("Raag Yaman Notation");
+        while (tile.findViewById(R.id.actionTagLayout) == null) {
+            tile = (View) tile.getParent();
+        }
+        tile.findViewById(R.id.actionTagLayout).performClick();
     }
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 6: the audio component with its notification, the video player, the YouTube player. */
+/** The audio component with its notification, the video player, the YouTube player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     static void media(String url, int durationMs) {

@@ -35,7 +35,7 @@ import catalog.ui.fragment.RatingByUser;
 import catalog.ui.fragment.SearchFragment;
 import catalog.ui.fragment.UserReviewRating;
 
-/** Ratings and reviews, profile, product search, share, terms and privacy (issue 13), from the app's start. */
+/** Ratings and reviews, profile, product search, share, terms and privacy from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -140,12 +140,16 @@ public class ReviewsTest {
     }
 
     @Test
-    public void checkoutWithoutAPhoneAsksForItInTheProfileFirst() throws Exception {
+    public void checkoutWithoutAPhoneAsksForItInTheProfileFirstAndKeepsTheCoupon() throws Exception {
         Map<String, Object> user = OrdersTest.customer("nophone@example.com", true);
         user.remove("phone");
         OrdersTest.prefs().edit().remove("phone").commit();
         OrdersTest.addToCart("nophone@example.com", "1004", 1);
+        OrdersTest.addAddress("nophone@example.com");
         AppDriver app = OrdersTest.openCart("nophone@example.com");
+        ((EditText) app.activity.findViewById(R.id.promoEditText)).setText("FLAT100");
+        app.tap("Apply");
+        app.waitFor("the amount coupon", () -> app.find("525.0") != null);
         app.tap("Checkout");
         app.waitFor("the profile", () -> app.shown() instanceof ProfileFragment && "Meera".equals(app.text(R.id.nameEditText)));
         app.type(R.id.phoneEditText, "9000000001");
@@ -153,6 +157,11 @@ public class ReviewsTest {
         app.tap("Save");
         app.waitFor("back at checkout", () -> app.shown() instanceof CartDetailFragment && app.find("Place order") != null);
         assertEquals("9000000001", user.get("phone"));
+        OrdersTest.scrollToEnd(app, R.id.cartDetailList, "525.0");
+        app.tap("Place order");
+        app.tapRow("Cash On Delivery");
+        app.waitFor("the order", () -> !OrdersTest.list(user, "orders").isEmpty());
+        assertEquals("525.0", OrdersTest.list(user, "orders").get(0).get("amount"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import catalog.db.WishlistDBHelper;
+import catalog.ui.fragment.CartFragment;
 import catalog.ui.fragment.ProductInfo_Screen_new;
 import catalog.ui.fragment.Screen_1_updated;
 import catalog.ui.fragment.Screen_2;
@@ -81,6 +83,7 @@ public class ShopTest {
 
     @Test
     public void productPageShowsPricesChoosersDescriptionRelatedAndRatings() throws Exception {
+        OrdersTest.customer("colour@example.com", true);
         AppDriver app = openShop();
         app.scrollTap("Tanpura Classic");
         app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
@@ -88,10 +91,19 @@ public class ShopTest {
         assertTrue(actual.getText().toString().contains("12000"));
         assertTrue((actual.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertTrue(((TextView) app.activity.findViewById(R.id.price)).getText().toString().contains("10500"));
-        for (String text : new String[] {"Teak", "Rosewood", "Small", "Large", "TC-1", "2 Reviews"}) {
+        for (String text : new String[] {"Colour", "Small", "Large", "TC-1", "2 Reviews"}) {
             app.waitFor(text, () -> app.find(text) != null || app.texts().toString().contains(text));
         }
         assertEquals(2, ((ViewPager) app.activity.findViewById(R.id.pager)).getAdapter().getCount());
+        // the chosen colour (a colour code) shows on the cart's line
+        ViewGroup colours = (ViewGroup) ((View) app.find("Colour").getParent()).findViewById(R.id.propertiesValue);
+        app.waitFor("the colour chips", () -> colours.getChildCount() == 2);
+        colours.getChildAt(0).findViewById(R.id.propertyValue).performClick();
+        app.tap("Small");
+        app.tap("Add to cart");
+        app.tap("Go to cart");
+        app.waitFor("the cart", () -> app.shown() instanceof CartFragment && app.find("Tanpura Classic") != null);
+        assertEquals(Color.parseColor("#8B5A2B"), ((TextView) OrdersTest.row(app, "Tanpura Classic").findViewById(R.id.product_color)).getCurrentTextColor());
     }
 
     @Test
@@ -135,6 +147,10 @@ public class ShopTest {
         app.waitFor("the product page", () -> app.shown() instanceof ProductInfo_Screen_new && app.find("Electronic Tanpura") != null);
         app.activity.findViewById(R.id.like).performClick();
         assertTrue(WishlistDBHelper.getInstance(app.activity).getWishItemIds().contains("1001"));
+        try (android.database.Cursor row = WishlistDBHelper.getInstance(app.activity).openWritableDatabase()
+                .rawQuery("SELECT quantity FROM WISHLIST WHERE itemId = ?", new String[] {"1001"})) {
+            assertTrue(row.moveToFirst() && row.getInt(0) == 1);
+        }
         app.menu("catlaogue_tag", "WishList_Screen");
         app.waitFor("the wishlist", () -> app.shown() instanceof WishList_Screen && app.find("Tanpura Classic\n10500") != null);
         ((android.widget.ListView) app.activity.findViewById(R.id.wishList)).performItemClick(null, 0, 0);

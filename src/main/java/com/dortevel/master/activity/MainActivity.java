@@ -329,7 +329,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (title != null) {
-            toolbar.setTitle(title);
+            // the activity's title, so that the app label set after onCreate does not replace it
+            setTitle(title);
         }
         setBackEnabled(screen.parentId != 0);
     }

@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import android.app.FragmentManager;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -23,7 +24,7 @@ import com.dortevel.master.global.AppGlobals;
 
 /**
  * Email verification after sign-up: the code mailed to the new account verifies it (VERIFY_USER);
- * the link asks for the mail again (RESEND_ACTIVATION_MAIL). After verification the user goes back.
+ * the link asks for the mail again (RESEND_ACTIVATION_MAIL). After verification the user goes back to the login.
  */
 public class EmailVerificationFragment extends CommonMergeFragment implements AppRequest {
     private TextInputLayout emailWrapper, otpWrapper;
@@ -102,7 +103,8 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
             Utility.displayToastMessage(R.string.login_otp_sent);
         } else {
             Utility.displayToastMessage(R.string.login_email_verified);
-            getFragmentManager().popBackStack();
+            // back to the login screen that opened the sign-up
+            getFragmentManager().popBackStack(SignUpFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -52,6 +52,8 @@ public class Screen_17 extends BaseListScreen implements ActionHandler {
         this.rootView = inflater.inflate(R.layout.screen_search, viewGroup, false);
         this.rootView.setBackgroundColor(Color.WHITE);
         this.list = (FWRecyclerView) rootView.findViewById(R.id.listView);
+        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(
+                R.drawable.divider), false, false));
         textView = (TextView) rootView.findViewById(R.id.noData);
         // With no arguments the exception is only logged and searchText stays null.
         try {
@@ -134,8 +136,6 @@ public class Screen_17 extends BaseListScreen implements ActionHandler {
         // first.
         AppGlobals.getInstance().screenManager.searchScreen(text, componentList.size());
         mLayoutManager = new LinearLayoutManager(getActivity());
-        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(
-                R.drawable.divider), false, false));
         list.setLayoutManager(this.mLayoutManager);
         this.recyclerAdapter = new ComponentAdapter(
                 AppGlobals.getInstance().context, componentList, list);
