@@ -65,10 +65,10 @@ public class CartDetailFragment extends CommonRetailFragment implements AppReque
             Bundle args = getArguments();
             cartId = args.getString(Constants.INTENT_CART_ID, "");
             totalAmount = args.getFloat(Constants.INTENT_TOTAL_AMOUNT, 0);
-            float promo = promoDiscount = args.getFloat(Constants.INTENT_PROMO_DISCOUNT, 0);
+            promoDiscount = args.getFloat(Constants.INTENT_PROMO_DISCOUNT, 0);
             float serviceTax = args.getFloat(Constants.INTENT_SERVICE_TAX, 0);
             float vatTax = args.getFloat(Constants.INTENT_VAT_TAX, 0);
-            detailsAdapter.setSummary(totalAmount - serviceTax - vatTax + promo, promo, serviceTax, vatTax, totalAmount);
+            detailsAdapter.setSummary(totalAmount - serviceTax - vatTax + promoDiscount, promoDiscount, serviceTax, vatTax, totalAmount);
             @SuppressWarnings("unchecked")
             ArrayList<TimeDelivery> slots = (ArrayList<TimeDelivery>) args.getSerializable(DELIVERY_SLOTS);
             detailsAdapter.setTimeSlots(slots);

@@ -67,6 +67,11 @@ final class AppDriver {
         }
     }
 
+    /** The toolbar's title. */
+    String title() {
+        return String.valueOf(activity.toolbar.getTitle());
+    }
+
     /** The texts of the visible views, in tree order. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();

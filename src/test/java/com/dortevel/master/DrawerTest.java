@@ -57,12 +57,12 @@ public class DrawerTest {
         app.menu("catlaogue_tag", "Home");
         app.waitFor("the home screen", () -> app.shown() instanceof BasicScreen && ((BasicScreen) app.shown()).screenId == 1);
         app.menu("screen_id", "504");
-        app.waitFor("Contact Us", () -> app.shown() instanceof Screen_19 && title(app).equals("Contact Us"));
+        app.waitFor("Contact Us", () -> app.shown() instanceof Screen_19 && app.title().equals("Contact Us"));
         assertFalse(backEnabled(app));
         app.menu("screen_id", "505");
-        app.waitFor("Feedback", () -> app.shown() instanceof Screen_16 && title(app).equals("Help & Feedback"));
+        app.waitFor("Feedback", () -> app.shown() instanceof Screen_16 && app.title().equals("Help & Feedback"));
         app.menu("screen_id", "506");
-        app.waitFor("Report Misconduct", () -> app.shown() instanceof Screen_14 && title(app).equals("Report Misconduct"));
+        app.waitFor("Report Misconduct", () -> app.shown() instanceof Screen_14 && app.title().equals("Report Misconduct"));
         app.menu("is_link_to_catalogue", "1");
         app.waitFor("the catalogue home", () -> app.shown() instanceof Screen_1_updated);
         app.menu("catlaogue_tag", "Login_Fragment");
@@ -155,7 +155,7 @@ public class DrawerTest {
         app.menu("catlaogue_tag", "Login_Fragment");
         app.tap(app.activity.getString(R.string.login_sign_up_button));
         app.waitFor("the sign-up screen", () -> app.shown() instanceof SignUpFragment);
-        assertEquals("Signup", title(app));
+        assertEquals("Signup", app.title());
         assertTrue(backEnabled(app));
         signUp(app, "R2", "", "", "", "");
         assertEquals(app.activity.getString(R.string.name_invalid), app.error(R.id.name_wrapper));
@@ -164,14 +164,14 @@ public class DrawerTest {
         signUp(app, "Meera Iyer", "meera@example.com", "9876501234", "secret1", "secret2");
         assertEquals(app.activity.getString(R.string.pass_not_matching), app.error(R.id.confirm_password_wrapper));
         signUp(app, "Meera Iyer", "meera@example.com", "9876501234", "secret1", "secret1");
-        app.waitFor("the verification screen", () -> app.shown() instanceof EmailVerificationFragment && title(app).equals("Verify Email"));
+        app.waitFor("the verification screen", () -> app.shown() instanceof EmailVerificationFragment && app.title().equals("Verify Email"));
         Map<String, Object> meera = TestServer.get().users.get("meera@example.com");
         assertEquals(false, meera.get("verified"));
         app.type(R.id.email, "meera@example.com");
         app.type(R.id.otp, String.valueOf(meera.get("otp")));
         app.click(R.id.verify);
         app.waitFor("the verification", () -> Boolean.TRUE.equals(meera.get("verified")));
-        app.waitFor("the login screen again", () -> app.shown() instanceof Login_Fragment && title(app).equals("Login"));
+        app.waitFor("the login screen again", () -> app.shown() instanceof Login_Fragment && app.title().equals("Login"));
     }
 
     @Test
@@ -212,10 +212,6 @@ public class DrawerTest {
         } finally {
             settings.put("login_state", 0L);
         }
-    }
-
-    private static String title(AppDriver app) {
-        return String.valueOf(app.activity.toolbar.getTitle());
     }
 
     /** The toolbar's button goes back (not the drawer). */

@@ -50,7 +50,7 @@ public class FlowTest {
         assertEquals(1, screenId(app));
         assertTrue(TestServer.received("appRegister.php/register") && TestServer.received("appLaunch.php/launch"));
         app.waitFor("the home components", () -> app.find("Morning practice every day") != null && app.find("Recordings") != null);
-        assertEquals("Home", app.activity.toolbar.getTitle().toString());
+        assertEquals("Home", app.title());
         View row = app.find("Recordings");
         FWImageView image = (FWImageView) ((ViewGroup) row.getParent()).getChildAt(0);
         assertTrue(String.valueOf(image.getController()),
@@ -64,14 +64,14 @@ public class FlowTest {
         AppDriver.start().controller.pause().stop().destroy();
         AppDriver second = AppDriver.launch();
         assertEquals(1, screenId(second));
-        assertEquals("Home", second.activity.toolbar.getTitle().toString());
+        assertEquals("Home", second.title());
 
         AppGlobals.getInstance().preferences.saveSettings(new JSONObject("{\"initial_screen_id\":4}"));
         second.controller.pause().stop().destroy();
         AppDriver third = AppDriver.launch();
         assertEquals(4, screenId(third));
         third.waitFor("the stored screen 4", () -> third.find("Main hall, 7 pm") != null);
-        assertEquals("Concerts", third.activity.toolbar.getTitle().toString());
+        assertEquals("Concerts", third.title());
     }
 
     @Test
@@ -80,7 +80,7 @@ public class FlowTest {
         app.scrollTap("Morning practice every day");
         app.waitFor("screen 2 from the server", () -> app.find("Raag Bhairav") != null);
         assertEquals(2, screenId(app));
-        assertEquals("Riyaz Classes", app.activity.toolbar.getTitle().toString());
+        assertEquals("Riyaz Classes", app.title());
 
         app.activity.onBackPressed();
         app.waitFor("the home screen again", () -> screenId(app) == 1 && app.find("Live on Saturdays") != null);
@@ -154,7 +154,7 @@ public class FlowTest {
             AppDriver app = AppDriver.launch();
             app.waitFor("the changed home screen", () -> app.find("Evening practice too") != null);
             assertTrue(TestServer.received("dirtyScreens.php/dirty"));
-            assertEquals("Home", app.activity.toolbar.getTitle().toString());
+            assertEquals("Home", app.title());
         } finally {
             synchronized (server) {
                 home.put("time_stamp", "1");

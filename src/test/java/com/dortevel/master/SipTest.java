@@ -24,7 +24,7 @@ public class SipTest {
     public void futureValueOfPeriodicInvestments() throws Exception {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "SipFutureValue");
-        app.waitFor("the calculator", () -> app.shown() instanceof SipFutureValue && "Future Value".equals(String.valueOf(app.activity.toolbar.getTitle())));
+        app.waitFor("the calculator", () -> app.shown() instanceof SipFutureValue && app.title().equals("Future Value"));
         app.type(R.id.periodicInvestment, "1000");
         app.type(R.id.rateOfReturn, "12");
         app.type(R.id.intialLumpsump, "0");
@@ -49,7 +49,7 @@ public class SipTest {
     public void sipPlanningGivesThePeriodicInvestmentForAGoal() throws Exception {
         AppDriver app = AppDriver.start();
         app.menu("catlaogue_tag", "SipPlanning");
-        app.waitFor("the calculator", () -> app.shown() instanceof SipPlanning && "SIP Planning".equals(String.valueOf(app.activity.toolbar.getTitle())));
+        app.waitFor("the calculator", () -> app.shown() instanceof SipPlanning && app.title().equals("SIP Planning"));
         app.type(R.id.duration, "12");
         app.type(R.id.rateOfReturn, "12");
         app.type(R.id.intialLumpsump, "10000");
