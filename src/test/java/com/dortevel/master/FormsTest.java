@@ -98,6 +98,7 @@ public class FormsTest {
         app.waitFor("the report form", () -> app.shown() instanceof Screen_14);
         Dialog wait = sendAndWait(app, R.id.btn_send);
         app.waitFor("the wait dialog to close", () -> !wait.isShowing());
+        toast(app, R.string.request_failed);
         assertTrue(app.shown() instanceof Screen_14);
     }
 
@@ -116,6 +117,16 @@ public class FormsTest {
         app.click(R.id.btn_send);
         toast(app, R.string.feedback_sent);
         assertEquals("Evening batch", message("feedback", "Please add a batch at 7 pm").get("title"));
+
+        app.menu("screen_id", "505");   // the same feedback again is refused by the server
+        app.waitFor("the feedback form", () -> app.shown() instanceof Screen_16 && app.activity.findViewById(R.id.edt_name) != null);
+        app.type(R.id.edt_name, "Meera Iyer");
+        app.type(R.id.edt_title, "Evening batch");
+        app.type(R.id.edt_message, "Please add a batch at 7 pm");
+        Dialog wait = sendAndWait(app, R.id.btn_send);
+        toast(app, R.string.request_failed);
+        assertFalse(wait.isShowing());
+        assertTrue(app.shown() instanceof Screen_16);
     }
 
     @Test
@@ -170,6 +181,17 @@ public class FormsTest {
         shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(FilePickerActivity.EXTRA_FILE_PATH, file.getPath()));
         app.waitFor("the uploaded file's name", () -> app.find("yaman-alap.mp3") != null);
         assertEquals(3000L, upload("yaman-alap.mp3").get("size"));
+        for (String video : new String[] {"bandish.mp4", "tarana.flv"}) {   // a video field takes mp4 and flv
+            app.scrollTap("Browse videos");
+            pick = shadowOf(app.activity).getNextStartedActivityForResult();
+            File clip = new File(app.activity.getCacheDir(), video);
+            try (FileOutputStream out = new FileOutputStream(clip)) {
+                out.write(new byte[2000]);
+            }
+            shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
+            app.waitFor("the uploaded video's name", () -> app.find(video) != null);
+            assertEquals(2000L, upload(video).get("size"));
+        }
 
         app.tap("Send enquiry");
         toast(app, R.string.form_submitted);

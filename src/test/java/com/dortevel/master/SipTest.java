@@ -43,6 +43,10 @@ public class SipTest {
         choose(app, 2);   // quarterly
         app.click(R.id.calculate);
         assertEquals("Future Value is ₹23,367.56", app.text(R.id.result));
+        app.type(R.id.duration, "2.5");   // a fractional tenure is refused, not a crash
+        app.click(R.id.calculate);
+        assertEquals("Please enter valid numbers", ShadowToast.getTextOfLatestToast());
+        assertEquals("", app.text(R.id.result));
     }
 
     @Test

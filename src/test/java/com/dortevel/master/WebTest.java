@@ -150,6 +150,29 @@ public class WebTest {
     }
 
     @Test
+    public void anEventOverTheSpringClockChangeGetsARowOnEachOfItsDays() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));   // clocks go forward on 14 March 2027
+        try {
+            AppDriver app = open("Events");
+            app.waitFor("the month view", () -> app.find("Add event") != null);
+            Calendar start = Calendar.getInstance();
+            start.set(2027, Calendar.MARCH, 13, 10, 0);
+            Calendar end = Calendar.getInstance();
+            end.set(2027, Calendar.MARCH, 15, 15, 0);
+            ((com.dortevel.master.fragment.screen.Screen_2) app.shown()).addEventLocally(0, 0, end.getTimeInMillis(), start.getTimeInMillis(), "Holi concerts", "Lawn");
+            int months = (2027 * 12 + 2) - (Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
+            for (int i = 0; i < Math.abs(months); i++) {
+                app.activity.findViewById(months > 0 ? R.id.rightButton : R.id.leftButton).performClick();
+            }
+            tapCell(app, "15 \u2022");
+            app.waitFor("the event's last day", () -> app.find("15 - March - 2027") != null && app.find("Holi concerts") != null);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void anEventAddedWithoutADeviceCalendarIsKeptByTheApp() throws Exception {
         AppDriver app = open("Events");
         addEvent(app, "Tanpura tuning class", "Room 3");

@@ -90,11 +90,12 @@ public class Screen_1 extends BaseScreen2
     }
 
 
-    // Copies the app's contents database to external storage
+    // Copies the app's contents database to a backup in the app's own files folder, which other
+    // apps can't read
     private void exportDb() {
         try {
 
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = AppGlobals.getInstance().context.getFilesDir();
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
@@ -104,11 +105,10 @@ public class Screen_1 extends BaseScreen2
                 File backupDB = new File(sd, "contents.db");
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         }

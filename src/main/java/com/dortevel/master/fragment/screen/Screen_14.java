@@ -214,7 +214,8 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
     @Override
     public <T> void onRequestCompleted(BaseTask<T> baseTask, Constants.RequestParam requestType) {
         // optString gives "" when "result" is missing. Any reply closes the dialog; only a
-        // case-insensitive "success" shows the toast and leaves the screen.
+        // case-insensitive "success" shows the toast and leaves the screen, any other reply
+        // shows the failure toast and keeps the form.
         if (requestType == Constants.RequestParam.REPORT_ABUSE) {
             appCompatDialog.dismiss();
             try {
@@ -224,11 +225,14 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
                     appCompatDialog.dismiss();
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.report_abuse), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
+                } else {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
             }
 
 

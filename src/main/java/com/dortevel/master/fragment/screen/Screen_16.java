@@ -142,17 +142,20 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
                 JSONObject jsonObject = baseTask.getJsonResponse().getJSONObject("response");
                 String responseString = jsonObject.optString("result");
                 // optString gives "" when "result" is missing. Only a case-insensitive "success"
-                // leaves the screen.
+                // leaves the screen; any other reply shows the failure toast.
                 if (responseString != null && responseString.equalsIgnoreCase("success")) {
                     appCompatDialog.dismiss();
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
 
+                } else {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
             }
 
 

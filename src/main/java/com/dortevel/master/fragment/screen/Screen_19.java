@@ -198,7 +198,7 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
         try {
             // Author-details replies use a different shape: a numeric msg_code of 200 and a
             // "response" object holding "mobile". All other requests need response.result equal to
-            // "success", in any letter case.
+            // "success", in any letter case; a contact-us reply without it shows the failure toast.
             if (param != Constants.RequestParam.AUTHOR_DEATILS) {
                 JSONObject root = callerTask.getJsonResponse().getJSONObject("response");
                 String result = root.optString("result");
@@ -214,6 +214,8 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.contacting), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     }
+                } else if (param == Constants.RequestParam.CONTACT_US) {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                 }
             }
             else {
@@ -227,6 +229,9 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (param == Constants.RequestParam.CONTACT_US) {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -205,6 +206,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
             Cursor cursor = db.queryMonth(month);
             // A count of -1 is treated as 0.
             count = (cursor.getCount() == -1) ? count : cursor.getCount();
+            cursor.close();
             // On the first fetch of this screen the server is asked even when rows are cached.
             // Rows with column_id 1004 are removed first so the new response replaces them. Later
             // months are fetched only when nothing is cached.
@@ -249,6 +251,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                 Log.e("cursor", "cursor count = " + count);
             } else
                 fetchDailyData();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -772,6 +775,8 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         endDate =  endDate.substring(0, endDate.indexOf(" "));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Both dates are read as UTC midnights, so a day of 23 or 25 hours still counts as one.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date d1 = dateFormat.parse(startDate);
             Date d2 = dateFormat.parse(endDate);

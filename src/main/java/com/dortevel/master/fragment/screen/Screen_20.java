@@ -50,10 +50,8 @@ public class Screen_20 extends BaseScreen2{
                     key = "0";
                 }
             }catch (Exception e){
-                Toast.makeText( getActivity() , " Zopim Key is empty. " , Toast.LENGTH_SHORT ).show();
-                // A parse failure leaves key as "0". That is not empty, so the activity is still
-                // started after the toast.
-                key = "0";
+                // A parse failure leaves no key, so the chat is not started.
+                key = "";
             }
             // optString returns an empty string when zoopim_key is absent, which shows the toast
             // instead.

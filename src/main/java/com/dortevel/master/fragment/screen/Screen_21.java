@@ -338,13 +338,13 @@ public class Screen_21 extends BaseScreen2 {
                                         break;
                                     }
                                     break;
-                                case 101730:
+                                case 101488:
                                     if (exten.equals("flv")) {
                                         b = 1;
                                         break;
                                     }
                                     break;
-                                case 108324:
+                                case 108273:
                                     if (exten.equals("mp4")) {
                                         b = 0;
                                         break;

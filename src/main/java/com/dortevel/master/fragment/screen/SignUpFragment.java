@@ -207,8 +207,8 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
 
     @Override
     public <T> void onRequestStarted(BaseTask<T> request, Constants.RequestParam reqParam) {
-        // Not cancelable, so input stays blocked until onRequestCompleted or onRequestFailed hides
-        // the dialog.
+        // Not cancelable, so input stays blocked until onRequestCompleted or onRequestFailed
+        // dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.pls_wait));
         builder.setMessage(getResources().getString(R.string.register));
@@ -224,12 +224,12 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
         // The null check covers a callback that arrives without onRequestStarted having created
         // the dialog.
         if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.hide();
+            appCompatDialog.dismiss();
         }
         Gson gson = new Gson();
         ResponseBean bean = gson.fromJson(String.valueOf(request.getJsonResponse()), ResponseBean.class);
 
-        // When parsing yields no bean, the dialog is hidden and nothing else is shown.
+        // When parsing yields no bean, the dialog is dismissed and nothing else is shown.
         if (bean != null) {
             ResponseDetail response = bean.getResponse();
 
@@ -257,7 +257,7 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
     @Override
     public <T> void onRequestFailed(BaseTask<T> request, Constants.RequestParam reqParam) {
         if (appCompatDialog != null && appCompatDialog.isShowing()) {
-            appCompatDialog.hide();
+            appCompatDialog.dismiss();
         }
     }
 

@@ -178,13 +178,20 @@ public class SipFutureValue extends CommonMergeFragment {
                     Toast.makeText(AppGlobals.getInstance().mainActivity,"Please choose tenure type", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    // Tenure must be a whole number, because Integer.valueOf throws
-                    // NumberFormatException for input like "2.5". The value is passed as typed,
-                    // not multiplied by the divisor.
-                    noOfPayment = Integer.valueOf(duration.getText().toString());
-                    periodicInvestmentAmount = Double.valueOf(periodicInvestment.getText().toString());
-                    intialLumpsumpAmount = Double.valueOf(intialLumpsump.getText().toString());
-                    rate = Double.valueOf(rateOfReturn.getText().toString());
+                    // Tenure must be a whole number: Integer.valueOf throws NumberFormatException
+                    // for input like "2.5", as Double.valueOf does for a lone ".", and the click
+                    // then asks for valid numbers. The value is passed as typed, not multiplied by
+                    // the divisor.
+                    try {
+                        noOfPayment = Integer.valueOf(duration.getText().toString());
+                        periodicInvestmentAmount = Double.valueOf(periodicInvestment.getText().toString());
+                        intialLumpsumpAmount = Double.valueOf(intialLumpsump.getText().toString());
+                        rate = Double.valueOf(rateOfReturn.getText().toString());
+                    } catch (NumberFormatException e) {
+                        result.setText("");
+                        Toast.makeText(AppGlobals.getInstance().mainActivity,"Please enter valid numbers", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The annual percentage is split across periods and then turned into a
                     // fraction: 12 with divisor 12 gives 1, then 0.01.
                     rate = rate/devisor;

@@ -182,7 +182,7 @@ public class SipPlanning extends CommonMergeFragment {
             @Override
             public void onClick(View view) {
                 // The outer catch also takes parse failures, such as "12.5" in the tenure field.
-                // The click then shows nothing new instead of crashing.
+                // The click then clears the result and asks for valid numbers instead of crashing.
                 try {
                     // Fields are checked in this order, and only the first empty one gets an error
                     // per click.
@@ -223,6 +223,8 @@ public class SipPlanning extends CommonMergeFragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    result.setText("");
+                    Toast.makeText(AppGlobals.getInstance().context, "Please enter valid numbers", Toast.LENGTH_SHORT).show();
                 }
             }
         });
