@@ -98,13 +98,13 @@ public class Constants {
     public static final String PAYMENT_URL = "https://mobiletest.payu.in/_payment";
     private static final String TEST_FETCH_DATA_URL = "https://mobiletest.payu.in/merchant/postservice?form=2";
     private static final String TEST_PAYMENT_URL = "https://mobiletest.payu.in/_payment";
-    public static final String RSA_KEY_URL = "http://www.shop-platform.example/GetRSA.php";
+    public static final String RSA_KEY_URL = "https://www.shop-platform.example/GetRSA.php";
     public static final String SCREEN_1_TITLE = "SCREEN_1_TITLE";
     public static final String SCREEN_2_TITLE = "SCREEN_2_TITLE";
     public static final String SCREEN_3_TITLE = "SCREEN_3_TITLE";
     public static final String  ICOMOON_TYPE= "icomoon_type";
     public static final boolean DEBUG = true;
-    public static final String  BASE_URL_PRODUCTION= "http://www.shop-platform.example/catalogue/ecommerce_catalog_api/1.7/";
+    public static final String  BASE_URL_PRODUCTION= "https://www.shop-platform.example/catalogue/ecommerce_catalog_api/1.7/";
     public static final String  BASE_URL_STAGING="http://staging.shop-platform.example/framework/catalogue/ecommerce_catalog_api/1.5/";
     public static final String  BASE_URL_TESTING="http://203.0.113.10/catalogue/ecommerce_catalog_api/1.7/";
     public static final String  URL= System.getProperty("server.url", "").isEmpty() ? BASE_URL_PRODUCTION : ApiUrls.ApiEndpoints.baseUrl();

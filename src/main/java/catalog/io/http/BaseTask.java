@@ -4,6 +4,7 @@ import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,6 +74,7 @@ public class BaseTask<T> extends Request<T> {
             json = new JSONObject(new String(response.data));
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success((T) json, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -7,6 +7,7 @@ import catalog.utils.Constants;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -79,11 +80,12 @@ public class ForgotPassword extends BaseTask<JSONObject> {
         JSONObject jsonString = null;
         try {
             // Bytes are decoded with the platform default charset. If the text is not a JSON
-            // object, jsonString stays null and null is passed on.
+            // object, the parse error takes the failure path.
             jsonString = new JSONObject(new String(response.data));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(
                 jsonString,

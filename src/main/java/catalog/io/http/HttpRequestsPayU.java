@@ -7,6 +7,7 @@ import catalog.utils.Constants;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -39,20 +40,19 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
         // The caller's map is kept by reference, the same one handed to the superclass.
         this.mParams = mParams;
         this.requestParam = requestParam;
+        // errors reach the same listener, through BaseTask's failure path
+        setAppRequest(appRequest, requestParam);
 
     }
 
     /**
-     * The first call builds the shared instance. Later calls return it and ignore all of their
-     * arguments.
+     * Each call builds a new request with its own arguments and keeps it as the shared instance.
      */
     public static HttpRequestsPayU getInstance(int method, Constants.RequestParam requestParam,
                                                Response.Listener<JSONObject> listener,
                                                AppRequest appRequest, Map<String, String> mParams, boolean isUse) {
-        if (instance == null) {
-            instance = new HttpRequestsPayU(method, requestParam,
-                    listener, appRequest, mParams);
-        }
+        instance = new HttpRequestsPayU(method, requestParam,
+                listener, appRequest, mParams);
         return instance;
     }
 
@@ -91,11 +91,11 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         JSONObject jsonString = null;
         try {
-            // A body that is not a JSON object leaves jsonString null, and null is what gets
-            // passed on.
+            // A body that is not a JSON object is a parse error, which takes the failure path.
             jsonString = new JSONObject(new String(response.data));
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(
                 jsonString,

@@ -115,6 +115,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
             productInfoScreenData = bundle.getString("PRODUCT_INFO_SCREEN_DATA");
         }
         viewIndex = 0;
+        colorPresent = false;
+        sizePresent = false;
         screen_title = "";
         allViews = new HashMap<>();
         view = paramLayoutInflater.inflate(R.layout.productinfo__screen, viewGroup,

@@ -240,8 +240,8 @@ public class ProfileFragment extends CommonRetailFragment implements
 
     /**
      * This one callback handles all three request types. A GET_PROFILE success starts
-     * FETCH_ADDRESS from here, so the address is fetched only after the profile has loaded. An
-     * exception anywhere in the outer try skips the dialog dismissal at the end.
+     * FETCH_ADDRESS from here, so the address is fetched only after the profile has loaded. The
+     * dialog is dismissed at the end even when the outer try fails.
      */
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam reqParam) {
@@ -311,17 +311,20 @@ public class ProfileFragment extends CommonRetailFragment implements
                 }
             }
 
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
             // The dialog is dismissed after every request type, including ones that did not show
             // it.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam reqParam) {
+        if (reqParam == Constants.RequestParam.FETCH_ADDRESS)
+            progress_bar_profile.setVisibility(View.INVISIBLE);
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // A failure of any request type shows the same no-connection message.

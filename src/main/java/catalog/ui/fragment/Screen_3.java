@@ -108,9 +108,10 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             this.progressBarFooter = (RelativeLayout) view.findViewById(R.id.progress_footer_layout);
             productEmptyLayout = (FrameLayout) view.findViewById(R.id.productEmptyLayout);
             // Restores the list written by onSaveInstanceState under the same key, so a non-empty
-            // restored list skips the initial request below.
+            // restored list skips the initial request below and the next page starts after it.
             if (savedInstanceState != null) {
                 products = savedInstanceState.getParcelableArrayList(KEY_CHEST_DECOR_LIST);
+                offset = products.size();
             } else {
                 products = new ArrayList<>();
             }
@@ -331,13 +332,14 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
 
     /**
-     * Loads the next page only while the last response reports pagination "cof", ignoring case.
+     * Loads the next page only while the last response reports pagination "cof", ignoring case,
+     * or when a restored list has had no response yet.
      */
     public class ScrollListener extends EndlessScrollListener {
 
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
-            if (responseBean.getScreen_data().getPagination().equalsIgnoreCase("cof")) {
+            if (responseBean == null || responseBean.getScreen_data().getPagination().equalsIgnoreCase("cof")) {
                 // The item count before the new page becomes the start position for the insert
                 // notification.
                 Screen_3.this.previouscount = totalItemsCount;
