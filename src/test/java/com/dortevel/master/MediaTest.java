@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +176,14 @@ public class MediaTest {
         assertEquals(1, banner.getCurrentItem());
         ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(2, banner.getCurrentItem());
+
+        // the next banner's pictures give no size: its pages show all the same
+        RecyclerView list = AppDriver.find(app.shown().getView(), RecyclerView.class);
+        app.waitFor("the second banner's pages", () -> {
+            list.scrollBy(0, 200);
+            List<FWAutoScrollViewPager> banners = views(app.shown().getView(), FWAutoScrollViewPager.class);
+            return banners.size() == 2 && banners.get(1).getAdapter() != null && banners.get(1).getAdapter().getCount() == 3;
+        });
     }
 
     @Test

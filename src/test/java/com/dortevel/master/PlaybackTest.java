@@ -122,6 +122,8 @@ public class PlaybackTest {
 
         app.activity.sendBroadcast(new Intent(app.activity.getPackageName() + ".ACTION_PLAY"));
         app.waitFor("the audio paused", () -> !player().getPlayerControl().isPlaying());
+        // each post of the notification lets its binding to the service go again
+        app.waitFor("the bindings released", () -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         Notification shown = shadowOf(notifications).getNotification(KilledNotificationService.NOTIFICATION_ID);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();

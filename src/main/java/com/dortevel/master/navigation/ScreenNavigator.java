@@ -85,7 +85,8 @@ public class ScreenNavigator implements ActionHandler {
 
 		// A stored initial screen id of 0 means the database home screen is opened instead.
 		if (initialScreen == 0) {
-			dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
+			// A local helper: the navigation below replaces the field, and this one must still close.
+			ComponentDatabase dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
 
 			try {
 				dbHelper.open();
@@ -299,12 +300,15 @@ public class ScreenNavigator implements ActionHandler {
 			// After the screen is shown, the component that opened it is looked up. A positive
 			// skip-to value navigates straight on to that screen, loaded from the database. The
 			// nested call passes 0 for both caller ids, so its own lookup uses component (0, 0).
+			ComponentDatabase dbHelper = null;
 			try {
 				// This reuses the dbHelper field as it stands; a new instance is made only when
-				// no database method has run yet.
-				if (dbHelper == null) {
-					dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
+				// no database method has run yet. The local keeps the one opened here for the
+				// close below, as the nested navigation replaces the field.
+				if (this.dbHelper == null) {
+					this.dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
 				}
+				dbHelper = this.dbHelper;
 				dbHelper.open();
 
 				Cursor cursor = dbHelper.getComponent(calledByScreenId, calledByComponentId);

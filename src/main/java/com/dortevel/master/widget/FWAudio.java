@@ -53,7 +53,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
     public String text = null;
     public int parentLevel = 0;
     public String jsonKey = null;
-    String audioUrl, headingText;
+    String audioUrl = "", headingText;
     AudioManager audioManager;
     ProgressBar seekBar;
     FrameLayout bufferingView;
@@ -127,7 +127,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         ancestorView = (View) this;
         // Climbs parentLevel parents to the view whose tag holds the ComponentHolder; with 0 the
         // tag is read from this view itself. Any JSON failure below is swallowed and leaves
-        // audioUrl unset.
+        // audioUrl empty, so a tap only says the url is empty.
         for (int i = 0; i < this.parentLevel; i++) {
             ancestorView = (View) ancestorView.getParent();
         }

@@ -96,13 +96,19 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 						componentHolder.component.componentId,
 						componentHolder.componentJsonObject
 								.getJSONArray(this.jsonKey), "5");
+				// A first page without a readable image size leaves the height as it is; the pages
+				// are still shown.
 				if(items.size()>0)
 				{
-					JSONObject mJsonImage=  items.get(0).componentJsonObject.getJSONObject("image");
-					String mImageHeight=mJsonImage.getString("height");
-					String mImageWidth=mJsonImage.getString("width");
-					imageHeight=(int) Float.parseFloat(mImageHeight);
-					imageWidth=(int) Float.parseFloat(mImageWidth);
+					try {
+						JSONObject mJsonImage=  items.get(0).componentJsonObject.getJSONObject("image");
+						String mImageHeight=mJsonImage.getString("height");
+						String mImageWidth=mJsonImage.getString("width");
+						imageHeight=(int) Float.parseFloat(mImageHeight);
+						imageWidth=(int) Float.parseFloat(mImageWidth);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				final PageAdapter pageAdapter = new PageAdapter(
 						AppGlobals.getInstance().context, items);
@@ -142,6 +148,7 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 				pageAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

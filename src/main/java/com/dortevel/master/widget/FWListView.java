@@ -440,9 +440,10 @@ public class FWListView extends ListView implements ActionHandler {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // listType must be non-null here. MeasureSpec keeps the top two bits for the mode, so the
-        // size must fit in 30 bits. Integer.MAX_VALUE >> 2 is 536870911, which fits.
-        if (listType.equalsIgnoreCase("list_array")) {
+        // A null listType (the one-argument constructor) measures as usual. MeasureSpec keeps the
+        // top two bits for the mode, so the size must fit in 30 bits. Integer.MAX_VALUE >> 2 is
+        // 536870911, which fits.
+        if ("list_array".equalsIgnoreCase(listType)) {
             // Measure at full content height so the list does not scroll on its own
             super.onMeasure(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,

@@ -143,7 +143,7 @@ public class FWMediaController extends RelativeLayout {
     }
 
     /**
-     * formatTime uses the formatter, which bindViews creates only when a progress bar is passed.
+     * formatTime uses the formatter, which bindViews creates, with or without a progress bar.
      */
     public void setup(View anchor, FWAudio audio, ProgressBar progressBar, FrameLayout bufferingView, String title) {
         setFocusable(true);
@@ -178,10 +178,10 @@ public class FWMediaController extends RelativeLayout {
                 seekBar.setOnSeekBarChangeListener(seekBarListener);
             }
             progressBar.setMax(1000);
-            formatBuilder = new StringBuilder();
-            formatter = new Formatter(formatBuilder, Locale.getDefault());
 
         }
+        formatBuilder = new StringBuilder();
+        formatter = new Formatter(formatBuilder, Locale.getDefault());
     }
 
     /**
@@ -380,8 +380,8 @@ public class FWMediaController extends RelativeLayout {
     }
 
     /**
-     * Each call binds KilledNotificationService with a new connection. The notification is built
-     * and posted only once the bind connects.
+     * Each call binds KilledNotificationService with a new connection, released once the
+     * notification is built and posted on connecting.
      */
     public void showNotification() {
         ServiceConnection conn;
@@ -450,16 +450,21 @@ public class FWMediaController extends RelativeLayout {
                 noti.contentIntent = pendingIntent;
                 noti.priority = 1;
 
-                // The notification's play control broadcasts "<package>.ACTION_PLAY". Request code
-                // 100 keeps this PendingIntent apart from the content intent, which uses code 0.
-                Intent intent1 = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY");
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, intent1, 0);
+                // The notification's play control broadcasts "<package>.ACTION_PLAY" to this app
+                // alone, through an immutable PendingIntent. Request code 100 keeps it apart from
+                // the content intent, which uses code 0.
+                Intent intent1 = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY")
+                        .setPackage(AppGlobals.getInstance().context.getPackageName());
+                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, intent1,
+                        android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
                 notificationViews.setOnClickPendingIntent(R.id.audio_press_play, pendingIntent1);
 
                 // The fixed id makes each post replace the previous notification.
                 notificationManager.notify(45678, noti);
                 notificationShown = true;
+                // The service was started above, so it keeps running once this binding goes.
+                AppGlobals.getInstance().context.unbindService(this);
 
 
             }

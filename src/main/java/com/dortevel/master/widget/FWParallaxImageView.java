@@ -80,7 +80,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 
 	/**
 	 * Walks parentDepth levels up to the view whose tag holds the ComponentHolder. Any exception
-	 * after that ends binding silently, leaving the view partly set up.
+	 * after that ends binding with a logged error, leaving the view partly set up.
 	 */
 	public void getMyJson() {
 		View parent = this;
@@ -204,7 +204,8 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 					final int actionTypeId = json.optInt("action_type_id");
 					final String actionData = json.optString("action_data");
 					final String actionMessage = json.optString("action_message");
-					// An absent or zero action_type_id means no click action.
+					// An absent or zero action_type_id means no click action, also when the view
+					// had one for an earlier item.
 					if (actionTypeId != 0) {
 						setOnClickListener(new OnClickListener() {
 							@Override
@@ -215,6 +216,8 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 										jsonKey);
 							}
 						});
+					} else {
+						setOnClickListener(null);
 					}
 
 
@@ -278,7 +281,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements ActionHandl
 				}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

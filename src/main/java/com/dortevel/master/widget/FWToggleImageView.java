@@ -180,6 +180,8 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
 
                         };
 
+                        // shown again when an earlier item without an image had hidden it
+                        setVisibility(VISIBLE);
                         loadImage(controllerListener, imageUri);
 
                     } else {
@@ -191,7 +193,8 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                     setVisibility(GONE);
                 }
 
-                // optInt gives 0 for a missing key, and 0 means no click action is bound.
+                // optInt gives 0 for a missing key, and 0 means no click action is bound, also when
+                // the view had one for an earlier item.
                 final int actionTypeId = imageObject.optInt("action_type_id");
                 final String actionData = imageObject.optString("action_data");
                 final String actionMessage = imageObject.optString("action_message");
@@ -202,6 +205,8 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                             AppGlobals.getInstance().mainActivity.handleAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage, componentHolder, jsonKey);
                         }
                     }));
+                else
+                    setOnClickListener(null);
 
                 // "video" is matched exactly here, while "audio" is matched ignoring case.
                 if ((imageObject.optString(mediaTypeKey).equals(videoType))
