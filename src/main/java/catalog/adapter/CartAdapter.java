@@ -80,9 +80,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	private int promo_code_state = PROMO_CODE_NOT_APPLIED;
 	/**
 	 * This is an absolute discount already converted from any percentage; it is zero when no code
-	 * is applied.
+	 * is applied. A percentage coupon is worked out again from the subtotal on each summary bind.
 	 */
 	public float couponCodeAmount = 0;
+	private float couponPercent = 0;
 
 	private float serviceTaxValue = 0, vatTaxValue = 0;
 	public float serviceTax = 0, vatTax = 0;
@@ -245,19 +246,23 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				((CartItemViewHolder) holder).price.setText(cart_bean.getPrice());
 
 				// With no discount, only the actual price is shown, at a larger size. Otherwise
-				// the actual price is struck through next to the discounted one.
+				// the actual price is struck through next to the discounted one. Both branches set
+				// all three, as a rebound row may come from the other kind of item.
 				if (cart_bean.getPrice() == null || cart_bean.getPrice().isEmpty()
 						|| cart_bean.getPrice().equalsIgnoreCase("0")
 						|| cart_bean.getPrice().equalsIgnoreCase("0.00")
 						|| cart_bean.getActualPrice().equalsIgnoreCase("0")
 						|| cart_bean.getActualPrice().equalsIgnoreCase("0.00")) {
 					((CartItemViewHolder) holder).actual_price.setTextSize(16);
+					((CartItemViewHolder) holder).actual_price.setPaintFlags(((CartItemViewHolder) holder).actual_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					((CartItemViewHolder) holder).price.setVisibility(View.GONE);
 				} else {
+					((CartItemViewHolder) holder).actual_price.setTextSize(13);
 					((CartItemViewHolder) holder).actual_price.setPaintFlags(((CartItemViewHolder) holder).actual_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+					((CartItemViewHolder) holder).price.setVisibility(View.VISIBLE);
 				}
-				((CartItemViewHolder) holder).actual_price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
-				((CartItemViewHolder) holder).price.setTextColor(Color.parseColor(Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("discount_color", "")));
+				((CartItemViewHolder) holder).actual_price.setTextColor(Utility.getTextColor());
+				((CartItemViewHolder) holder).price.setTextColor(Utility.getDiscountColor());
 
 				// The whole size/colour block is hidden only when both values are null. Empty
 				// strings keep the block and hide just the empty part.
@@ -301,6 +306,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			case CART_SUMMERY:
 				// The summary is recomputed on every bind from the running subtotal and the coupon
 				// amount. The results are also kept in the public fields for outside readers.
+				if (couponPercent > 0)
+					couponCodeAmount = (couponPercent / 100) * cartTotal;
 				CartTotalAmountWithTaxes cartTaxes = Utility.getTotalAmountBasisOfTaxes(cartTotal, couponCodeAmount);
 				((CartSummaryViewHolder) holder).summaryTextView.setTextColor(Utility.getThemeColor());
 
@@ -443,6 +450,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							// and every row is rebound so the summary drops it.
 							promo_code_state = PROMO_CODE_REMOVE;
 							couponCodeAmount = 0;
+							couponPercent = 0;
 							notifyDataSetChanged();
 						}
 
@@ -538,6 +546,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					if (screenData != null && screenData.getStatus().equalsIgnoreCase("Cart updated successfully.")) {
 						notifyDataSetChanged();
 					}
+				} else {
+					// a refused quantity: the cart is shown again as the server has it
+					cartFragment.updateView();
 				}
 			} else if (requestParam == Constants.RequestParam.PROMO_CODE_API) {
 				if (responseDetail.result.equalsIgnoreCase("success")) {
@@ -548,8 +559,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							// When is_percent is 1, amount is a percentage of the pre-tax
 							// subtotal. For example, "10" on a 2500 subtotal gives 250. Any other
 							// value is a flat amount.
-							couponCodeAmount = (Float.valueOf(couponCode.getAmount()) / 100) * cartTotal;
+							couponPercent = Float.valueOf(couponCode.getAmount());
+							couponCodeAmount = (couponPercent / 100) * cartTotal;
 						} else {
+							couponPercent = 0;
 							couponCodeAmount = Float.valueOf(couponCode.getAmount());
 						}
 						promo_code_state = PROMO_CODE_SUCCESS;
@@ -573,9 +586,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 	@Override
 	public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
-		// A failed request only closes the dialog; totals and promo state stay as they were.
+		// A failed request closes the dialog; a failed quantity change also shows the cart again
+		// as the server has it, as the local quantity and subtotal already moved.
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
+		if (requestParam == Constants.RequestParam.UPDATE_QUANTITY)
+			cartFragment.updateView();
 	}
 
 	public class CartItemViewHolder extends RecyclerView.ViewHolder {
@@ -645,7 +661,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	}
 
 	/**
-	 * This replaces the rows, subtotal and cart id but keeps the coupon amount and promo state.
+	 * This replaces the rows, subtotal and cart id but keeps the coupon and promo state.
 	 */
 	public void notifyDataSet(ArrayList<Cart_Bean> cartBeanList, float cartTotal, String cartId) {
 		this.cartItemList = cartBeanList;

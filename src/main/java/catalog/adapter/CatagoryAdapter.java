@@ -164,7 +164,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 type="112";
             }
             // The int comes from the static field "component_" + type. A type with no such field
-            // throws NoSuchFieldException, which is caught, and vh stays null.
+            // throws NoSuchFieldException, which is caught, and the row gets an empty cell.
             Integer ii = new Integer(cls.getField("component_"+type).getInt(new ComponentLayouts.LayoutIds()));
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(ii, parent, false);
@@ -183,7 +183,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         {
             e.printStackTrace();
         }
-        return vh;
+        return vh != null ? vh : new ViewHolder(new View(parent.getContext()));
     }
 
     @Override
@@ -232,17 +232,16 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     // Layouts that also have an actual price view colour the special price with
                     // discount_color. Layouts without one use text_color.
                     if (holder.actual_price != null) {
-                        // With no stored colour, the "" default makes Color.parseColor throw. The
-                        // outer catch then stops binding this row.
-                        holder.special_price.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("discount_color","")));
+                        // With no stored colour, the text colour is used.
+                        holder.special_price.setTextColor(Utility.getDiscountColor());
 
                     } else  {
-                        holder.special_price.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color","")));
+                        holder.special_price.setTextColor(Utility.getTextColor());
                     }
                 }
                 if (holder.actual_price != null) {
                     holder.actual_price.setText(element.getActualprice());
-                    holder.actual_price.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color","")));
+                    holder.actual_price.setTextColor(Utility.getTextColor());
 
                 }
 
@@ -274,10 +273,15 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
 
                 if (main_catagories.get(position).getActualprice() != null && !main_catagories.get(position).getActualprice().isEmpty()) {
                     if (main_catagories.get(position).getSpecial_price() != null && !main_catagories.get(position).getSpecial_price().isEmpty()) {
-                        // Parsing fails on text such as a grouping comma ("1,299"). The outer
-                        // catch then skips the rest of this row's binding.
-                        float originalPrice = Float.parseFloat(main_catagories.get(position).getActualprice());
-                        float special_price=Float.parseFloat(main_catagories.get(position).getSpecial_price());
+                        // Parsing fails on text such as a grouping comma ("1,299"). No discount is
+                        // then worked out, and the rest of this row is still bound.
+                        float originalPrice, special_price;
+                        try {
+                            originalPrice = Float.parseFloat(main_catagories.get(position).getActualprice());
+                            special_price=Float.parseFloat(main_catagories.get(position).getSpecial_price());
+                        } catch (NumberFormatException e) {
+                            originalPrice = special_price = 0;
+                        }
 
                         if(special_price >0) {
                             // Example: actual 300, special 200 gives (100 * 100) / 300 = 33.33,
@@ -289,7 +293,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 String formatted_discount_per = String.format("%.0f", discountPercentage);
                                 if (holder.discount != null) {
                                     holder.discount.setText(formatted_discount_per + "% off");
-                                    holder.discount.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("discount_color","")));
+                                    holder.discount.setTextColor(Utility.getDiscountColor());
                                 }
                             } else {
                                 if (holder.discount != null) {
@@ -308,7 +312,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     }
                     else
                     {
-                        holder.txtViewheading.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color","")));
+                        holder.txtViewheading.setTextColor(Utility.getTextColor());
 
                     }
 
@@ -322,7 +326,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     holder.txtViewheading.setMyText();
                 }
                 if (holder.itemSubHeading != null) {
-                    holder.itemSubHeading.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color","")));
+                    holder.itemSubHeading.setTextColor(Utility.getTextColor());
                     holder.itemSubHeading.setTag(main_catagories.get(position).getItemdesc() != null && !main_catagories.get(position).getItemdesc().isEmpty() ?
                                     main_catagories.get(position).getItemdesc() :
                                     ""
@@ -520,8 +524,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam requestParam) {
         if(requestParam == Constants.RequestParam.ADD_TO_CART){
-            // A null response, or one with no screen_data, leaves actionState at
-            // REQUEST_IN_PROGRESS.
+            // A null response, or one with no screen_data, takes the failure path.
             if(task.getJsonResponse()!=null) {
                 ResponseBean responseBean = new Gson().fromJson(String.valueOf(task.getJsonResponse()), ResponseBean.class);
                 ScreenData screen_data=responseBean.screen_data;
@@ -544,7 +547,11 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         Utility.displayToastMessage(R.string.add_to_cart_failed);
                         notifyDataSetChanged();
                     }
+                } else {
+                    onRequestFailed(task, requestParam);
                 }
+            } else {
+                onRequestFailed(task, requestParam);
             }
         }
     }

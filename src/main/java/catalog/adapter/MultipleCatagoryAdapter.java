@@ -57,17 +57,17 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((MultiCatagoryHolder)holder).imgViewIcon.setTag(R.id.circle_image,true);
             ((MultiCatagoryHolder)holder).imgViewIcon.setTag(R.string._tag_screen_id, elemetArrylist.get(position).getItemid());
         }
-        // A null or empty description is bound as "". The text_color preference must hold a string
-        // Color.parseColor accepts, or binding throws.
+        // A null or empty description is bound as "". Without a stored text_color the default text
+        // colour is used.
         if(((MultiCatagoryHolder)holder).itemSubHeading!=null)
         {
-            ((MultiCatagoryHolder)holder).itemSubHeading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
+            ((MultiCatagoryHolder)holder).itemSubHeading.setTextColor(Utility.getTextColor());
             ((MultiCatagoryHolder)holder).itemSubHeading.setTag(elemetArrylist.get(position).getItemdesc() != null && !elemetArrylist.get(position).getItemdesc().isEmpty() ? elemetArrylist.get(position).getItemdesc() : "");
             ((MultiCatagoryHolder)holder).itemSubHeading.setMyText();
         }
         if(((MultiCatagoryHolder)holder).txtViewheading!=null)
         {
-            ((MultiCatagoryHolder)holder).txtViewheading.setTextColor(Color.parseColor( Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("text_color", "")));
+            ((MultiCatagoryHolder)holder).txtViewheading.setTextColor(Utility.getTextColor());
             ((MultiCatagoryHolder)holder).txtViewheading.setTag(elemetArrylist.get(position).getItemheading()!=null && !elemetArrylist.get(position).getItemheading().isEmpty() ? elemetArrylist.get(position).getItemheading() : "");
             ((MultiCatagoryHolder)holder).txtViewheading.setMyText();
         }

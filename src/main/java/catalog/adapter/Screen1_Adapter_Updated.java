@@ -124,12 +124,11 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
         switch (getItemViewType(position)){
             case PAGER:
                 if(componentsArray.get(position).getElements().getElement_array().size()>0){
-                    // There is one pagerAdapter for the whole outer adapter. When it exists, a
-                    // later pager bind pushes this row's banners into it through notifyItem
-                    // instead of creating a new one.
+                    // Each pager holder builds its own adapter. A bind pushes this row's banners
+                    // into that row's adapter through notifyItem instead of creating a new one.
                     bannerArray=componentsArray.get(position).getElements().getElement_array();
-                    if(pagerAdapter!=null)
-                        pagerAdapter.notifyItem(bannerArray);
+                    if(((AutoScrollPagerHolder)holder).pager.getAdapter()!=null)
+                        ((CustomPagerAdapter)((AutoScrollPagerHolder)holder).pager.getAdapter()).notifyItem(bannerArray);
                     else {
                         pagerAdapter=new CustomPagerAdapter(AppGlobals.getInstance().mainActivity,bannerArray);
                         ((AutoScrollPagerHolder)holder).pager.setAdapter(pagerAdapter);

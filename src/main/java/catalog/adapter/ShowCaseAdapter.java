@@ -66,8 +66,8 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // A non-numeric price or a failing color parse stops the rest of this bind and is only
-        // printed. Fields after the failure stay unset.
+        // A non-numeric price stops the rest of this bind and is only printed. Fields after the
+        // failure stay unset.
         try {
             // post runs after layout, when the cell has a real height. cellHeight ends up holding
             // the last cell measured.
@@ -89,15 +89,15 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
             if(discount!=0 && !Float.isNaN(discount)) {
                 String discontRound = String.format("%.0f",discount);
                 holder.textDiscount.setText(discontRound + "% off");
-                holder.textDiscount.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("discount_color", "")));
+                holder.textDiscount.setTextColor(Utility.getDiscountColor());
             }else{
                 holder.textDiscount.setVisibility(View.GONE);
             }
             holder.txtViewheading.setTag(showcase_products.get(position).getItemheading());
             holder.txtViewheading.setMyText();
-            holder.txtViewheading.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color", "")));
+            holder.txtViewheading.setTextColor(Utility.getTextColor());
             holder.textViewSubheading.setText(showcase_products.get(position).getSpecial_price());
-            holder.textViewSubheading.setTextColor(Color.parseColor(Utility.getAppPreferences(mContext).getString("text_color", "")));
+            holder.textViewSubheading.setTextColor(Utility.getTextColor());
             holder.imgViewIcon.setTag(""+showcase_products.get(position).getImageurl());
             // The item id stored here is what productClick reads on tap and sends under the key
             // "category_id".

@@ -158,6 +158,7 @@ public class WishlistDBHelper {
             // An empty column array selects all columns. Only the row count is used.
             Cursor cursor = writableDatabase.query(TABLE_WISHLIST, new String[0], selection, args, null, null, null);
             final int count = cursor.getCount();
+            cursor.close();
             if (count > 0) {
                 returnValue = true;
             }
@@ -229,6 +230,7 @@ public class WishlistDBHelper {
                             cursor.getString(cursor.getColumnIndex("actualPrice")),
                             cursor.getString(cursor.getColumnIndex("price"))));
                 }
+                cursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -252,6 +254,7 @@ public class WishlistDBHelper {
                 while (cursor.moveToNext()) {
                     returnValue.add(cursor.getString(cursor.getColumnIndex("itemId")));
                 }
+                cursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -288,7 +291,9 @@ public class WishlistDBHelper {
         SQLiteDatabase writeableWishListDB = openWritableDatabase();
         Cursor cursor = writeableWishListDB.rawQuery(from, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int size = cursor.getInt(0);
+        cursor.close();
+        return size;
     }
 
     /**

@@ -82,6 +82,10 @@ public class Utility {
         return prefColor(Constants.APP_TEXT_COLOR, Color.BLACK);
     }
 
+    public static int getDiscountColor() {
+        return prefColor(Constants.APP_DISCOUNT_TEXT_COLOR, getTextColor());
+    }
+
     public static int hexToColor(String hex) {
         return Color.parseColor(hex.startsWith("#") ? hex : "#" + hex);
     }

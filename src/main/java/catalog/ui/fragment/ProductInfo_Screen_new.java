@@ -319,15 +319,10 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
         itemView = inflater.inflate(R.layout.viewwithtexts, null);
 
         TextView titleText = (TextView) itemView.findViewById(R.id.textTitle);
-        // Both preferences must hold a colour string that Color.parseColor accepts; the empty
-        // default makes it throw.
-        titleText.setTextColor(Color.parseColor(Utility.getAppPreferences(
-                AppGlobals.getInstance().mainActivity).getString(
-                "theme_color", "")));
+        // Without a stored colour, the default theme or text colour is used.
+        titleText.setTextColor(Utility.getThemeColor());
         TextView valueText = (TextView) itemView.findViewById(R.id.textValue);
-        valueText.setTextColor(Color.parseColor(Utility.getAppPreferences(
-                AppGlobals.getInstance().mainActivity).getString(
-                "text_color", "")));
+        valueText.setTextColor(Utility.getTextColor());
         titleText.setText(properyTitle);
         valueText.setText(propertyValue);
         rootLayout.addView(itemView);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -193,6 +194,25 @@ public class OrdersTest {
         View summary = row(app, "1890.0");
         assertEquals("1800.0", text(summary, R.id.subtotal_amount));
         assertEquals("90.0", text(summary, R.id.service_tax));
+
+        synchronized (TestServer.get()) {
+            ((List<?>) user.get("cart")).clear();   // the line goes on another device: a new quantity is refused
+        }
+        ((Spinner) row(app, "Tabla Cover").findViewById(R.id.quantity)).setSelection(1);
+        app.waitFor("the cart as the server has it", () -> app.activity.findViewById(R.id.emptyCart).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLineMovedUpByADeleteShowsItsOwnPrices() throws Exception {
+        customer("moved@example.com", true);
+        addToCart("moved@example.com", "1004", 1);   // no sale
+        addToCart("moved@example.com", "1007", 1);   // on sale
+        AppDriver app = openCart("moved@example.com");
+        row(app, "Tabla Cover").findViewById(R.id.deleteIcon).performClick();
+        app.waitFor("the sale line in the first row", () -> app.find("Tabla Cover") == null && app.find("Taal Handbook") != null);
+        View line = row(app, "Taal Handbook");
+        assertEquals(View.VISIBLE, line.findViewById(R.id.price).getVisibility());
+        assertTrue((((TextView) line.findViewById(R.id.actual_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
     @Test
@@ -206,6 +226,12 @@ public class OrdersTest {
         app.waitFor("the percent coupon", () -> app.find("Promo code RIYAZ10 applied sucessfully.") != null);
         scrollToEnd(app, R.id.cartList, "567.0");
         assertEquals("60.0", text(row(app, "567.0"), R.id.promo_discount));
+        ((Spinner) row(app, "Tabla Cover").findViewById(R.id.quantity)).setSelection(1);   // the percent follows the subtotal
+        scrollToEnd(app, R.id.cartList, "1134.0");
+        assertEquals("120.0", text(row(app, "1134.0"), R.id.promo_discount));
+        ((RecyclerView) app.activity.findViewById(R.id.cartList)).scrollToPosition(0);
+        ((Spinner) row(app, "Tabla Cover").findViewById(R.id.quantity)).setSelection(0);
+        scrollToEnd(app, R.id.cartList, "567.0");
         app.tap("Remove");
         app.waitFor("no discount", () -> app.find("630.0") != null);
         code.setText("FLAT100");

@@ -52,6 +52,17 @@ public class ShopTest {
     }
 
     @Test
+    public void aHomeRowOfAKindWithoutCellsShowsItsTitle() throws Exception {
+        AppDriver app = openShop();
+        RecyclerView home = AppDriver.find(app.shown().getView(), RecyclerView.class);
+        app.waitFor("the last row", () -> {
+            home.scrollBy(0, 300);
+            return app.find("Festival picks") != null;
+        });
+        assertTrue(app.shown() instanceof Screen_1_updated);
+    }
+
+    @Test
     public void categoryWithChildrenOpensItsChildrenAndALeafOpensItsProducts() throws Exception {
         AppDriver app = openShop();
         app.tap("Instruments");
