@@ -2,7 +2,6 @@ package catalog.adapter;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;

@@ -214,8 +214,8 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
     @Override
     public <T> void onRequestCompleted(BaseTask<T> baseTask, Constants.RequestParam requestType) {
         // optString gives "" when "result" is missing. Any reply closes the dialog; only a
-        // case-insensitive "success" shows the toast and leaves the screen, any other reply
-        // shows the failure toast and keeps the form.
+        // case-insensitive "success" shows the toast and leaves the screen; any other reply
+        // takes the failure path, which keeps the form.
         if (requestType == Constants.RequestParam.REPORT_ABUSE) {
             appCompatDialog.dismiss();
             try {
@@ -226,13 +226,13 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.report_abuse), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 } else {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
+                    onRequestFailed(baseTask, requestType);
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
+                onRequestFailed(baseTask, requestType);
             }
 
 
