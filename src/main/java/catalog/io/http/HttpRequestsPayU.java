@@ -40,7 +40,7 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
         // The caller's map is kept by reference, the same one handed to the superclass.
         this.mParams = mParams;
         this.requestParam = requestParam;
-        // errors reach the same listener, through BaseTask's failure path
+        // errors reach the same appRequest, through BaseTask's failure path
         setAppRequest(appRequest, requestParam);
 
     }
