@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.util.SparseArrayCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import com.compat.view.ViewOffsetUtil;
 import com.instappy.riyaz.tv.R;
 import com.dortevel.master.base.ActionHandler;
 import com.dortevel.master.base.BaseScreen2;
@@ -126,7 +126,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
         try
         {
             ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().get(i);
-            currentHolder.adjustScroll((int)  (mheaderHeight + ViewOffsetUtil.getOffset(header)));
+            currentHolder.adjustScroll((int) (mheaderHeight + ViewCompat.getTranslationY(header)));
         }
         catch (Exception e)
         {
@@ -156,7 +156,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
         if (viewPager.getCurrentItem() == pagePosition) {
             int scrollY = getScrollY(view);
-            ViewOffsetUtil.setOffset(header, Math.max(-scrollY, minHeaderTranslation));
+            ViewCompat.setTranslationY(header, Math.max(-scrollY, minHeaderTranslation));
         }
     }
 
