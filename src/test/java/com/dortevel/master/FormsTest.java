@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -18,7 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import barcode.scanner.core.view.ScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.dortevel.master.activity.FilePickerActivity;
 import com.dortevel.master.activity.ZopimActivity;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -245,8 +247,7 @@ public class FormsTest {
         app.scrollTap("Practice Room");
         app.tap("Scan a Code");
         app.waitFor("the scanner", () -> app.shown() instanceof Screen_23);
-        ((ScannerView) app.shown().getView()).onPreviewFrame(qrFrame("Riyaz TV ticket 42", 640, 480), null);
-        ShadowLooper.idleMainLooper();
+        scan(app, "Riyaz TV ticket 42");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Riyaz TV ticket 42", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         app.waitFor("leaving the scanner", () -> !(app.shown() instanceof Screen_23));
@@ -264,7 +265,7 @@ public class FormsTest {
         app.scrollTap("Practice Room");
         app.tap("Scan a Code");
         app.waitFor("the scanner", () -> app.shown() instanceof Screen_23);
-        ((ScannerView) app.shown().getView()).onPreviewFrame(qrFrame(address, 640, 480), null);
+        scan(app, address);
         Intent opened = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(address, opened.getDataString());
         assertEquals("com.example.browser", opened.getPackage());
@@ -316,16 +317,29 @@ public class FormsTest {
         }
     }
 
-    /** A camera preview frame (NV21) showing the QR code of the text. */
-    private static byte[] qrFrame(String text, int width, int height) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+    /** Hands the scanner a frame of the back camera (turned a quarter) showing the QR code of the text in its middle. */
+    private static void scan(AppDriver app, String text) throws Exception {
+        ZXingScannerView scanner = (ZXingScannerView) app.shown().getView();
+        app.waitFor("the viewfinder", () -> scanner.getChildCount() == 2 && scanner.getChildAt(1).getWidth() > 0);
+        int width = scanner.getHeight(), height = scanner.getWidth(), side = 160;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(y + (height - side) / 2) * width + x + (width - side) / 2] = code.get(x, y) ? 0 : (byte) 255;
             }
         }
-        return frame;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(width, height);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        camera.release();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import barcode.scanner.core.view.ScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.google.zxing.Result;
 import com.dortevel.master.base.BaseScreen2;
@@ -23,15 +23,15 @@ import java.util.ArrayList;
  * Scans a code with the camera and opens its text as a link. When no app can open it, the text is
  * shown instead.
  */
-public class Screen_23 extends BaseScreen2 implements ScannerView.ResultHandler {
-    private ScannerView mScannerView;
+public class Screen_23 extends BaseScreen2 implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView mScannerView;
 
     public Screen_23() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.mScannerView = new ScannerView(this.getActivity());
+        this.mScannerView = new ZXingScannerView(this.getActivity());
         this.mScannerView.setResultHandler(this);
         // The camera runs only while the screen is resumed: onResume starts it, and onPause and
         // onDestroy stop it.
