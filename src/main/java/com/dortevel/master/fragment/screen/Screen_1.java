@@ -75,7 +75,7 @@ public class Screen_1 extends BaseScreen2
         {
             mRecyclerView = (FWRecyclerView) rootView.findViewById(R.id.recyclerview_rootview);
             getScreenComponent();
-            mLayoutManager = new StaggeredGridLayoutManager(2, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setHasFixedSize(false);
             gridRecyclerAdapter = new GridAdapter(AppGlobals.getInstance().context, componentList, mRecyclerView);

@@ -64,10 +64,8 @@ public class Screen_13 extends BaseListScreen {
         }
         this.mRecyclerView = ((RecyclerView) view
                 .findViewById(R.id.recyclerview_rootview));
-        // One span, orientation 1 (vertical); gap strategy 2 moves items between spans to fill
-        // gaps.
-        this.mLayoutManager = new StaggeredGridLayoutManager(1, 1);
-        this.mLayoutManager.setGapStrategy(2);
+        this.mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        this.mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         this.mRecyclerView.setLayoutManager(this.mLayoutManager);
         this.mRecyclerView.setHasFixedSize(false);
         // A new adapter is built on every updateView, so favourites are re-read each time.

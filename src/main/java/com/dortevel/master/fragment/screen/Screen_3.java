@@ -44,8 +44,7 @@ public class Screen_3 extends BaseScreen2 {
     private void setScreenData() {
         getScreenComponent();
 
-        // One span with orientation 1 (VERTICAL), which lays out as a plain vertical list.
-        mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         list.setLayoutManager(mLayoutManager);
         recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().mainActivity, componentList, list);
         list.setAdapter(recyclerAdapter);

@@ -48,8 +48,7 @@ public class Screen_6 extends BaseScreen2 {
             // loaded.
             list = (FWRecyclerView) rootView.findViewById(R.id.listView);
             getScreenComponent();
-            // One span with orientation 1, which is VERTICAL, so items stack in a single column.
-            mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             list.setLayoutManager(mLayoutManager);
             recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
             list.setAdapter(recyclerAdapter);

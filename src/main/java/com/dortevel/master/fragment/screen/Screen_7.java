@@ -49,7 +49,7 @@ public class Screen_7 extends BaseScreen2 {
             list = (FWRecyclerView) rootView.findViewById(R.id.listView);
             getScreenComponent();
             // One span, vertical orientation.
-            mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             list.setLayoutManager(mLayoutManager);
             recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
             list.setAdapter(recyclerAdapter);

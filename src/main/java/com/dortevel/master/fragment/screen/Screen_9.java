@@ -49,7 +49,7 @@ public class Screen_9 extends BaseScreen2 {
             getScreenComponent();
 
             // One span with VERTICAL orientation, so items form one column.
-            mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             list.setLayoutManager(mLayoutManager);
             recyclerAdapter = new ComponentAdapter(AppGlobals.getInstance().context, componentList, list);
             list.setAdapter(recyclerAdapter);

@@ -57,7 +57,7 @@ public class Screen_Favorites extends BaseListScreen {
         if(componentList.size() == 0)
         Toast.makeText(getActivity(), "Nothing has been added to Favorites", Toast.LENGTH_LONG).show();
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_rootview);
-        mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         // Lets items move between spans to close gaps; with one span it mainly affects relayout.
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         mRecyclerView.setLayoutManager(mLayoutManager);
