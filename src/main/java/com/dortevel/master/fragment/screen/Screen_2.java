@@ -212,7 +212,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
             // months are fetched only when nothing is cached.
             if (count == 0 || firstTimeFetching == true) {
                 if (firstTimeFetching == true && count > 0) {
-                    db.deleteRows("table_calendar_events", "column_id", 1004);
+                    db.deleteRows(ComponentDatabase.TABLE_CALENDAR_EVENTS, "column_id", 1004);
                 }
                 fetchMonthlyData();
                 firstTimeFetching = false;
@@ -555,7 +555,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                         ComponentDatabase db = new ComponentDatabase(AppGlobals.getInstance().context);
                         try {
                             db.open();
-                            db.insert("table_calendar_events", values1);
+                            db.insert(ComponentDatabase.TABLE_CALENDAR_EVENTS, values1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -743,7 +743,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                 values1.put("event_visible", 1);
                 values1.put("component_type", 10);
                 values1.put("json_data", getJson(description,title,start_time,end_time,""+allDay,dayDifference,i == dayDifference));
-                db.insert("table_calendar_events", values1);
+                db.insert(ComponentDatabase.TABLE_CALENDAR_EVENTS, values1);
             }
         } catch (Exception e) {
             e.printStackTrace();

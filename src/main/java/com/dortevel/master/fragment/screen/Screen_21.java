@@ -180,20 +180,20 @@ public class Screen_21 extends BaseScreen2 {
 
         // Runtime permissions exist only from API 23, so older devices skip the check. When the
         // check returns false, no picker is started.
-        if (Build.VERSION.SDK_INT < 23 || AppGlobals.getInstance().permissionHelper.checkPermission(3, selectedPagePosition)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppGlobals.getInstance().permissionHelper.checkPermission(3, selectedPagePosition)) {
             Intent intent;
             if (selectedPagePosition == 12) {
                 intent = new Intent(getActivity(), FilePickerActivity.class);
                 getActivity().startActivityForResult(intent, 12);
-            } else if (Build.VERSION.SDK_INT >= 19) {
-                intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType(mime);
                 getActivity().startActivityForResult(intent, selectedPagePosition);
             } else {
                 intent = new Intent();
                 intent.setType(mime);
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 getActivity().startActivityForResult(Intent.createChooser(intent, title), selectedPagePosition);
             }
         }
@@ -458,7 +458,7 @@ public class Screen_21 extends BaseScreen2 {
             Log.i("uploadFile", "HTTP Response is : " + conn.getResponseMessage() + ": " + serverResponseCode);
 
             // The component is updated on the UI thread because it touches views.
-            if (serverResponseCode == 200) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.dismiss();

@@ -2,6 +2,7 @@ package com.dortevel.master.fragment.screen;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import com.google.zxing.Result;
 import com.dortevel.master.base.BaseScreen2;
 import com.dortevel.master.global.AppGlobals;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Scans a code with the camera and opens its text as a link. When no app can open it, the text is
@@ -73,14 +74,13 @@ public class Screen_23 extends BaseScreen2 implements ZXingScannerView.ResultHan
     }
 
     public void startNewScreen(String result) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(result));
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only activities that accept
-        // implicit intents.
-        ArrayList matches = (ArrayList)AppGlobals.getInstance().mainActivity.getPackageManager().queryIntentActivities(intent, 65536);
+        // Only activities that accept implicit intents are listed.
+        List<ResolveInfo> matches = AppGlobals.getInstance().mainActivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if(matches.size() > 0) {
             // Pinning the first match's package skips the app chooser.
-            intent.setPackage(((ResolveInfo)matches.get(0)).activityInfo.packageName);
+            intent.setPackage(matches.get(0).activityInfo.packageName);
 
             try {
                 // The scanner is popped before launching, so returning does not land on it. A

@@ -83,7 +83,7 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
         addTextChangeListener(phone, phone_wrapper);
         addTextChangeListener(password, pass_wrapper);
         addTextChangeListener(confirm_password, confirm_pass_wrapper);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             email.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_grey), PorterDuff.Mode.SRC_IN);
             name.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_grey), PorterDuff.Mode.SRC_IN);
             phone.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_grey), PorterDuff.Mode.SRC_IN);
