@@ -270,8 +270,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         ComponentCalendarFlow dataFlow = new ComponentCalendarFlow();
         // Flow key and tag on rootView let the data loader hand the response to this screen
         // through ComponentCalendarFlow.
-        int flowKey = CalendarEnum.GET_CALENDAR_MONTHLY_DATA.ordinal();
-        dataFlow.dataKey = flowKey;
+        dataFlow.dataKey = CalendarEnum.GET_CALENDAR_MONTHLY_DATA.ordinal();
         dataFlow.screen_2 = this;
         rootView.setTag(dataFlow);
         List<Pair<String,String>> params = new ArrayList<>();
@@ -292,8 +291,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         ComponentCalendarFlow dataFlow = new ComponentCalendarFlow();
         // Uses the same flow key as the monthly fetch, so both responses take the same handling
         // path.
-        int flowKey = CalendarEnum.GET_CALENDAR_MONTHLY_DATA.ordinal();
-        dataFlow.dataKey = flowKey;
+        dataFlow.dataKey = CalendarEnum.GET_CALENDAR_MONTHLY_DATA.ordinal();
         dataFlow.screen_2 = this;
         rootView.setTag(dataFlow);
         List<Pair<String,String>> params = new ArrayList<>();
@@ -429,20 +427,20 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
      * @return date string
      */
     private String getTimeString(){
-        String str = "";
+        String timeText = "";
         // Returns an empty string for any view number other than 0, 1 or 2.
         switch (currentViewInt){
             case  0:
-                str = "" + fragmentCalendar.get((Calendar.YEAR));
+                timeText = "" + fragmentCalendar.get((Calendar.YEAR));
                 break;
             case  1:
-                str = months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
+                timeText = months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
                 break;
             case  2:
-                str = fragmentCalendar.get(Calendar.DATE) + " - " + months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
+                timeText = fragmentCalendar.get(Calendar.DATE) + " - " + months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
                 break;
         }
-        return str;
+        return timeText;
     }
 
     /**
@@ -581,24 +579,23 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
      */
     public static String getDateStr(String currTimeInMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = sdf.format(new Date(Long.parseLong(currTimeInMillis)));
-        return dateString;
+        return sdf.format(new Date(Long.parseLong(currTimeInMillis)));
     }
-    private Cursor getCalendarManagedCursor(String[] EVENT, String s, String s1) {
+    private Cursor getCalendarManagedCursor(String[] EVENT, String selection, String path) {
         Uri calendars = null;
         Cursor cursor = null;
         try {
-            calendars = Uri.parse("content://calendar/"+s1);
-            cursor = AppGlobals.getInstance().mainActivity.managedQuery(calendars,EVENT, s,
+            calendars = Uri.parse("content://calendar/"+path);
+            cursor = AppGlobals.getInstance().mainActivity.managedQuery(calendars,EVENT, selection,
                     null, null);
         } catch (IllegalArgumentException e) {
         }
 
         if (cursor == null) {
             try {
-                calendars = Uri.parse("content://com.android.calendar/"+s1);
+                calendars = Uri.parse("content://com.android.calendar/"+path);
                 cursor = AppGlobals.getInstance().mainActivity.managedQuery(calendars, EVENT,
-                        s, null, null);
+                        selection, null, null);
             } catch (IllegalArgumentException e) {
             }
 
@@ -608,10 +605,9 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
     /**
      * Builds the display JSON for one stored row. The right label shows "All day" for all-day
      * rows. A single-day timed row shows "HH:mm" or "HH:mm - HH:mm". On multi-day timed events,
-     * the last day shows "End at: HH:mm" and other days show "Start at: HH:mm". b marks the last
-     * day.
+     * the last day shows "End at: HH:mm" and other days show "Start at: HH:mm".
      */
-    private String getJson(String eventDescription, String primaryText, String startTime, String endTime, String allDay, long dayDifference, boolean b) {
+    private String getJson(String eventDescription, String primaryText, String startTime, String endTime, String allDay, long dayDifference, boolean lastDay) {
 
         String json_data = "";
         // Keeps only the part after the first space, i.e. "HH:mm" from "yyyy-MM-dd HH:mm".
@@ -625,7 +621,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                     endTime_startTime = endTime_startTime + " - "+ endTime;
                 }
             }else{
-                if(!b){
+                if(!lastDay){
                     endTime_startTime = "Start at: "+ endTime_startTime;
                 }else{
                     endTime_startTime = "End at: " + endTime;
@@ -778,10 +774,10 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         // Both dates are read as UTC midnights, so a day of 23 or 25 hours still counts as one.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date d1 = dateFormat.parse(startDate);
-            Date d2 = dateFormat.parse(endDate);
+            Date startDay = dateFormat.parse(startDate);
+            Date endDay = dateFormat.parse(endDate);
             //in milliseconds
-            long diff = d2.getTime() - d1.getTime();
+            long diff = endDay.getTime() - startDay.getTime();
             dayCount = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
         } catch (ParseException e) {

@@ -130,17 +130,16 @@ public class Screen_21 extends BaseScreen2 {
         // Hides the keyboard before submitting. getCurrentFocus() can be null when nothing has
         // focus, and any failure here is only logged, so submission still goes ahead.
         try {
-            MainActivity motherActivity = AppGlobals.getInstance().mainActivity;
-            getActivity();
-            ((InputMethodManager) motherActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            MainActivity mainActivity = AppGlobals.getInstance().mainActivity;
+            ((InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The wait dialog cannot be cancelled and stays up until result() dismisses it.
         if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().mainActivity)){
-            JSONObject getJSonObjectSendToserver = AppUtils.getFormJson((ArrayList)this.componentList);
-            AppGlobals.getInstance().dataFetcher.sendDynamicForm(screenId, getJSonObjectSendToserver.toString());
+            JSONObject formJson = AppUtils.getFormJson((ArrayList)this.componentList);
+            AppGlobals.getInstance().dataFetcher.sendDynamicForm(screenId, formJson.toString());
 
             builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -203,9 +202,9 @@ public class Screen_21 extends BaseScreen2 {
      * Only 1 counts as success, which closes the screen. Any other value keeps it open and shows a
      * network-issue toast. getData must have created appCompatDialog first.
      */
-    public void result( int roomId){
+    public void result( int status){
         appCompatDialog.dismiss();
-        if (roomId == 1 ){
+        if (status == 1 ){
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.form_submitted), Toast.LENGTH_SHORT).show();
             getActivity().onBackPressed();
         }else {
@@ -220,8 +219,8 @@ public class Screen_21 extends BaseScreen2 {
     private boolean checkFileSize(String fileName){
         boolean isSizeOk = true;
 
-        File fileSize = new File(fileName);
-        int file_size = Integer.parseInt(String.valueOf(fileSize.length()));
+        File file = new File(fileName);
+        int file_size = Integer.parseInt(String.valueOf(file.length()));
 
         if (file_size > 2097152){
 
