@@ -212,9 +212,7 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                 } else {
                     // Checking the network connectivity to the device.
                     if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
-                        Login_Fragment login_fragment= null;
-                        login_fragment = getInstance();
-                        ApiRequests.getInstance().login(AppGlobals.getInstance().mainActivity, login_fragment,
+                        ApiRequests.getInstance().login(AppGlobals.getInstance().mainActivity, getInstance(),
                                 Constants.RequestParam.LOGIN, email, pass);
                         btn_login.setEnabled(false);
                     } else {
@@ -542,8 +540,8 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
                             }
 
                             // Login type "0" is a Facebook login.
-                            String type11 = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("LOGIN_TYPE", "1");
-                            if (type11.equalsIgnoreCase("0")) {
+                            String loginType = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("LOGIN_TYPE", "1");
+                            if (loginType.equalsIgnoreCase("0")) {
                                 Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("email", baseBean.getScreen_data().getEmail()).apply();
                                 AppGlobals.getInstance().mainActivity.onUserLoggedIn();
 

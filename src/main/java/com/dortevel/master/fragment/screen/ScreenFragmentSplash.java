@@ -167,15 +167,15 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
     private void saveCatalogAppBasics() {
         try {
 
-            String ss = AppGlobals.getInstance().preferences.getScreensJson();
-            JSONObject j = new JSONObject(ss);
-            JSONArray jsonArray = j.optJSONArray("screens");
+            String screensJson = AppGlobals.getInstance().preferences.getScreensJson();
+            JSONObject screens = new JSONObject(screensJson);
+            JSONArray jsonArray = screens.optJSONArray("screens");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject o = jsonArray.optJSONObject(i);
-                int is_link_to_catalogue = o.optInt("is_link_to_catalogue");
-                int linkto_screenid = o.optInt("linkto_screenid");
+                JSONObject screen = jsonArray.optJSONObject(i);
+                int is_link_to_catalogue = screen.optInt("is_link_to_catalogue");
+                int linkto_screenid = screen.optInt("linkto_screenid");
                 if (is_link_to_catalogue == 1 && linkto_screenid==-1) {
-                    JSONObject cateLogueObj = o.optJSONObject("catalogue_component");
+                    JSONObject cateLogueObj = screen.optJSONObject("catalogue_component");
                     String catalog_app_id = cateLogueObj.optString("catalogue_app_id");
                     String type = cateLogueObj.optString("app_type");
                     CatalogueGlobalSinglton.getInstance().appType = Integer.valueOf(type);
@@ -250,8 +250,8 @@ public class ScreenFragmentSplash extends BaseListScreen implements AppRequest
                     Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("discount_color", screenData.getDiscount_color()).apply();
 
                     if (screenData.defaultcurrency != null) {
-                        String curreny = _gson.toJson(screenData.defaultcurrency);
-                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("defaultcurrency", curreny).apply();
+                        String currency = _gson.toJson(screenData.defaultcurrency);
+                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("defaultcurrency", currency).apply();
                     }
                     if (arrayListMainCategory != null && arrayListMainCategory.size() > 0) {
                         Gson gson = new Gson();

@@ -95,14 +95,14 @@ public class Screen_1 extends BaseScreen2
     private void exportDb() {
         try {
 
-            File sd = AppGlobals.getInstance().context.getFilesDir();
+            File backupDir = AppGlobals.getInstance().context.getFilesDir();
             File data = Environment.getDataDirectory();
 
-            if (sd.canWrite()) {
+            if (backupDir.canWrite()) {
                 String currentDBPath = "//data//" + AppGlobals.getInstance().context.getPackageName()+ "//databases//contents.db";
 
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(sd, "contents.db");
+                File backupDB = new File(backupDir, "contents.db");
 
                 if (currentDB.exists()) {
                     try (FileChannel src = new FileInputStream(currentDB).getChannel();

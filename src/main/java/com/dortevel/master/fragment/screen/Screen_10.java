@@ -161,18 +161,18 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
     }
 
     public int getScrollY(AbsListView view) {
-        View c = view.getChildAt(0);
-        if (c == null) {
+        View firstChild = view.getChildAt(0);
+        if (firstChild == null) {
             return 0;
         }
         int firstVisiblePosition = view.getFirstVisiblePosition();
-        int top = c.getTop();
+        int top = firstChild.getTop();
 
         int headerHeight = 0;
         if (firstVisiblePosition >= 1) {
             headerHeight = mheaderHeight;
         }
-        return -top + firstVisiblePosition * c.getHeight() + headerHeight;
+        return -top + firstVisiblePosition * firstChild.getHeight() + headerHeight;
     }
 
     public void getHeaderHeight()

@@ -176,21 +176,20 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
     public String[] getAccounts() {
 
         Activity activity = getActivity();
-        Context context = AppGlobals.getInstance().context;
 
         final AccountManager manager = (AccountManager) activity
                 .getSystemService(Context.ACCOUNT_SERVICE);
         final Account[] accounts = manager.getAccounts();
-        int n = 0;
+        int matchCount = 0;
         for (Account account : accounts) {
             if (account.name.contains("com"))
-                n++;
+                matchCount++;
         }
-        String[] emailAccounts = new String[n];
-        int k = 0;//counter
+        String[] emailAccounts = new String[matchCount];
+        int next = 0;
         for (Account account : accounts) {
             if (account.name.contains("com")) {
-                emailAccounts[k++] = account.name;
+                emailAccounts[next++] = account.name;
             }
         }
         return emailAccounts;

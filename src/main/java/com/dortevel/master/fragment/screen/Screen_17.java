@@ -80,7 +80,7 @@ public class Screen_17 extends BaseListScreen implements ActionHandler {
             AppGlobals.getInstance().mainActivity.toolbar.setTitle(searchText);
             try {
                 // Only a case-insensitive "cof" turns pagination on. A missing value turns it off.
-                pagination = jsonObject.optString("pagination").equalsIgnoreCase("cof") ? true : false;
+                pagination = jsonObject.optString("pagination").equalsIgnoreCase("cof");
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     list.setVisibility(View.VISIBLE);

@@ -42,8 +42,8 @@ public class Screen_20 extends BaseScreen2{
         if(componentList.size() > 0) {
             try {
                 // action_data is a JSON string nested inside details and is parsed separately.
-                JSONObject tempJSON = componentList.get(0).componentJsonObject.optJSONObject("details");
-                JSONObject actionData = new JSONObject(tempJSON.optString("action_data"));
+                JSONObject details = componentList.get(0).componentJsonObject.optJSONObject("details");
+                JSONObject actionData = new JSONObject(details.optString("action_data"));
                 if(actionData != null){
                     key =  actionData.optString("zoopim_key");
                 }else{

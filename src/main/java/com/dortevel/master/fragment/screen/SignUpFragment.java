@@ -156,10 +156,10 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
      * Reached both from the resend link and after a successful registration.
      */
     private void openSignUpVerifyScreen(){
-        EmailVerificationFragment preference = new EmailVerificationFragment();
-        preference.title = "Verify Email";
-        preference.flag = 2;
-        AppGlobals.getInstance().mainActivity.showFragment(preference);
+        EmailVerificationFragment verificationFragment = new EmailVerificationFragment();
+        verificationFragment.title = "Verify Email";
+        verificationFragment.flag = 2;
+        AppGlobals.getInstance().mainActivity.showFragment(verificationFragment);
     }
     /**
      * Clears a field's error as soon as its text changes, so a stale message does not stay after

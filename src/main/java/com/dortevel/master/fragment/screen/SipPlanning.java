@@ -162,12 +162,12 @@ public class SipPlanning extends CommonMergeFragment {
         // rate into a per-period rate.
         duration_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     devisor = 1;
-                } else if (i == 1) {
+                } else if (position == 1) {
                     devisor = 12;
-                } else if (i == 2) {
+                } else if (position == 2) {
                     devisor = 4;
                 }
             }
