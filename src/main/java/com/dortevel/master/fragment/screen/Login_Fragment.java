@@ -572,9 +572,9 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
                                         fragmentScreen = new Screen_1_updated();
 
-                                        String JSON  = new Gson().toJson(cartBean);
+                                        String cartJson = new Gson().toJson(cartBean);
 
-                                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", JSON).apply();  //json
+                                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", cartJson).apply();
                                         Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("POSITION", categoryPosition).apply();  //position
                                     }else if (fromFragment == 4) {
                                         AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();
@@ -658,9 +658,9 @@ public class Login_Fragment extends CommonMergeFragment implements AppRequest, F
 
                                     fragmentScreen = new Screen_1_updated();
 
-                                    String JSON  = new Gson().toJson(cartBean);
+                                    String cartJson = new Gson().toJson(cartBean);
 
-                                    Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", JSON).apply();  //json
+                                    Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putString("cartBean", cartJson).apply();
                                     Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("POSITION", categoryPosition).apply();  //position
                                 } else if (fromFragment == 4) {
                                     AppGlobals.getInstance().mainActivity.getFragmentManager().popBackStack();

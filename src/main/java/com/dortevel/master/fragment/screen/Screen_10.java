@@ -178,9 +178,9 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
     public void getHeaderHeight()
     {
         try {
-            JSONObject jObj = componentList.get(0).componentJsonObject.optJSONObject("image");
-            int width = jObj.optInt("width");
-            int height = jObj.optInt("height");
+            JSONObject image = componentList.get(0).componentJsonObject.optJSONObject("image");
+            int width = image.optInt("width");
+            int height = image.optInt("height");
             if (width == 0)
                 width = 1;
             mheaderHeight = height * AppUtils.getScreenWidth() / width;

@@ -124,12 +124,12 @@ public class Screen_16 extends CommonMergeFragment implements AppRequest {
 
         // The dialog can't be cancelled by the user; only the completion or failure callbacks
         // dismiss it.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setTitle(getResources().getString(R.string.pls_wait));
-        alertDialog.setMessage(getResources().getString(R.string.sending_feedback));
-        alertDialog.setCancelable(false);
-        appCompatDialog = alertDialog.create();
+        builder.setTitle(getResources().getString(R.string.pls_wait));
+        builder.setMessage(getResources().getString(R.string.sending_feedback));
+        builder.setCancelable(false);
+        appCompatDialog = builder.create();
         appCompatDialog.show();
     }
 

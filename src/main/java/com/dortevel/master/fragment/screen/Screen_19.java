@@ -222,8 +222,8 @@ public class Screen_19 extends CommonMergeFragment implements AppRequest {
                 JSONObject root = callerTask.getJsonResponse();
                 int result = root.getInt("msg_code");
                 if (result==200) {
-                    JSONObject list = (JSONObject) root.get("response");
-                    updateUi(list.optString("mobile"));
+                    JSONObject response = (JSONObject) root.get("response");
+                    updateUi(response.optString("mobile"));
 
                 }
             }

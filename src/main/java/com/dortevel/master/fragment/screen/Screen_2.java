@@ -431,13 +431,13 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         // Returns an empty string for any view number other than 0, 1 or 2.
         switch (currentViewInt){
             case  0:
-                timeText = "" + fragmentCalendar.get((Calendar.YEAR));
+                timeText = "" + fragmentCalendar.get(Calendar.YEAR);
                 break;
             case  1:
-                timeText = months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
+                timeText = months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get(Calendar.YEAR);
                 break;
             case  2:
-                timeText = fragmentCalendar.get(Calendar.DATE) + " - " + months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get((Calendar.YEAR));
+                timeText = fragmentCalendar.get(Calendar.DATE) + " - " + months[fragmentCalendar.get(Calendar.MONTH)] + " - " + fragmentCalendar.get(Calendar.YEAR);
                 break;
         }
         return timeText;
