@@ -87,7 +87,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
     public void OnEvent(DialogFragment dialogFragment, int id,String timeZone) {
         Log.e("EventID", String.valueOf(id));
         Log.e("EventID", String.valueOf(timeZone));
-        getLastEvents(id,timeZone);
+        copyEvent(id,timeZone);
     }
 
     public Screen_2() {
@@ -445,9 +445,9 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
 
     /**
      * Copies one event from the system calendar into the local table, one row per calendar day it
-     * spans. timeZone is stored in the "kind" column. All rows share EventID as column_id.
+     * spans. timeZone is stored in the "kind" column. All rows share eventId as column_id.
      */
-    private void getLastEvents(int EventID,String timeZone) {
+    private void copyEvent(int eventId,String timeZone) {
         String EVENT[] = new String[] { Events.TITLE, Events.DTSTART,
                 Events.DTEND, Events.DESCRIPTION, Events.EVENT_LOCATION,
                 Events.EVENT_TIMEZONE, Events.ALL_DAY };
@@ -463,7 +463,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         // Any failure, including a parse error, ends the copy silently. Rows already inserted
         // stay, and updateView is skipped.
         try {
-            Cursor cursor = getCalendarManagedCursor(EVENT,null,"events/"+EventID);
+            Cursor cursor = getCalendarManagedCursor(EVENT,null,"events/"+eventId);
             if (cursor != null && cursor.moveToFirst()) {
                 StringBuilder sb = new StringBuilder();
                 int titleColumn = cursor.getColumnIndex(EVENT[PROJECTION_TITLE_INDEX]);
@@ -539,7 +539,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
                         // Every split row carries the same description and title; getJson decides
                         // from allDay and the last-day flag which time text is shown.
                         values1.put("calendar_name", getResources().getString(R.string.user_calendar));
-                        values1.put("column_id", EventID);
+                        values1.put("column_id", eventId);
                         values1.put("all_day", allDay);
                         values1.put("start_time", start_time);
                         values1.put("end_time", end_time);

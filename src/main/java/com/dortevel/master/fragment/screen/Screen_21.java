@@ -258,37 +258,37 @@ public class Screen_21 extends BaseScreen2 {
                         String exten = AppUtils.getFileExtension(fileName);
 
                         if (type == 13) {
-                            byte b = -1;
+                            byte extensionIndex = -1;
                             // Each case constant is the hashCode of the string compared under it.
                             // The equals check stops another extension with the same hash from
                             // matching. Matching here is case-sensitive, unlike the mp3 check.
                             switch (exten.hashCode()) {
                                 case 102340:
                                     if (exten.equals("gif")) {
-                                        b = 2;
+                                        extensionIndex = 2;
                                         break;
                                     }
                                     break;
                                 case 105441:
                                     if (exten.equals("jpg")) {
-                                        b = 0;
+                                        extensionIndex = 0;
                                         break;
                                     }
                                     break;
                                 case 111145:
                                     if (exten.equals("png")) {
-                                        b = 1;
+                                        extensionIndex = 1;
                                         break;
                                     }
                                     break;
                                 case 3268712:
                                     if (exten.equals("jpeg")) {
-                                        b = 3;
+                                        extensionIndex = 3;
                                         break;
                                     }
                                     break;
                             }
-                            switch (b) {
+                            switch (extensionIndex) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -329,28 +329,28 @@ public class Screen_21 extends BaseScreen2 {
                                 });
                             }
                         } else if (type == 15) {
-                            byte b = -1;
+                            byte extensionIndex = -1;
                             switch (exten.hashCode()) {
                                 case 96980:
                                     if (exten.equals("avi")) {
-                                        b = 2;
+                                        extensionIndex = 2;
                                         break;
                                     }
                                     break;
                                 case 101488:
                                     if (exten.equals("flv")) {
-                                        b = 1;
+                                        extensionIndex = 1;
                                         break;
                                     }
                                     break;
                                 case 108273:
                                     if (exten.equals("mp4")) {
-                                        b = 0;
+                                        extensionIndex = 0;
                                         break;
                                     }
                                     break;
                             }
-                            switch (b) {
+                            switch (extensionIndex) {
                                 case 0:
                                 case 1:
                                 case 2:
