@@ -125,7 +125,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
     public void onPageSelected(int i) {
         try
         {
-            ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().get(i);
+            ScrollTabHolder currentHolder = fragmentPagerAdapter.getScrollTabHolders().get(i);
             currentHolder.adjustScroll((int) (mheaderHeight + ViewCompat.getTranslationY(header)));
         }
         catch (Exception e)
@@ -133,7 +133,7 @@ public class Screen_10 extends BaseScreen2 implements ViewPager.OnPageChangeList
             e.printStackTrace();
             try
             {
-                ScrollTabHolder currentHolder = (ScrollTabHolder) fragmentPagerAdapter.getScrollTabHolders().get(0);
+                ScrollTabHolder currentHolder = fragmentPagerAdapter.getScrollTabHolders().get(0);
             }
             catch (Exception e1)
             {
