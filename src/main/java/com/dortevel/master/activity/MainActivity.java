@@ -110,7 +110,6 @@ public class MainActivity extends AppCompatActivity {
         globals.dataFetcher = new RequestManager();
         globals.fonts = new FontProvider(globals.context);
         globals.permissionHelper = new PermissionHelper(globals.context);
-        globals.analytics = globals.permissionHelper;
         globals.socialFeedHandler = new SocialFeedHandler(globals.context);
         globals.idProvider = new IdProvider(globals.context);
         if (VolleyApp.getInstance() != null) {

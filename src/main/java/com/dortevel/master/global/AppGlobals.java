@@ -48,8 +48,6 @@ public class AppGlobals {
     public ArrayList<Video> videos;
     public Tracker tracker;
     public PermissionHelper permissionHelper;
-    /** Runtime-permission requests made by the calendar screen (the same helper). */
-    public PermissionHelper analytics;
 
     public View noInternetView;
     public View progressView;

@@ -52,13 +52,4 @@ public class PermissionHelper {
         }
         return false;
     }
-
-    public boolean requestPermission(int permissionCode, int requestCode) {
-        return checkPermission(permissionCode, requestCode);
-    }
-
-    /** The calendar screen's request (code 4 = calendar). */
-    public boolean log(int permissionCode, int requestCode) {
-        return checkPermission(permissionCode, requestCode);
-    }
 }

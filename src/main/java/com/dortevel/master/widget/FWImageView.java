@@ -750,7 +750,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             }
 
             // When requestPermission returns true, the waiting flag is cleared.
-            if(AppGlobals.getInstance().permissionHelper.requestPermission(6, 0))
+            if(AppGlobals.getInstance().permissionHelper.checkPermission(6, 0))
             {
                 Log.e("VIDEO", "permission granted ");
                 video.currentClicked = 0;

@@ -114,7 +114,7 @@ public class Screen_2 extends BaseScreen2 implements CalendarCallbacks, ApiUrls,
         // 1 is the month view position in the spinner.
         changeView(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppGlobals.getInstance().analytics.log(4, 16);
+            AppGlobals.getInstance().permissionHelper.checkPermission(4, 16);
         }
         rootView.setBackgroundColor(Color.WHITE);
         return rootView;
