@@ -84,15 +84,15 @@ public class FWMediaController extends RelativeLayout {
         }
 
         @Override
-        public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-            if (fromuser && mediaPlayer != null) {
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            if (fromUser && mediaPlayer != null) {
                 // Progress is in thousandths of the duration, matching the max of 1000 set in
                 // bindViews. It is widened to long so duration * progress cannot overflow an int.
                 // Example: 240000 ms at progress 250 gives 60000 ms.
-                long newposition = (long) mediaPlayer.getDuration() * progress / 1000L;
-                mediaPlayer.seekTo((int) newposition);
+                long newPosition = (long) mediaPlayer.getDuration() * progress / 1000L;
+                mediaPlayer.seekTo((int) newPosition);
                 if (durationView != null)
-                    durationView.setText(formatTime((int) newposition));
+                    durationView.setText(formatTime((int) newPosition));
                 // One immediate refresh. The loop only reschedules itself while showing and
                 // playing.
                 messageHandler.sendEmptyMessage(2);
@@ -121,8 +121,8 @@ public class FWMediaController extends RelativeLayout {
     /**
      * From XML, auto-show and the visible flag both start true.
      */
-    public FWMediaController(Context mContext, AttributeSet atr) {
-        super(mContext, atr);
+    public FWMediaController(Context mContext, AttributeSet attrs) {
+        super(mContext, attrs);
         selfView = this;
         context = mContext;
         autoShow = true;
@@ -395,14 +395,14 @@ public class FWMediaController extends RelativeLayout {
 
             @Override
             public void onServiceConnected(ComponentName name,
-                                           IBinder iservice) {
-                KilledNotificationService s =
-                        ((KilledNotificationService.ServiceBinder) iservice).service;
-                s.startService(new Intent(AppGlobals.getInstance().context, KilledNotificationService.class));
+                                           IBinder binder) {
+                KilledNotificationService service =
+                        ((KilledNotificationService.ServiceBinder) binder).service;
+                service.startService(new Intent(AppGlobals.getInstance().context, KilledNotificationService.class));
                 notificationManager = (NotificationManager) AppGlobals.getInstance().context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Status button and clear flags are set only from the second post on, because
                 // notificationShown turns true only after the first notify.
-                Notification noti = new Notification(R.drawable.audio_noti, null, System.currentTimeMillis());
+                Notification notification = new Notification(R.drawable.audio_noti, null, System.currentTimeMillis());
 
 
                 notificationViews = new RemoteViews(AppGlobals.getInstance().context.getPackageName(), R.layout.small_notification_layout);
@@ -427,8 +427,7 @@ public class FWMediaController extends RelativeLayout {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent
                         = PendingIntent.getActivity(AppGlobals.getInstance().context, 0, intent, 0);
-                Bitmap bm = createNotificationIcon();
-                notificationViews.setImageViewBitmap(R.id.audio_player_background, bm);
+                notificationViews.setImageViewBitmap(R.id.audio_player_background, createNotificationIcon());
 
 
                 if (notificationShown) {
@@ -437,31 +436,31 @@ public class FWMediaController extends RelativeLayout {
                         notificationViews.setTextViewText(R.id.audio_status_heading, "Pause");
                         // NO_CLEAR while playing keeps the notification from being swiped away.
                         // AUTO_CANCEL while paused lets a tap dismiss it.
-                        noti.flags |= Notification.FLAG_NO_CLEAR;
+                        notification.flags |= Notification.FLAG_NO_CLEAR;
                     } else {
                         notificationViews.setImageViewResource(R.id.audio_status_button, R.drawable.play_button);
                         notificationViews.setTextViewText(R.id.audio_status_heading, "Play");
-                        noti.flags |= Notification.FLAG_AUTO_CANCEL;
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
                 }
 
 
-                noti.contentView = notificationViews;
-                noti.contentIntent = pendingIntent;
-                noti.priority = 1;
+                notification.contentView = notificationViews;
+                notification.contentIntent = pendingIntent;
+                notification.priority = Notification.PRIORITY_HIGH;
 
                 // The notification's play control broadcasts "<package>.ACTION_PLAY" to this app
                 // alone, through an immutable PendingIntent. Request code 100 keeps it apart from
                 // the content intent, which uses code 0.
-                Intent intent1 = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY")
+                Intent playIntent = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY")
                         .setPackage(AppGlobals.getInstance().context.getPackageName());
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, intent1,
+                PendingIntent playPendingIntent = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, playIntent,
                         android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
-                notificationViews.setOnClickPendingIntent(R.id.audio_press_play, pendingIntent1);
+                notificationViews.setOnClickPendingIntent(R.id.audio_press_play, playPendingIntent);
 
                 // The fixed id makes each post replace the previous notification.
-                notificationManager.notify(45678, noti);
+                notificationManager.notify(45678, notification);
                 notificationShown = true;
                 // The service was started above, so it keeps running once this binding goes.
                 AppGlobals.getInstance().context.unbindService(this);
