@@ -157,19 +157,19 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 }
 
                 // The four radii are passed clockwise, starting top-left.
-                com.facebook.drawee.generic.RoundingParams rr = new com.facebook.drawee.generic.RoundingParams().setCornersRadii(cornerRadiusTopLeft, cornerRadiusTopRight, cornerRadiusBottomRight, cornerRadiusBottomLeft);
+                com.facebook.drawee.generic.RoundingParams roundingParams = new com.facebook.drawee.generic.RoundingParams().setCornersRadii(cornerRadiusTopLeft, cornerRadiusTopRight, cornerRadiusBottomRight, cornerRadiusBottomLeft);
                 com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources());
 
                 // Type 20 gets a different hierarchy with no error image and no ProgressDrawable.
                 com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = viewTag.component.componentType == 20 ?
                         builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                                .setRoundingParams(rr)
+                                .setRoundingParams(roundingParams)
                                 .setFadeDuration(500)
                                 .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
                                 .build()
                         :
                         builder.setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
-                                .setRoundingParams(rr)
+                                .setRoundingParams(roundingParams)
                                 .setFadeDuration(500)
                                 .setRetryImage(ContextCompat.getDrawable(getContext(), R.drawable.error_image), ScalingUtils.ScaleType.CENTER_CROP)
                                 .setProgressBarImage(new ProgressDrawable())
@@ -668,13 +668,13 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 
-            Cursor c1 = downloadManager.query(query);
-            if(c1.moveToFirst())
+            Cursor cursor = downloadManager.query(query);
+            if(cursor.moveToFirst())
             {
 
                 do
                 {
-                    String title = c1.getString(c1.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                    String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     if(title.equalsIgnoreCase(video.name))
                     {
                         Log.e("RUNNING", title);
@@ -683,19 +683,19 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                         break;
                     }
 
-                } while(c1.moveToNext());
+                } while(cursor.moveToNext());
 
             }
 
             if(!downloading)
             {
                 query.setFilterByStatus(DownloadManager.STATUS_PAUSED);
-                c1 = downloadManager.query(query);
-                if(c1.moveToFirst())
+                cursor = downloadManager.query(query);
+                if(cursor.moveToFirst())
                 {
                     do
                     {
-                        String title = c1.getString(c1.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         if(title.equalsIgnoreCase(video.name))
                         {
                             Log.e("PAUSED", title);
@@ -704,7 +704,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                             break;
                         }
 
-                    } while(c1.moveToNext());
+                    } while(cursor.moveToNext());
 
                 }
             }
@@ -817,7 +817,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 // permission again.
                 video.inQueue = true;
             }
-            videoIcon.setAlpha((float) 0.5);
+            videoIcon.setAlpha(0.5f);
 
 
             DownloadManager downloadManager = (DownloadManager) AppGlobals.getInstance().mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -834,9 +834,8 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             long enqueueId = downloadManager.enqueue(request);
             Log.e("VIDEO", "downloading started enqueue id" + enqueueId + " video name = " + video.name);
-            String idSting = "" + enqueueId;
             // The new id is saved so handleDownloadStatus can find this download later.
-            AppGlobals.getInstance().preferences.saveDownloadId(idSting);
+            AppGlobals.getInstance().preferences.saveDownloadId("" + enqueueId);
 
 
         }
@@ -852,7 +851,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
         if(!success)
         {
             Log.e("VIDEO", "icon grey " + videoName);
-            videoIcon.setAlpha((float) 0.5);
+            videoIcon.setAlpha(0.5f);
         } else
         {
             Log.e("VIDEO", "remove icon " + videoName);
@@ -1087,11 +1086,11 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                     if(checkLocalVideo)
                     {
 
-                        String name1 = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
-                        String videoPath1 = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME)
-                                + "/" + name1;
+                        String videoName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
+                        String videoPath = Environment.getExternalStorageDirectory() + "/." + AppGlobals.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME)
+                                + "/" + videoName;
                         Intent videoIntent = new Intent(AppGlobals.getInstance().mainActivity, VideoActivity.class);
-                        videoIntent.putExtra("MEDIA_URL", videoPath1);
+                        videoIntent.putExtra("MEDIA_URL", videoPath);
                         AppGlobals.getInstance().mainActivity.startActivity(videoIntent);
 
                     }
@@ -1142,8 +1141,8 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 requestHeight = requestWidth / 2;
             } else if(span == 1)
             {
-                requestWidth = (int) AppUtils.getScreenWidth() / 2;
-                requestHeight = (int) AppUtils.getScreenWidth() / 2;
+                requestWidth = AppUtils.getScreenWidth() / 2;
+                requestHeight = AppUtils.getScreenWidth() / 2;
             }
 
             imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
