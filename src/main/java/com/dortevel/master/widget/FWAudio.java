@@ -139,18 +139,18 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
             }
         } catch (Exception e) {
         }
-        rootView = (View) findViewById(R.id.rootView);
-        FrameLayout backGroungView = (FrameLayout) findViewById(R.id.button_container);
-        ShapeDrawable sd = new ShapeDrawable(new OvalShape());
-        sd.setIntrinsicHeight(50);
-        sd.setIntrinsicWidth(50);
-        sd.setBounds(new Rect(0, 0, 40, 40));
-        sd.getPaint().setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
-        backGroungView.setBackground(sd);
+        rootView = findViewById(R.id.rootView);
+        FrameLayout buttonContainer = (FrameLayout) findViewById(R.id.button_container);
+        ShapeDrawable ovalBackground = new ShapeDrawable(new OvalShape());
+        ovalBackground.setIntrinsicHeight(50);
+        ovalBackground.setIntrinsicWidth(50);
+        ovalBackground.setBounds(new Rect(0, 0, 40, 40));
+        ovalBackground.getPaint().setColor(AppUtils.parseColor(AppGlobals.getInstance().preferences.getThemeColor()));
+        buttonContainer.setBackground(ovalBackground);
         seekBar = (ProgressBar) findViewById(R.id.seekbar);
         bufferingView = (FrameLayout) findViewById(R.id.bufferingView);
         // The same ShapeDrawable instance backs both the button container and the buffering view.
-        bufferingView.setBackground(sd);
+        bufferingView.setBackground(ovalBackground);
         playButton = (ImageView) findViewById(R.id.playButton);
         // setThumbTintList exists only from API 21, so older versions get a themed oval thumb
         // drawable instead.
@@ -509,20 +509,20 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                 conn = (HttpURLConnection) new URL("https://api.soundcloud.com/resolve.json?url=" + urls[0] + "&client_id=YOUR_SOUNDCLOUD_CLIENT_ID").openConnection();
                 conn.getInputStream();
                 InputStream content = conn.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(content));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
                 String line = "";
                 StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     // Lines are joined with '\r', which the JSON parser treats as whitespace.
                     response.append('\r');
                 }
-                rd.close();
+                reader.close();
                 url = "";
                 if (response.toString() != null) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response.toString());
-                        url = "https://api.soundcloud.com/tracks/" + jsonObject1.getString("id") + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
+                        JSONObject trackJson = new JSONObject(response.toString());
+                        url = "https://api.soundcloud.com/tracks/" + trackJson.getString("id") + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -220,8 +220,8 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
                     {
                         // FWToggleImageView children are excluded, so only a plain trailing ImageView is
                         // removed, at most one per pass.
-                        ViewGroup lay = ((ViewGroup) getParent());
-                        lay.removeView(((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1));
+                        ViewGroup parent = ((ViewGroup) getParent());
+                        parent.removeView(((ViewGroup) getParent()).getChildAt(((ViewGroup) getParent()).getChildCount() - 1));
 
                         Log.e("MUSIC","DELETED VIEW");
 
@@ -503,7 +503,7 @@ public class FWToggleImageView extends SimpleDraweeView implements ActionHandler
             int centerX = this.bounds.centerX();
             int centerY = this.bounds.centerY();
             this.paint.setColor(color);
-            canvas.drawCircle((float) centerX, (float) centerY, (float) radius, this.paint);
+            canvas.drawCircle(centerX, centerY, radius, this.paint);
         }
 
         private void drawProgress(Canvas canvas, int level, int color, int radius) {
