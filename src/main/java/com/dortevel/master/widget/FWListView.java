@@ -128,7 +128,7 @@ public class FWListView extends ListView implements ActionHandler {
                 // so it always indexes the latest list.
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
+                    public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
 
                         ComponentHolder component = items.get(position);
@@ -256,20 +256,20 @@ public class FWListView extends ListView implements ActionHandler {
                                         String categoryId = component.componentJsonObject.getString("screen_id");
                                         String isChildCategory = component.componentJsonObject.getString("IS_CHILD_CATEGORY");
                                         if (categoryId != null) {
-                                            Fragment fra = null;
+                                            Fragment categoryScreen = null;
                                             // "1" opens another Screen_2 for the child categories.
                                             // Any other value opens Screen_3.
                                             if (isChildCategory.equalsIgnoreCase("1")) {
-                                                fra = new Screen_2();
+                                                categoryScreen = new Screen_2();
                                             } else {
-                                                fra = new Screen_3();
+                                                categoryScreen = new Screen_3();
                                             }
 
-                                            Bundle b = new Bundle();
-                                            b.putString("category_id", categoryId);
-                                            fra.setArguments(b);
+                                            Bundle arguments = new Bundle();
+                                            arguments.putString("category_id", categoryId);
+                                            categoryScreen.setArguments(arguments);
 
-                                            AppGlobals.getInstance().mainActivity.showFragment(fra);
+                                            AppGlobals.getInstance().mainActivity.showFragment(categoryScreen);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -285,9 +285,9 @@ public class FWListView extends ListView implements ActionHandler {
                                         Login_Fragment.getInstance().logoutFromFacebook();
                                         Login_Fragment.getInstance().title = "Login";
                                         Login_Fragment.getInstance().flag = 2;
-                                        Bundle b = new Bundle();
-                                        b.putInt("FROM_FRAGMENT", 0);
-                                        Login_Fragment.getInstance().setArguments(b);
+                                        Bundle arguments = new Bundle();
+                                        arguments.putInt("FROM_FRAGMENT", 0);
+                                        Login_Fragment.getInstance().setArguments(arguments);
                                         AppGlobals.getInstance().mainActivity.showFragment(Login_Fragment.getInstance());
                                     } else {
                                         AppGlobals.getInstance().mainActivity.showFragment(fragment);
@@ -396,7 +396,7 @@ public class FWListView extends ListView implements ActionHandler {
                 setOnScrollListener(new ScrollListener(getContext()));
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
+                    public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         Component component = items.get(position).component;
                         // linkTO 0 means the row has no destination. The row's screenId and
