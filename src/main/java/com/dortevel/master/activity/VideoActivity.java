@@ -282,12 +282,12 @@ public class VideoActivity extends Activity
   }
 
   /**
-   * The media type is always 3, which buildRendererBuilder maps to UriRendererBuilder. A player
+   * The media type is always TYPE_OTHER, which buildRendererBuilder maps to UriRendererBuilder. A player
    * that already exists keeps its current source.
    */
   private void setMediaSource(Uri uri, boolean muxerFailed, String path) {
     mediaUri = uri;
-    mediaType = 3;
+    mediaType = Util.TYPE_OTHER;
     if(path.contains(Environment.getExternalStorageDirectory()+"")) {
       mediaUri = Uri.fromFile(new File(path));
     } else {
@@ -363,10 +363,10 @@ public class VideoActivity extends Activity
     String userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
     // Types 0 to 3 all share one builder. Any other value throws.
     switch (mediaType) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
+      case Util.TYPE_DASH:
+      case Util.TYPE_SS:
+      case Util.TYPE_HLS:
+      case Util.TYPE_OTHER:
         return new UriRendererBuilder(this, userAgent, mediaUri);
       default:
         throw new IllegalStateException("Unsupported type: " + mediaType);
@@ -392,9 +392,9 @@ public class VideoActivity extends Activity
       playbackListener.startSession();
       // playbackListener is created together with the player and cleared together with it, so it
       // is non-null whenever the player is.
-      player.addListener((ExoPlayerWrapper.PlayerEventListener) playbackListener);
-      player.setInfoListener((ExoPlayerWrapper.InfoListener) playbackListener);
-      player.setInternalErrorListener((ExoPlayerWrapper.InternalErrorListener) playbackListener);
+      player.addListener(playbackListener);
+      player.setInfoListener(playbackListener);
+      player.setInternalErrorListener(playbackListener);
     }
     if (needsPrepare) {
       player.prepare();
