@@ -71,10 +71,10 @@ public class ScreenNavigator implements ActionHandler {
 		// menu is reset and the initial screen opens directly.
 		if (isRetry || !AppGlobals.getInstance().preferences.isAppDataAvailable()) {
 			currentScreen = new ScreenFragmentSplash();
-			AppGlobals.getInstance().mainActivity.showScreen((Fragment) currentScreen,
+			AppGlobals.getInstance().mainActivity.showScreen(currentScreen,
 					NavigationMode.SCREEN_NAVIGATION_NONE.ordinal(), true);
 		} else {
-			AppGlobals.getInstance().mainActivity.updateMenu((ArrayList) null);
+			AppGlobals.getInstance().mainActivity.updateMenu(null);
 			openInitialScreen();
 		}
 	}
@@ -122,7 +122,7 @@ public class ScreenNavigator implements ActionHandler {
 
 	private void showRatingDialog() {
 		if (!AppGlobals.getInstance().preferences.isAppRated()) {
-			int x = AppGlobals.getInstance().preferences.getRatingInterval();
+			int ratingInterval = AppGlobals.getInstance().preferences.getRatingInterval();
 
 			long lastPrompt = AppGlobals.getInstance().preferences.getRatingPromptTime();
 
@@ -138,7 +138,7 @@ public class ScreenNavigator implements ActionHandler {
 			// The interval preference counts in units of two days, and 2L makes the product long
 			// arithmetic so large intervals cannot overflow int. With an interval of 3 the prompt
 			// waits 3 * 2 * 86,400,000 = 518,400,000 ms, which is six days.
-			if ((now - lastPrompt) > (x * 2L * 24 * 60 * 60 * 1000)) {
+			if ((now - lastPrompt) > (ratingInterval * 2L * 24 * 60 * 60 * 1000)) {
 				// The prompt time is stored before the dialog is built, so the next prompt waits
 				// another interval whichever button is pressed.
 				AppGlobals.getInstance().preferences.setRatingPromptTime(now);
@@ -774,11 +774,11 @@ public class ScreenNavigator implements ActionHandler {
 	/**
 	 * Offline, the no-internet view is shown. retryLoading acts only while that view is visible.
 	 */
-	public void loadScreenData(int screenId, int dSize, boolean requested) {
+	public void loadScreenData(int screenId, int offset, boolean requested) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.GONE);
 
-			AppGlobals.getInstance().dataFetcher.loadScreen(screenId, dSize, true, requested);
+			AppGlobals.getInstance().dataFetcher.loadScreen(screenId, offset, true, requested);
 		} else {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
 		}
@@ -859,15 +859,15 @@ public class ScreenNavigator implements ActionHandler {
 			// 42: Facebook feed component, 43: Twitter feed component
 			if (component.component.componentType == 42) {
 
-				String page_id = component.componentJsonObject.optString("page_id");
+				String pageId = component.componentJsonObject.optString("page_id");
 
-				AppGlobals.getInstance().socialFeedHandler.openFeed(null, 10, page_id, "facebook", component, "");
+				AppGlobals.getInstance().socialFeedHandler.openFeed(null, 10, pageId, "facebook", component, "");
 
 			} else if (component.component.componentType == 43) {
 
-				String page_id = component.componentJsonObject.optString("screen_name");
+				String screenName = component.componentJsonObject.optString("screen_name");
 
-				AppGlobals.getInstance().socialFeedHandler.openFeed(null, 10, page_id, "twitter", component, "");
+				AppGlobals.getInstance().socialFeedHandler.openFeed(null, 10, screenName, "twitter", component, "");
 			} else if (component.component.linkTO > 0) {
 
 				// The caller's screen and component ids are passed so the skip-to lookup can find
@@ -881,10 +881,10 @@ public class ScreenNavigator implements ActionHandler {
 		}
 	}
 
-	public void searchScreen(String query, int requestId) {
+	public void searchScreen(String query, int offset) {
 		if (AppUtils.isNetworkAvailable(AppGlobals.getInstance().context)) {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.GONE);
-			AppGlobals.getInstance().dataFetcher.searchItems(query, requestId, true);
+			AppGlobals.getInstance().dataFetcher.searchItems(query, offset, true);
 		} else {
 			AppGlobals.getInstance().noInternetView.setVisibility(View.VISIBLE);
 		}
@@ -981,7 +981,7 @@ public class ScreenNavigator implements ActionHandler {
 
 										// A dirty screen reloads with size 0; otherwise the count
 										// already held is passed, so 20 loaded components give
-										// dSize 20. A screen with no components also uses 0.
+										// offset 20. A screen with no components also uses 0.
 										if (dbHelper.getScreenDirtyFlag(screenId) == 1) {
 
 											loadScreenData(screenId, 0, false);
