@@ -69,12 +69,12 @@ public class RequestManager implements ActionHandler, ApiUrls {
             }
             boolean isDirty = false;
 
-            ComponentDatabase dh = new ComponentDatabase(AppGlobals.getInstance().context);
+            ComponentDatabase dbHelper = new ComponentDatabase(AppGlobals.getInstance().context);
             JSONArray array = new JSONArray();
             String timeStamp = "";
             try {
-                dh.open();
-                Cursor cur = dh.getDirtyScreens();
+                dbHelper.open();
+                Cursor cur = dbHelper.getDirtyScreens();
                 // isDirty follows the row count, so a request is still sent when every row failed
                 // JSON building and the array is empty.
                 if (cur.getCount() > 0) {
@@ -104,7 +104,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
                 e.printStackTrace();
             } finally {
                 try {
-                    dh.close();
+                    dbHelper.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -159,11 +159,11 @@ public class RequestManager implements ActionHandler, ApiUrls {
      * The duplicate check covers both the running search and the queued ones. When mayCancel is
      * false nothing is queued or started; true then only means the request is not a duplicate.
      */
-    public boolean searchItems(String searchItem, int i, boolean mayCancel) {
+    public boolean searchItems(String searchItem, int offset, boolean mayCancel) {
         List<Pair> list = new ArrayList<Pair>(9);
         addCommonParams(list);
         list.add(new Pair("searchItem", searchItem));
-        list.add(new Pair("offset", "" + i));
+        list.add(new Pair("offset", "" + offset));
         RequestConfig config = new RequestConfig();
         config.tag = "search_data";
         config.key = searchItem;
@@ -323,9 +323,9 @@ public class RequestManager implements ActionHandler, ApiUrls {
      * A slot is pending only while its thread exists, is not FINISHED, and is alive. A FINISHED
      * thread is interrupted and the slot counts as free.
      */
-    protected boolean isRequestPending(int i) {
+    protected boolean isRequestPending(int type) {
         boolean flag = true;
-        RequestThread requestThread = requestThreads[i];
+        RequestThread requestThread = requestThreads[type];
         if (requestThread != null) {
             if (requestThread.state == ActionHandler.RequestState.FINISHED.ordinal()) {
                 try {
@@ -379,16 +379,16 @@ public class RequestManager implements ActionHandler, ApiUrls {
      * Order-sensitive: the same pairs in a different order do not match, and lists of different
      * sizes never match. Pairs are compared with equals on the first list's values.
      */
-    private boolean sameParams(List<Pair> params, List<Pair> paramsB) {
+    private boolean sameParams(List<Pair> paramsA, List<Pair> paramsB) {
         boolean flag = false;
-        if (params.size() != paramsB.size()) {
+        if (paramsA.size() != paramsB.size()) {
             return false;
         }
 
-        for (int i = 0; i < params.size(); i++) {
-            Pair paramsA = params.get(i);
-            Pair p = paramsB.get(i);
-            if (!paramsA.first.equals(p.first) || !paramsA.second.equals(p.second)) {
+        for (int i = 0; i < paramsA.size(); i++) {
+            Pair pairA = paramsA.get(i);
+            Pair pairB = paramsB.get(i);
+            if (!pairA.first.equals(pairB.first) || !pairA.second.equals(pairB.second)) {
                 return flag;
             }
         }
