@@ -455,7 +455,7 @@ public class FWMediaController extends RelativeLayout {
                 Intent playIntent = new Intent(AppGlobals.getInstance().context.getPackageName() + ".ACTION_PLAY")
                         .setPackage(AppGlobals.getInstance().context.getPackageName());
                 PendingIntent playPendingIntent = PendingIntent.getBroadcast(AppGlobals.getInstance().mainActivity, 100, playIntent,
-                        android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                        android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
                 notificationViews.setOnClickPendingIntent(R.id.audio_press_play, playPendingIntent);
 
