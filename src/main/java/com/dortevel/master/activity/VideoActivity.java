@@ -158,7 +158,7 @@ public class VideoActivity extends Activity
 
     // setThumbTintList needs API 21. Older devices get an oval thumb in the theme colour instead,
     // 15dp across.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       GradientDrawable shapeDrawable =
               new GradientDrawable();
       shapeDrawable.setShape(GradientDrawable.OVAL);

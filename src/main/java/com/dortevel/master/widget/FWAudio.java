@@ -154,7 +154,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         playButton = (ImageView) findViewById(R.id.playButton);
         // setThumbTintList exists only from API 21, so older versions get a themed oval thumb
         // drawable instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setSize(getResources().getDimensionPixelOffset(R.dimen.dimension_15), getResources().getDimensionPixelOffset(R.dimen.dimension_15));

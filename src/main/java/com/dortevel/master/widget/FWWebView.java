@@ -2,6 +2,7 @@ package com.dortevel.master.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,7 @@ public class FWWebView extends WebView {
     public void getMyJson() {
         // Below API 21 it installs a client that defers to the default URL handling. On 21 and
         // above no client is set here.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setWebViewClient(new UrlOverrideWebViewClient());
         }
         setLayerType(View.LAYER_TYPE_NONE, null);
@@ -59,7 +60,7 @@ public class FWWebView extends WebView {
                     .optString("text");
 
             // A fully transparent background lets the parent show through the page.
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
             loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
 
         } catch (Exception e) {
