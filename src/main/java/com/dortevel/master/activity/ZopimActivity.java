@@ -148,7 +148,7 @@ public class ZopimActivity extends AppCompatActivity implements ActionHandler {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Code 12 is the camera permission request. Only a grant opens the camera.
-            case 12: {
+            case ChatViewImpl.CAMERA_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // permission was granted
                     ChatViewImpl.openCamera();

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ChatViewImpl implements ChatContract.ChatView {
 
-    private static final int CAMERA_PERMISSION_REQUEST = 12;
+    public static final int CAMERA_PERMISSION_REQUEST = 12;
 
     /** The view on screen, for openCamera() after the permission is granted. */
     private static ChatViewImpl current;
