@@ -79,7 +79,7 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 	}
 
 	public void getMyJson() {
-		View v = (View) this;
+		View v = this;
 		for (int i = 0; i < this.parentLevel; i++) {
 			v = (View) v.getParent();
 		}
