@@ -101,11 +101,11 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
 				if(items.size()>0)
 				{
 					try {
-						JSONObject mJsonImage=  items.get(0).componentJsonObject.getJSONObject("image");
-						String mImageHeight=mJsonImage.getString("height");
-						String mImageWidth=mJsonImage.getString("width");
-						imageHeight=(int) Float.parseFloat(mImageHeight);
-						imageWidth=(int) Float.parseFloat(mImageWidth);
+						JSONObject imageJson=  items.get(0).componentJsonObject.getJSONObject("image");
+						String heightText=imageJson.getString("height");
+						String widthText=imageJson.getString("width");
+						imageHeight=(int) Float.parseFloat(heightText);
+						imageWidth=(int) Float.parseFloat(widthText);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
