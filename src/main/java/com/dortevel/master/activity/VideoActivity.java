@@ -422,7 +422,7 @@ public class VideoActivity extends Activity
     // At the end of playback the video rewinds to 0 paused, with the play icon and the controls
     // shown, ready to replay.
     if (playbackState == ExoPlayer.STATE_ENDED) {
-      mediaController.getmPauseButton().setImageResource(R.drawable.audio_button);
+      mediaController.getPauseButton().setImageResource(R.drawable.audio_button);
       mediaController.mediaPlayer.seekTo(0);
       mediaController.mediaPlayer.pause();
       showControls();

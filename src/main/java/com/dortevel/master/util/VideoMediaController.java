@@ -108,7 +108,7 @@ public class VideoMediaController extends FrameLayout {
         updatePausePlay();
     }
 
-    public ImageView getmPauseButton() {
+    public ImageView getPauseButton() {
         return pauseButton;
     }
 

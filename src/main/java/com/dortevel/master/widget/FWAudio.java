@@ -357,7 +357,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
         // On end, the player is rewound to 0 and paused and the play icon is restored, so the next
         // click plays from the start.
         if (playbackState == ExoPlayer.STATE_ENDED) {
-            AppGlobals.getInstance().mediaController.getmPauseButton().setImageResource(R.drawable.audio_button);
+            AppGlobals.getInstance().mediaController.getPauseButton().setImageResource(R.drawable.audio_button);
             AppGlobals.getInstance().mediaController.mediaPlayer.seekTo(0);
             AppGlobals.getInstance().mediaController.mediaPlayer.pause();
             AppGlobals.getInstance().mediaController.updatePlayState();
@@ -381,7 +381,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
                 text += "idle";
                 //case to stop player if the network is lost in between
                 if (!AppUtils.isNetworkAvailable(getContext())) {
-                    AppGlobals.getInstance().mediaController.getmPauseButton().setImageResource(R.drawable.audio_button);
+                    AppGlobals.getInstance().mediaController.getPauseButton().setImageResource(R.drawable.audio_button);
                     AppGlobals.getInstance().mediaController.mediaPlayer.seekTo(0);
                     AppGlobals.getInstance().mediaController.mediaPlayer.pause();
                     AppGlobals.getInstance().mediaController.updatePlayState();

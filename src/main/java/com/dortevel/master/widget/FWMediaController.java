@@ -344,7 +344,7 @@ public class FWMediaController extends RelativeLayout {
         }
     };
 
-    public ImageView getmPauseButton() {
+    public ImageView getPauseButton() {
         return playButton;
     }
 
