@@ -45,7 +45,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
      * Sent without addCommonParams, so the request carries only these four fields.
      */
     public void registerApp() {
-        if (!isRequestPending((byte) 0)) {
+        if (!isRequestPending(0)) {
             List<Pair> list = new ArrayList<Pair>(4);
             list.add(new Pair("app_id", AppGlobals.getInstance().appId));
             list.add(new Pair("device_id", AppGlobals.getInstance().deviceId));
@@ -63,7 +63,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
     public void syncDirtyScreens() {
         // The current screen's dirtyFlag is set before the query, even when no rows turn out to be
         // dirty.
-        if (!isRequestPending((byte) 4) && !AppGlobals.getInstance().dirtyCheckInProgress) {
+        if (!isRequestPending(4) && !AppGlobals.getInstance().dirtyCheckInProgress) {
             if (AppGlobals.getInstance().screenManager.currentScreen != null) {
                 AppGlobals.getInstance().screenManager.currentScreen.dirtyFlag = 4;
             }
@@ -128,7 +128,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
     }
 
     public void sendLaunchData() {
-        if (!isRequestPending((byte) 1)) {
+        if (!isRequestPending(1)) {
             List<Pair> list = new ArrayList<Pair>(
                     7);
             addCommonParams(list);
@@ -136,13 +136,13 @@ public class RequestManager implements ActionHandler, ApiUrls {
             config.tag = "launch_data_tag";
             config.key = "";
             RequestThread thread = new RequestThread(list, ApiEndpoints.getLaunchUrl(), config, (byte) 1);
-            requestThreads[(byte) 1] = thread;
+            requestThreads[1] = thread;
             thread.start();
         }
     }
 
     public void sendPushToken(String pushToken) {
-        if (!isRequestPending((byte) 6)) {
+        if (!isRequestPending(6)) {
             List<Pair> list = new ArrayList<Pair>(8);
             addCommonParams(list);
             list.add(new Pair("pushToken", pushToken));
@@ -150,7 +150,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
             config.tag = "pushToken";
             config.key = "";
             RequestThread thread = new RequestThread(list, ApiEndpoints.getPushTokenUrl(), config, (byte) 6);
-            requestThreads[(byte) 6] = thread;
+            requestThreads[6] = thread;
             thread.start();
         }
     }
@@ -169,7 +169,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
         config.key = searchItem;
         QueuedRequest queuedRequest = new QueuedRequest(list,
                 ApiEndpoints.getSearchUrl(), config, (byte) 5);
-        if (isSameThreadRequest(requestThreads[(byte) 5], queuedRequest) || containsRequest((byte) 5, queuedRequest)) {
+        if (isSameThreadRequest(requestThreads[5], queuedRequest) || containsRequest((byte) 5, queuedRequest)) {
             return false;
         } else {
             if (mayCancel) {
@@ -184,7 +184,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
     }
 
     public void sendDynamicForm(int screenId, String fields) {
-        if (!isRequestPending((byte) 7)) {
+        if (!isRequestPending(7)) {
             List<Pair> list = new ArrayList<Pair>(9);
             addCommonParams(list);
             RequestConfig config = new RequestConfig();
@@ -197,7 +197,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
                     ApiEndpoints.getFormUrl(),
                     config,
                     (byte) 7);
-            requestThreads[(byte) 7] = thread;
+            requestThreads[7] = thread;
             thread.start();
         }
     }
@@ -224,7 +224,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
         config.screenId = screenId;
         QueuedRequest queuedRequest = new QueuedRequest(list,
                 ApiEndpoints.getScreenUrl(), config, (byte) 2);
-        if (isSameThreadRequest(requestThreads[(byte) 2], queuedRequest) || containsRequest((byte) 2, queuedRequest)) {
+        if (isSameThreadRequest(requestThreads[2], queuedRequest) || containsRequest((byte) 2, queuedRequest)) {
             return false;
         } else {
             if (mayCancel) {
@@ -251,7 +251,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
         config.view = view;
         QueuedRequest queuedRequest = new QueuedRequest(list,
                 DYNAMIC_BASE_URL + url, config, (byte) 3);
-        if (isSameThreadRequest(requestThreads[(byte) 3], queuedRequest) || containsRequest((byte) 3, queuedRequest)) {
+        if (isSameThreadRequest(requestThreads[3], queuedRequest) || containsRequest((byte) 3, queuedRequest)) {
             return false;
         } else {
             if (mayCancel) {
@@ -274,7 +274,7 @@ public class RequestManager implements ActionHandler, ApiUrls {
         config.httpMethod = "GET";
         QueuedRequest queuedRequest = new QueuedRequest(list, url,
                 config, (byte) 3);
-        if (isSameThreadRequest(requestThreads[(byte) 3], queuedRequest) || containsRequest((byte) 3, queuedRequest)) {
+        if (isSameThreadRequest(requestThreads[3], queuedRequest) || containsRequest((byte) 3, queuedRequest)) {
             return false;
         } else {
             if (mayCancel) {
@@ -416,10 +416,10 @@ public class RequestManager implements ActionHandler, ApiUrls {
             if (!isRequestPending(type)) {
                 switch (type) {
                     case 2:
-                        requestThreads[(byte) 2] = new RequestThread(
+                        requestThreads[2] = new RequestThread(
                                 queuedRequest.params, queuedRequest.url,
                                 queuedRequest.config, queuedRequest.type);
-                        requestThreads[(byte) 2].start();
+                        requestThreads[2].start();
                         try {
                             if (queuedRequest.config.screenId != -1) {
                                 if (AppGlobals.getInstance().screenManager.currentScreen != null && queuedRequest.config.screenId == AppGlobals.getInstance().screenManager.currentScreen.screenId) {
@@ -444,10 +444,10 @@ public class RequestManager implements ActionHandler, ApiUrls {
                         getQueue(type).remove(0);
                         break;
                     case 3:
-                        requestThreads[(byte) 3] = new RequestThread(
+                        requestThreads[3] = new RequestThread(
                                 queuedRequest.params, queuedRequest.url,
                                 queuedRequest.config, queuedRequest.type);
-                        requestThreads[(byte) 3].start();
+                        requestThreads[3].start();
                         try {
                             if (queuedRequest.config.screenId != -1) {
                                 if (AppGlobals.getInstance().screenManager.currentScreen != null && queuedRequest.config.screenId == AppGlobals.getInstance().screenManager.currentScreen.screenId) {
@@ -466,10 +466,10 @@ public class RequestManager implements ActionHandler, ApiUrls {
                         getQueue(type).remove(0);
                         break;
                     case 5:
-                        requestThreads[(byte) 5] = new RequestThread(
+                        requestThreads[5] = new RequestThread(
                                 queuedRequest.params, queuedRequest.url,
                                 queuedRequest.config, queuedRequest.type);
-                        requestThreads[(byte) 5].start();
+                        requestThreads[5].start();
                         try {
                             if (AppGlobals.getInstance().screenManager.currentScreen != null && AppGlobals.getInstance().screenManager.currentScreen instanceof Screen_17) {
                                 int offset = Integer.parseInt((String) queuedRequest.params.get(8).second);
