@@ -82,19 +82,19 @@ public class RequestManager implements ActionHandler, ApiUrls {
                 }
                 cur.moveToFirst();
                 while (!cur.isAfterLast()) {
-                    JSONObject obj = new JSONObject();
+                    JSONObject dirtyScreen = new JSONObject();
                     try {
-                        obj.put("screen_id", cur.getInt(cur.getColumnIndex("screen_id")));
+                        dirtyScreen.put("screen_id", cur.getInt(cur.getColumnIndex("screen_id")));
                         timeStamp = cur
                                 .getString(cur
                                         .getColumnIndex("time_stamp"));
-                        obj.put("server_time", timeStamp);
+                        dirtyScreen.put("server_time", timeStamp);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Rows are kept only when both screen_id and server_time were put.
-                    if (obj.length() == 2) {
-                        array.put(obj);
+                    if (dirtyScreen.length() == 2) {
+                        array.put(dirtyScreen);
                     }
                     cur.moveToNext();
                 }
