@@ -131,11 +131,11 @@ public class ChatViewImpl implements ChatContract.ChatView {
 
     /** The activity the widgets belong to (results of pickers and permission requests go there). */
     private Activity hostActivity() {
-        Context c = cameraButton.getContext();
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
+        Context viewContext = cameraButton.getContext();
+        while (!(viewContext instanceof Activity) && viewContext instanceof ContextWrapper) {
+            viewContext = ((ContextWrapper) viewContext).getBaseContext();
         }
-        return (Activity) c;
+        return (Activity) viewContext;
     }
 
     private static class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
