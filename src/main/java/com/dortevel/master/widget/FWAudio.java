@@ -124,7 +124,7 @@ public class FWAudio extends FrameLayout implements AudioManager.OnAudioFocusCha
      * click handler. Runs on every attach, so returning to this view repeats it.
      */
     private void setup() {
-        ancestorView = (View) this;
+        ancestorView = this;
         // Climbs parentLevel parents to the view whose tag holds the ComponentHolder; with 0 the
         // tag is read from this view itself. Any JSON failure below is swallowed and leaves
         // audioUrl empty, so a tap only says the url is empty.

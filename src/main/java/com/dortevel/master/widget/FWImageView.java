@@ -180,7 +180,7 @@ public class FWImageView extends SimpleDraweeView implements ActionHandler
                 // Unparseable sizes fall back to 50, giving a ratio of 1.0. A width of "300" and a
                 // height of "150" give 2.0. When json is null, both keep whatever they held
                 // before.
-                setAspectRatio((float) fixedWidth / fixedHeight);
+                setAspectRatio(fixedWidth / fixedHeight);
 
 
 
