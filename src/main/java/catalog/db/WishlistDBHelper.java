@@ -2,7 +2,6 @@ package catalog.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -114,7 +113,7 @@ public class WishlistDBHelper {
         long returnValue = 0;
         try {
             if (itemExists(wishItemBean)) {
-                returnValue = updateItemAndGetRowId(wishItemBean);
+                returnValue = updateItem(wishItemBean);
             } else {
                 SQLiteDatabase database = openWritableDatabase();
                 returnValue = database.insertOrThrow(TABLE_WISHLIST, null, getContentValues(wishItemBean));
@@ -132,9 +131,7 @@ public class WishlistDBHelper {
         // cannot change the return value.
         try {
             AppGlobals.getInstance().mainActivity.updateMenu(Utility.getCategories());
-            SharedPreferences sharedPreferences;
-            sharedPreferences = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity);
-            sharedPreferences.edit().putBoolean("DO_ANIMATION", true).apply();
+            Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("DO_ANIMATION", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,14 +171,14 @@ public class WishlistDBHelper {
      * Returns the count of rows changed, 0 or 1 given UNIQUE itemId. It does not close the
      * database; insert does.
      */
-    public long updateItemAndGetRowId(WishItemBean wishItemBean) {
+    public long updateItem(WishItemBean wishItemBean) {
         int affectedRows = 0;
         try {
-            String argument = "itemId" + " " + "=" + " ?";
+            String whereClause = "itemId" + " " + "=" + " ?";
             String[] args = new String[1];
             args[0] = wishItemBean.getItemId();
             SQLiteDatabase writableDatabase = openWritableDatabase();
-            affectedRows = writableDatabase.update(TABLE_WISHLIST, getContentValues(wishItemBean), argument, args);
+            affectedRows = writableDatabase.update(TABLE_WISHLIST, getContentValues(wishItemBean), whereClause, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +244,8 @@ public class WishlistDBHelper {
         ArrayList<String> returnValue = new ArrayList<String>();
         try {
             String[] columns = {"itemId"};
-            SQLiteDatabase writableDatabase = openReadableDatabase();
-            final Cursor cursor = writableDatabase.query(TABLE_WISHLIST, columns, null, null, null, null, null, null);
+            SQLiteDatabase readableDatabase = openReadableDatabase();
+            final Cursor cursor = readableDatabase.query(TABLE_WISHLIST, columns, null, null, null, null, null, null);
             if (cursor != null) {
                 returnValue = new ArrayList<String>();
                 while (cursor.moveToNext()) {
@@ -287,9 +284,9 @@ public class WishlistDBHelper {
      * on an open table.
      */
     public int getDatabaseSize() {
-        String from = "SELECT count(*) FROM " + TABLE_WISHLIST;
+        String query = "SELECT count(*) FROM " + TABLE_WISHLIST;
         SQLiteDatabase writeableWishListDB = openWritableDatabase();
-        Cursor cursor = writeableWishListDB.rawQuery(from, null);
+        Cursor cursor = writeableWishListDB.rawQuery(query, null);
         cursor.moveToFirst();
         int size = cursor.getInt(0);
         cursor.close();
