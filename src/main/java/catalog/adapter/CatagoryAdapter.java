@@ -141,9 +141,9 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
     /**
      * Divides by screen density, e.g. 300 px at density 2.0 gives 150 dp.
      */
-    public static float dpFromPx(final Context context, final int i)
+    public static float dpFromPx(final Context context, final int px)
     {
-        return i / context.getResources().getDisplayMetrics().density;
+        return px / context.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -164,9 +164,9 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
             }
             // The int comes from the static field "component_" + type. A type with no such field
             // throws NoSuchFieldException, which is caught, and the row gets an empty cell.
-            Integer ii = new Integer(cls.getField("component_"+type).getInt(new ComponentLayouts.LayoutIds()));
+            int layoutId = cls.getField("component_"+type).getInt(new ComponentLayouts.LayoutIds());
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(ii, parent, false);
+                    .inflate(layoutId, parent, false);
             vh = new ViewHolder(v);
         }catch(ClassNotFoundException e) {
             e.printStackTrace();
@@ -379,17 +379,17 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 // item id.
                                 if(!item.getIs_specification().equalsIgnoreCase("1"))
                                 {
-                                    ProductInfo_Screen_new fragment2 = new ProductInfo_Screen_new();
+                                    ProductInfo_Screen_new productInfoScreen = new ProductInfo_Screen_new();
                                     Bundle b = new Bundle();
                                     b.putString("category_id", item.getItemid());
-                                    fragment2.setArguments(b);
-                                    AppGlobals.getInstance().mainActivity.showFragment(fragment2);
+                                    productInfoScreen.setArguments(b);
+                                    AppGlobals.getInstance().mainActivity.showFragment(productInfoScreen);
                                 }
                                 else {
                                     Cart_Bean cartBean = new Cart_Bean(item.getActualprice(), null, item.getImageurl(), item.getItemid(), null, item.getSpecial_price(), 1, null, "Title");
                                     // Commas are removed from the actual price before the request,
                                     // e.g. "1,299.00" becomes "1299.00".
-                                    cartBean.setActualPrice(cartBean.getActualPrice().toString().replaceAll(",", ""));
+                                    cartBean.setActualPrice(cartBean.getActualPrice().replaceAll(",", ""));
                                     // An empty stored email means no logged-in user. The pending
                                     // cart bean and this adapter's Categoryposition go to the
                                     // login screen instead of a request.
@@ -465,10 +465,10 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 String category_id=clickCategory.getItemid();
                 String is_category=clickCategory.getIs_category();
                 String is_child_category=clickCategory.getIs_child_category();
-                int request_code = category_id != null && !category_id.isEmpty() ? Integer.valueOf(category_id) : 0;
+                int i_category_id = category_id != null && !category_id.isEmpty() ? Integer.valueOf(category_id) : 0;
 
                 // An id of 0 or less, or a missing is_category, does nothing.
-                if(request_code>0 && is_category!=null && !is_category.trim().isEmpty())
+                if(i_category_id>0 && is_category!=null && !is_category.trim().isEmpty())
                 {
                     // When is_category is "1", is_child_category "1" opens Screen_2, any other
                     // value opens Screen_3, and a blank one does nothing. Any other is_category
@@ -537,8 +537,8 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("DO_ANIMATION", true).apply();
                         // The stored cart count goes up by one per successful add. It is not read
                         // from the response.
-                        int Count = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getInt("CART_COUNT", 0);
-                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", Count + 1).apply();
+                        int cartCount = Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getInt("CART_COUNT", 0);
+                        Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putInt("CART_COUNT", cartCount + 1).apply();
                     }
                     else
                     {
