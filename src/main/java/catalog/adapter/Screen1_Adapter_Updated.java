@@ -73,22 +73,22 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = 1;
+        int viewType = CATEGORYRECYLERVIEW;
         if(componentsArray.get(position).getComp_type().equalsIgnoreCase("106") || componentsArray.get(position).getComp_type().equalsIgnoreCase("111")){
-            viewType = 0;
+            viewType = PAGER;
             // As a side effect, this stores the first element's image size in height and width.
             // RecyclerView asks for the view type before it creates a holder, so
             // AutoScrollPagerHolder reads the size of the row it is built for. If parsing fails,
             // the previous values are kept.
             try{
-                height=Integer.valueOf(componentsArray.get(position).getElements().getElement_array().get(viewType).getImage_height());
-                width=Integer.valueOf(componentsArray.get(position).getElements().getElement_array().get(viewType).getImage_width());
+                height=Integer.valueOf(componentsArray.get(position).getElements().getElement_array().get(0).getImage_height());
+                width=Integer.valueOf(componentsArray.get(position).getElements().getElement_array().get(0).getImage_width());
             }catch (Exception e){
                 e.printStackTrace();
             }
 
         }else if(componentsArray.get(position).getComp_type().equalsIgnoreCase("118")){
-            viewType = 2;
+            viewType = MULTILPE_CATEGORY;
         }
         return viewType;
     }
@@ -98,18 +98,18 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder holder=null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
-                View view0 = inflater.inflate(R.layout.auto_scroll_layout, parent, false);
-                holder = new AutoScrollPagerHolder(view0);
+            case PAGER:
+                View pagerView = inflater.inflate(R.layout.auto_scroll_layout, parent, false);
+                holder = new AutoScrollPagerHolder(pagerView);
                 break;
-            case 2: {
-                View v1 = inflater.inflate(R.layout.component_118, parent, false);
-                holder = new MultilpeCatagoryViewHolder(v1);
+            case MULTILPE_CATEGORY: {
+                View categoryView = inflater.inflate(R.layout.component_118, parent, false);
+                holder = new MultilpeCatagoryViewHolder(categoryView);
                 break;
             }
             default: {
-                View vi = inflater.inflate(R.layout.horizaontal_recyler_layout, parent, false);
-                holder= new InnerRecylerViewHolder(vi, viewType);
+                View listView = inflater.inflate(R.layout.horizaontal_recyler_layout, parent, false);
+                holder= new InnerRecylerViewHolder(listView, viewType);
                 break;
             }
         }
@@ -150,24 +150,23 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                         float upY = motionEvent.getY();
                                         // A tap is recognised only on ACTION_UP, using the last
                                         // ACTION_DOWN point.
-                                        boolean is_click=isAClick(downX,upX,downY,upY);
-                                        if(is_click){
+                                        if(isAClick(downX,upX,downY,upY)){
                                             int currentIndex = ((AutoScrollPagerHolder)holder).pager.getCurrentItem();
                                             // The banner opened is the one shown now, so the click
                                             // follows auto-scrolling.
                                             Element_Array element_array = componentsArray.get(position).getElements().getElement_array().get(currentIndex);
                                             if(element_array !=null) {
-                                                String category_id,tab_id,is_child_cat,is_category;
+                                                String category_id,tag_id,is_child_cat,is_category;
                                                 category_id=element_array.getItemid();
-                                                tab_id = element_array.getTag_id();
+                                                tag_id = element_array.getTag_id();
                                                 is_category=element_array.getIs_category();
                                                 is_child_cat=element_array.getIs_child_category();
                                                 int i_category_id=0;
                                                 int i_tag_id=0;
                                                 if(category_id!=null && !category_id.isEmpty())
                                                     i_category_id=Integer.valueOf(category_id);
-                                                if(tab_id!=null && !tab_id.isEmpty())
-                                                    i_tag_id=Integer.valueOf(tab_id);
+                                                if(tag_id!=null && !tag_id.isEmpty())
+                                                    i_tag_id=Integer.valueOf(tag_id);
                                                 // A positive tag id wins and opens Screen_3 with
                                                 // "tag_id". Only when it is absent is the category
                                                 // routing used, which matches
@@ -175,7 +174,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                 if(i_tag_id>0){
                                                     Fragment fragment = new Screen_3();
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putString("tag_id", tab_id);
+                                                    bundle.putString("tag_id", tag_id);
                                                     fragment.setArguments(bundle);
                                                     AppGlobals.getInstance().mainActivity.showFragment(fragment);
                                                 }
