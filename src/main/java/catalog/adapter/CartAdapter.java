@@ -170,14 +170,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				((CartItemViewHolder) holder).quantitySpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-						String updatedActualPrice = null;
+						String actualPrice = null;
 						// The tag holds the list position set during binding. The field cart_bean
 						// is overwritten on every bind, so the position is the only way back to
 						// this row's item.
-						int tempValuePos = (Integer) parent.getTag();
-						if (tempValuePos >= 0 && cartItemList != null && cartItemList.size() > 0) {
-							Cart_Bean cartBean = cartItemList.get(tempValuePos);
-							cart_bean = cartBean;
+						int itemPosition = (Integer) parent.getTag();
+						if (itemPosition >= 0 && cartItemList != null && cartItemList.size() > 0) {
+							cart_bean = cartItemList.get(itemPosition);
 							if (cart_bean != null) {
 								//TO change the cart total when spinner is selected
 								int oldQuantity = cart_bean.getQuantity();
@@ -186,12 +185,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								// When quantity is selected from spinner
 								float oldTotal = 0;
 								try {
-									String newPrice = null;
+									String discountPrice = null;
 									if (cart_bean != null && cart_bean.getPrice() != null) {
-										newPrice = Utility.removeCommas(cart_bean.getPrice());
+										discountPrice = Utility.removeCommas(cart_bean.getPrice());
 									}
 									if (cart_bean != null && cart_bean.getActualPrice() != null) {
-										updatedActualPrice = Utility.removeCommas(cart_bean.getActualPrice());
+										actualPrice = Utility.removeCommas(cart_bean.getActualPrice());
 									}
 									oldTotal = cartTotal;
 
@@ -201,12 +200,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 									// non-zero, otherwise the actual price. For example, a price
 									// of "1,200" becomes 1200; moving from 2 to 3 units takes a
 									// 5000 subtotal to 5000 - 2400 + 3600 = 6200.
-									if (newPrice != null && !newPrice.isEmpty() && !newPrice.equalsIgnoreCase("0") && !newPrice.equalsIgnoreCase("0.00")) {
-										cartTotal = cartTotal - (oldQuantity * Float.parseFloat(newPrice));
-										cartTotal = (cartTotal) + (Float.parseFloat(newPrice) * cart_bean.getQuantity());
+									if (discountPrice != null && !discountPrice.isEmpty() && !discountPrice.equalsIgnoreCase("0") && !discountPrice.equalsIgnoreCase("0.00")) {
+										cartTotal = cartTotal - (oldQuantity * Float.parseFloat(discountPrice));
+										cartTotal = (cartTotal) + (Float.parseFloat(discountPrice) * cart_bean.getQuantity());
 									} else {
-										cartTotal = cartTotal - (oldQuantity * Float.parseFloat(updatedActualPrice));
-										cartTotal = (cartTotal) + (Float.parseFloat(updatedActualPrice) * cart_bean.getQuantity());
+										cartTotal = cartTotal - (oldQuantity * Float.parseFloat(actualPrice));
+										cartTotal = (cartTotal) + (Float.parseFloat(actualPrice) * cart_bean.getQuantity());
 									}
 
 								} catch (Exception e) {
@@ -571,10 +570,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				} else {
 					promo_code_state = PROMO_CODE_NOT_VALID;
 					try {
-						// The promo row is taken to be second to last in the list, and 2 is
-						// CART_PROMO_CODE. Only that row is refreshed to show the invalid-code
-						// error.
-						if (getItemViewType(cartItemList.size() - 2) == 2)
+						// The promo row is taken to be second to last in the list. Only that row
+						// is refreshed to show the invalid-code error.
+						if (getItemViewType(cartItemList.size() - 2) == CART_PROMO_CODE)
 							notifyItemChanged(cartItemList.size() - 2);
 					} catch (Exception e) {
 						e.printStackTrace();
