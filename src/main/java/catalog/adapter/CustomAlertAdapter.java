@@ -39,12 +39,12 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private SparseBooleanArray firstAndLastVisibleItem;
     private CartDetailsNewAdapter cartDetailsNewAdapter = null;
 
-    public CustomAlertAdapter(Activity cntx, CartDetailsNewAdapter addressListAdapter, HashMap<Integer, TimeDelivery> timeList) {
-        this.ctx = cntx;
-        mInflater = cntx.getLayoutInflater();
+    public CustomAlertAdapter(Activity activity, CartDetailsNewAdapter cartDetailsNewAdapter, HashMap<Integer, TimeDelivery> timeList) {
+        this.ctx = activity;
+        mInflater = activity.getLayoutInflater();
         this.timeList = timeList;
         selecteditems = new SparseBooleanArray();
-        this.cartDetailsNewAdapter = addressListAdapter;
+        this.cartDetailsNewAdapter = cartDetailsNewAdapter;
         this.firstAndLastVisibleItem = new SparseBooleanArray();
     }
 
@@ -73,19 +73,19 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A selected row gets a theme-coloured 4 px outline with a 17 px corner radius over a
             // transparent fill.
             if (selecteditems.get(position, false)) {
-                GradientDrawable gd = new GradientDrawable();
-                gd.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
-                gd.setCornerRadius(17);
-                gd.setStroke(4, Utility.getThemeColor());
-                ((AlertRowHolder) holder).preferredTime.setBackground(gd);
+                GradientDrawable selectedBackground = new GradientDrawable();
+                selectedBackground.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
+                selectedBackground.setCornerRadius(17);
+                selectedBackground.setStroke(4, Utility.getThemeColor());
+                ((AlertRowHolder) holder).preferredTime.setBackground(selectedBackground);
                 ((AlertRowHolder) holder).preferredTime.setTextColor(Utility.getThemeColor());
             } else {
 
                 ((AlertRowHolder) holder).preferredTime.setTextColor(Color.parseColor("#4b4b4b"));
 
-                GradientDrawable gdef = new GradientDrawable();
-                gdef.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
-                ((AlertRowHolder) holder).preferredTime.setBackground(gdef);
+                GradientDrawable plainBackground = new GradientDrawable();
+                plainBackground.setColor(AppGlobals.getInstance().mainActivity.getResources().getColor(R.color.transparent));
+                ((AlertRowHolder) holder).preferredTime.setBackground(plainBackground);
             }
 
             if (time != null) {
@@ -124,10 +124,10 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Clears only when the tapped position is not already selected. With toggleSelection this
      * gives: selected {2}, tap 5 gives {5}, and tapping 5 again gives {}.
      */
-    public void clearSelections(int Selectedposition) {
+    public void clearSelections(int tappedPosition) {
 
 
-        if (!selecteditems.get(Selectedposition)) {
+        if (!selecteditems.get(tappedPosition)) {
             selecteditems.clear();
         }
     }
