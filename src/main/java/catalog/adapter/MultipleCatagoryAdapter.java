@@ -35,8 +35,7 @@ public class MultipleCatagoryAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(AppGlobals.getInstance().mainActivity).inflate(R.layout.component_118_listitem,parent,false);
-        MultiCatagoryHolder holder=new MultiCatagoryHolder(v);
-        return holder;
+        return new MultiCatagoryHolder(v);
     }
 
     /**

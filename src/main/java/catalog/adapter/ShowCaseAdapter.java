@@ -86,8 +86,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
             // and the label is hidden.
             float discount = ((actual_price - Float.parseFloat(showcase_products.get(position).getSpecial_price())) * 100) / actual_price;
             if(discount!=0 && !Float.isNaN(discount)) {
-                String discontRound = String.format("%.0f",discount);
-                holder.textDiscount.setText(discontRound + "% off");
+                holder.textDiscount.setText(String.format("%.0f",discount) + "% off");
                 holder.textDiscount.setTextColor(Utility.getDiscountColor());
             }else{
                 holder.textDiscount.setVisibility(View.GONE);
@@ -110,12 +109,12 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
     View.OnClickListener productClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String categoryId = (String)v.getTag(R.string._tag_product_id);
+            String productId = (String)v.getTag(R.string._tag_product_id);
             // Clicks on a cell with no stored id are ignored.
-            if(categoryId != null){
+            if(productId != null){
                 ProductInfo_Screen_new productInfoScreen = new ProductInfo_Screen_new();
                 Bundle b = new Bundle();
-                b.putString("category_id", categoryId);
+                b.putString("category_id", productId);
                 productInfoScreen.setArguments(b);
                 AppGlobals.getInstance().mainActivity.showFragment(productInfoScreen);
             }

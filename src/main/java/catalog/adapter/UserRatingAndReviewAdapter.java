@@ -54,9 +54,8 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		int iteemViewType = getItemViewType(position);
 		final CommonRatingReviewSummary commonRatingReviewSummary = commonRatingReviewSummaries.get(position);
-		switch (iteemViewType) {
+		switch (getItemViewType(position)) {
 			case USER_REVIEW_ITEM_TYPE:
 				try {
 					UserRatingDetails userRatingDetails  = commonRatingReviewSummary.getUserRatingDetails();
