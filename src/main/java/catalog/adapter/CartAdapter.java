@@ -127,7 +127,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			mViewHolder = new CartPromoViewHolder(layoutView);
 		}
 		if (viewType > -1)
-			mViewHolder.setIsRecyclable(Boolean.TRUE);
+			mViewHolder.setIsRecyclable(true);
 		return mViewHolder;
 	}
 

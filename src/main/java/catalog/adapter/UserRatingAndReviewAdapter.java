@@ -47,7 +47,7 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
 				break;
 		}
 		if (viewType>-1) {
-			holder.setIsRecyclable(Boolean.TRUE);
+			holder.setIsRecyclable(true);
 		}
 		return holder;
 	}
