@@ -64,7 +64,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
      * Width in dp. When it is 0, each item keeps the layout params it was inflated with.
      */
     int componentWidth=0;
-    private int Categoryposition;
+    private int categoryPosition;
     int adapterPosition;
 
     public CatagoryAdapter(Context mContext, ArrayList<Element_Array> main_catagories, String type, int componentWid) {
@@ -133,7 +133,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         this.adapterPosition=adapterPosition;
         mContext=AppGlobals.getInstance().mainActivity;
         main_catagories=screen_componentArrayList.get(adapterPosition).getElements().getElement_array();
-        this.Categoryposition=adapterPosition;
+        this.categoryPosition=adapterPosition;
         type=screen_componentArrayList.get(adapterPosition).getComp_type();
         this.notifyDataSetChanged();
     }
@@ -391,7 +391,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                     // e.g. "1,299.00" becomes "1299.00".
                                     cartBean.setActualPrice(cartBean.getActualPrice().replaceAll(",", ""));
                                     // An empty stored email means no logged-in user. The pending
-                                    // cart bean and this adapter's Categoryposition go to the
+                                    // cart bean and this adapter's categoryPosition go to the
                                     // login screen instead of a request.
                                     if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("email", "").equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
@@ -401,7 +401,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("FROM_FRAGMENT", 3);
                                         bundle.putParcelable("cartBean", cartBean);
-                                        bundle.putInt("POSITION", Categoryposition);
+                                        bundle.putInt("POSITION", categoryPosition);
                                         Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
                                         login_fragment.setArguments(bundle);
                                         AppGlobals.getInstance().mainActivity.showFragment(login_fragment);
@@ -575,12 +575,12 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
     }
     /**
      * Replaces the data directly, without the screen component list. The position becomes
-     * Categoryposition, which is sent with a login redirect.
+     * categoryPosition, which is sent with a login redirect.
      */
     public void notifyItem(ArrayList<Element_Array> main_catagories, String type, int position) {
         this.main_catagories=main_catagories;
         this.type=type;
-        this.Categoryposition=position;
+        this.categoryPosition=position;
         this.mContext= AppGlobals.getInstance().mainActivity;
         notifyDataSetChanged();
     }
