@@ -36,7 +36,7 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LayoutInflater mInflater = null;
 
     private SparseBooleanArray selecteditems;
-    private SparseBooleanArray firstAndLastVisibleItem;
+    private SparseBooleanArray dimmedItems;
     private CartDetailsNewAdapter cartDetailsNewAdapter = null;
 
     public CustomAlertAdapter(Activity activity, CartDetailsNewAdapter cartDetailsNewAdapter, HashMap<Integer, TimeDelivery> timeList) {
@@ -45,16 +45,16 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.timeList = timeList;
         selecteditems = new SparseBooleanArray();
         this.cartDetailsNewAdapter = cartDetailsNewAdapter;
-        this.firstAndLastVisibleItem = new SparseBooleanArray();
+        this.dimmedItems = new SparseBooleanArray();
     }
 
     /**
      * The selection is not cleared, so a selected position stays selected after the slots are
      * replaced.
      */
-    public void notifyItems(HashMap<Integer, TimeDelivery> timeList, SparseBooleanArray firstAndLastItem) {
+    public void notifyItems(HashMap<Integer, TimeDelivery> timeList, SparseBooleanArray dimmedItems) {
         this.timeList = timeList;
-        this.firstAndLastVisibleItem = firstAndLastItem;
+        this.dimmedItems = dimmedItems;
         notifyDataSetChanged();
     }
 
@@ -97,7 +97,7 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // Flagged positions are dimmed to half opacity but can still be tapped.
-            if(firstAndLastVisibleItem.get(position)){
+            if(dimmedItems.get(position)){
                 ((AlertRowHolder) holder).preferredTime.setAlpha(0.5f);
               }
 

@@ -94,8 +94,8 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
             holder.txtViewheading.setTag(showcase_products.get(position).getItemheading());
             holder.txtViewheading.setMyText();
             holder.txtViewheading.setTextColor(Utility.getTextColor());
-            holder.textViewSubheading.setText(showcase_products.get(position).getSpecial_price());
-            holder.textViewSubheading.setTextColor(Utility.getTextColor());
+            holder.textSpecialPrice.setText(showcase_products.get(position).getSpecial_price());
+            holder.textSpecialPrice.setTextColor(Utility.getTextColor());
             holder.imgViewIcon.setTag(""+showcase_products.get(position).getImageurl());
             // The item id stored here is what productClick reads on tap and sends under the key
             // "category_id".
@@ -130,14 +130,14 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
         public BaseImageView imgViewIcon;
         public View layoutView;
         public HtmlTextView txtViewheading;
-        TextView textViewSubheading,
+        TextView textSpecialPrice,
 
         textDiscount,txtViewPropertie,_price,txtView_cart,txtView_heart,txtView_share,_actualPrice;
         public ViewHolder(View view) {
             super(view);
 
             layoutView  = view;
-            textViewSubheading=(TextView)view.findViewById(R.id.special_price);
+            textSpecialPrice=(TextView)view.findViewById(R.id.special_price);
             imgViewIcon=(BaseImageView)view.findViewById(R.id.product_imageView);
             textDiscount = (TextView)view.findViewById(R.id.discount_percentage);
             txtViewheading = (HtmlTextView) view.findViewById(R.id.itemheading);
