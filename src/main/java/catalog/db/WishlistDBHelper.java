@@ -144,7 +144,7 @@ public class WishlistDBHelper {
      * where a real duplicate fails on UNIQUE.
      */
     public boolean itemExists(WishItemBean wishItemBean) {
-        Boolean returnValue = false;
+        boolean returnValue = false;
         try {
             String selection = "itemId" + " " + "=" + " ?";
             String[] args = new String[1];
