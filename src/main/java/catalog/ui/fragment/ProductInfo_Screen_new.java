@@ -106,8 +106,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup viewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The product id arrives under the "category_id" key.
@@ -119,7 +119,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
         sizePresent = false;
         screen_title = "";
         allViews = new HashMap<>();
-        view = paramLayoutInflater.inflate(R.layout.productinfo__screen, viewGroup,
+        view = inflater.inflate(R.layout.productinfo__screen, container,
                 false);
         imageGradient = (RelativeLayout) view.findViewById(R.id.imageGradient);
 
@@ -330,18 +330,18 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
 
     private void addRatingAndReviewRow(Reviews reviews) {
         try {
-            View old_view;
+            View ratingRow;
             // The rating row is inflated once per view and kept under key 0; later calls refill
             // that same view. onCreateView resets viewIndex to 0, which is the key this lookup
             // expects.
             if (allViews.get(0) == null) {
                 LayoutInflater inflater = LayoutInflater.from(AppGlobals.getInstance().mainActivity);
-                old_view = inflater.inflate(R.layout.product_info_ratings_reviews_row, null);
+                ratingRow = inflater.inflate(R.layout.product_info_ratings_reviews_row, null);
 
-                final LinearLayout ratingBox = (LinearLayout) old_view
+                final LinearLayout ratingBox = (LinearLayout) ratingRow
                         .findViewById(R.id.box_rating);
 
-                TextView starIcon = (TextView) old_view
+                TextView starIcon = (TextView) ratingRow
                         .findViewById(R.id.star_icon);
                 starIcon.setTypeface(Utility.getFont());
                 starIcon
@@ -359,7 +359,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                 backgroundColor.setColor(Utility.getThemeColor());
 
                 String rating = reviews.getAverage_rating();
-                TextView reviewNum = (TextView) old_view
+                TextView reviewNum = (TextView) ratingRow
                         .findViewById(R.id.review_num);
                 if (rating == null || rating.isEmpty() || rating.equalsIgnoreCase("0")) {
                     ratingBox.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
 
                 }
 
-                TextView ratingsAndReviews = (TextView) old_view
+                TextView ratingsAndReviews = (TextView) ratingRow
                         .findViewById(R.id.ratings_and_reviews);
 
                 ratingsAndReviews.setTextColor(Utility.getTextColor());
@@ -394,15 +394,15 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                     ratingsAndReviews.setText(ratings + " Reviews");
                 }
 
-                rootLayout.addView(old_view);
-                allViews.put(viewIndex, old_view);
+                rootLayout.addView(ratingRow);
+                allViews.put(viewIndex, ratingRow);
                 final String reviewsCount1 = reviewsCount;
                 final String ratings1 = ratings;
-                old_view.findViewById(R.id.ratings_and_reviews)
+                ratingRow.findViewById(R.id.ratings_and_reviews)
                         .setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 // With no ratings and no reviews the tap leads to writing a
                                 // rating. Without a stored email it goes to login first, carrying
                                 // the product details with FROM_FRAGMENT 4; otherwise it opens
@@ -445,8 +445,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                         });
 
             } else {
-                old_view = allViews.get(0);
-                final LinearLayout ratingBox = (LinearLayout) old_view
+                ratingRow = allViews.get(0);
+                final LinearLayout ratingBox = (LinearLayout) ratingRow
                         .findViewById(R.id.box_rating);
                 String ratingPercent = reviews.getAverage_rating();
                 if(ratingPercent == null || ratingPercent.isEmpty()){
@@ -461,7 +461,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                 ratingBox.setVisibility(View.VISIBLE);
 
                 String rating = reviews.getAverage_rating();
-                TextView reviewNum = (TextView) old_view
+                TextView reviewNum = (TextView) ratingRow
                         .findViewById(R.id.review_num);
                 if (rating == null || rating.isEmpty() || rating.equalsIgnoreCase("0")) {
                     ratingBox.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
 
                 }
 
-                TextView ratingsAndReviews = (TextView) old_view
+                TextView ratingsAndReviews = (TextView) ratingRow
                         .findViewById(R.id.ratings_and_reviews);
 
                 ratingsAndReviews.setTextColor(Utility.getTextColor());
@@ -494,11 +494,11 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                 final String ratings1 = ratings;
                 // The listener is bound again on every update because it captures the counts
                 // current at this call.
-                old_view.findViewById(R.id.ratings_and_reviews)
+                ratingRow.findViewById(R.id.ratings_and_reviews)
                         .setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 if (reviewsCount1.equalsIgnoreCase("0") && ratings1.equalsIgnoreCase("0")) {
                                     if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("email", "").equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
@@ -814,7 +814,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                         addToCart.setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 try {
                                 // The button text decides the action. Add-to-cart validates and
                                 // sends, contact-seller opens Screen_19, and any other text opens
