@@ -42,7 +42,6 @@ import catalog.io.http.BaseTask;
 import catalog.io.listener.AppRequest;
 import catalog.utils.Constants;
 import catalog.utils.Utility;
-import catalog.widget.CommonMergeFragment;
 import catalog.widget.CommonRetailFragment;
 import catalog.widget.CurrencyTextView;
 import catalog.widget.CustomCircleIndicator;
@@ -747,26 +746,26 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                         colorPresent = true;
                                         break;
                                     case 1:
-                                        String value1 = item.getValues();
-                                        ArrayList<String> itemType;
-                                        if (value1.contains(",")) {
-                                            itemType = new ArrayList<>(Arrays.asList(value1
+                                        String sizeValues = item.getValues();
+                                        ArrayList<String> sizes;
+                                        if (sizeValues.contains(",")) {
+                                            sizes = new ArrayList<>(Arrays.asList(sizeValues
                                                     .split(",")));
                                         } else {
-                                            itemType = new ArrayList<>();
-                                            itemType.add(value1);
+                                            sizes = new ArrayList<>();
+                                            sizes.add(sizeValues);
                                         }
                                         addPropertieWith_textview(
                                                 item.getProperty_title(),
-                                                itemType, 6);
+                                                sizes, 6);
                                         // From here on, add-to-cart requires a size selected in
                                         // AdapterItemSelection.
                                         sizePresent = true;
                                         break;
                                     case 2:
-                                        String value2 = item.getValues();
+                                        String propertyValue = item.getValues();
                                         addProperieText(
-                                                item.getProperty_title(), value2);
+                                                item.getProperty_title(), propertyValue);
                                         break;
 
                                 }
@@ -875,7 +874,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                     }
                                 } else if(addToCart.getText().toString().equalsIgnoreCase(getString(R.string.contact_seller))){
                                     Screen_19 contactScreen19 = new Screen_19();
-                                    ((CommonMergeFragment) contactScreen19).title = "Contact Us";
+                                    contactScreen19.title = "Contact Us";
                                     AppGlobals.getInstance().mainActivity.showFragment(contactScreen19);
                                 } else {
                                     CartFragment cartFrag = new CartFragment();
