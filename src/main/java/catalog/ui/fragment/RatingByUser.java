@@ -121,14 +121,14 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
                 public void onClick(View v) {
                     // Both fields are trimmed, so a field holding only spaces counts as empty in
                     // the checks below.
-                    String mReviewTitle = review_title.getText().toString().trim();
-                    String mReviewText = review_text.getText().toString().trim();
+                    String reviewTitle = review_title.getText().toString().trim();
+                    String reviewText = review_text.getText().toString().trim();
                     // Checks run in this order: a rating is required first, then a title is
                     // required only when review text is present. A rating with neither title nor
                     // text passes and is posted with two empty strings.
                     if (ratingNum == 0)
                         Toast.makeText(AppGlobals.getInstance().mainActivity, "Please add rating", Toast.LENGTH_SHORT).show();
-                    else if (!mReviewText.isEmpty() && mReviewTitle.isEmpty()) {
+                    else if (!reviewText.isEmpty() && reviewTitle.isEmpty()) {
                         editReviewTitleTextwrapper.setErrorEnabled(true);
                         editReviewTitleTextwrapper.setError("Please add title");
                     } else {
@@ -137,7 +137,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
                         if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity)) {
                             // The rating is sent as text, such as "4". This fragment receives the
                             // start, completion and failure callbacks.
-                            ApiRequests.getInstance().postReview(AppGlobals.getInstance().mainActivity, RatingByUser.this, Constants.RequestParam.SEND_REVIEW, productId, String.valueOf(ratingNum), mReviewText, mReviewTitle);
+                            ApiRequests.getInstance().postReview(AppGlobals.getInstance().mainActivity, RatingByUser.this, Constants.RequestParam.SEND_REVIEW, productId, String.valueOf(ratingNum), reviewText, reviewTitle);
                         } else                             Utility.displayToastMessage(R.string.no_internet_alert);
 
 
@@ -179,7 +179,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
      * The progress view is shown only when it is GONE. If it is INVISIBLE, it is left as it is.
      */
     @Override
-    public <T> void onRequestStarted(BaseTask<T> aObject, Constants.RequestParam aFlag) {
+    public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
         if (null != progressBar) {
             if (progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -193,17 +193,17 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
      * message.
      */
     @Override
-    public <T> void onRequestCompleted(BaseTask<T> aObject, Constants.RequestParam aFlag) {
+    public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam requestParam) {
         try {
-            String userData = String.valueOf(aObject.getJsonResponse());
-            ResponseBean lResponse = new Gson().fromJson(userData, ResponseBean.class);
-            if (lResponse != null) {
-                ResponseDetail response = lResponse.getResponse();
-                if (aFlag == Constants.RequestParam.SEND_REVIEW) {
+            String responseJson = String.valueOf(task.getJsonResponse());
+            ResponseBean responseBean = new Gson().fromJson(responseJson, ResponseBean.class);
+            if (responseBean != null) {
+                ResponseDetail response = responseBean.getResponse();
+                if (requestParam == Constants.RequestParam.SEND_REVIEW) {
                     if (response.result.equalsIgnoreCase("success")) {
                         AppGlobals.getInstance().mainActivity.onBackPressed();
                         // Concatenating with "" turns a null order status into the text "null".
-                        Utility.displayToastMessage("" + lResponse.screen_data.getOrder_status());
+                        Utility.displayToastMessage("" + responseBean.screen_data.getOrder_status());
                     } else {
                         Utility.displayToastMessage(response.errorMsg);
                     }
@@ -225,7 +225,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
      * progress view is hidden.
      */
     @Override
-    public <T> void onRequestFailed(BaseTask<T> aObject, Constants.RequestParam aFlag) {
+    public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam requestParam) {
         if (null != progressBar) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
