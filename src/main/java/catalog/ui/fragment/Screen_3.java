@@ -162,10 +162,10 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
      * the full-screen indicator. Without a network only a toast is shown and no request callbacks
      * follow.
      */
-    private void UpdateView(String Keyword, int offset, boolean fromScrollDown, boolean is_Tag) {
+    private void UpdateView(String id, int offset, boolean fromScrollDown, boolean isTag) {
         this.fromScrollDown = fromScrollDown;
         if (Utility.isNetworkConnectionAvailable(AppGlobals.getInstance().mainActivity))
-            ApiRequests.getInstance().screen3(getActivity(), this, Keyword, String.valueOf(offset), is_Tag);
+            ApiRequests.getInstance().screen3(getActivity(), this, id, String.valueOf(offset), isTag);
         else
             Utility.displayToastMessage(R.string.no_internet_alert);
     }
