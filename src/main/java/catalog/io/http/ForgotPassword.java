@@ -57,7 +57,7 @@ public class ForgotPassword extends BaseTask<JSONObject> {
 
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
-        // When a.b is present, the error is replaced by one built from those bytes, decoded as a
+        // With response data, the error is replaced by one built from those bytes, decoded as a
         // String in the platform default charset. Otherwise it passes through unchanged.
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
             return new VolleyError(new String(volleyError.networkResponse.data));

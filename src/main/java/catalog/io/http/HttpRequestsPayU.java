@@ -72,7 +72,7 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
 
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
-        // When a.b is present, the error becomes one built from those bytes as a default-charset
+        // With response data, the error becomes one built from those bytes as a default-charset
         // String. Otherwise it is returned as is.
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
             return new VolleyError(new String(volleyError.networkResponse.data));
