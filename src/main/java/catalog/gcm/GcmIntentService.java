@@ -93,7 +93,7 @@ public class GcmIntentService extends IntentService implements
 		}
 
 		// Android 8 and later show a notification only on its channel
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			android.app.NotificationChannel channel = new android.app.NotificationChannel("push",
 					getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
