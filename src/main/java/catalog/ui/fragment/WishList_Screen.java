@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import catalog.beans.WishItemBean;
 import catalog.db.WishlistDBHelper;
@@ -33,7 +32,7 @@ public class WishList_Screen extends CommonRetailFragment {
         screen_title = getString(R.string.wishlist);
         backEnabled = true;
         wishList = (ListView) view.findViewById(R.id.wishList);
-        wishList.setEmptyView((TextView) view.findViewById(R.id.emptyWishList));
+        wishList.setEmptyView(view.findViewById(R.id.emptyWishList));
         wishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
