@@ -175,7 +175,7 @@ public class Utility {
     }
 
     public static RequestQueue newRequestQueue(Context context) {
-        return RequestManager.getnstance(context);
+        return RequestManager.getRequestQueue(context);
     }
 
     public static String removeCommas(String value) {

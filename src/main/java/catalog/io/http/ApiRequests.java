@@ -59,7 +59,7 @@ public class ApiRequests {
                 : new BaseTask<JSONObject>(requestParam.getMethod(), requestParam.getComleteUrl(), null, requestParam.getRequestTag(), all);
         task.setAppRequest(appRequest, requestParam);
         appRequest.onRequestStarted(task, requestParam);
-        RequestManager.getnstance(context).add(task);
+        RequestManager.getRequestQueue(context).add(task);
         return task;
     }
 

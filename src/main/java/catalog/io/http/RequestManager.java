@@ -32,7 +32,7 @@ public class RequestManager {
     /**
      * The queue is made once from the first context given. Later contexts are not used.
      */
-    public static RequestQueue getnstance(Context context){
+    public static RequestQueue getRequestQueue(Context context){
         if(mRequestQueue == null){
             mRequestQueue = Volley.newRequestQueue(context);
         }
