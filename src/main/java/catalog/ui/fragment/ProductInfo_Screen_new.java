@@ -228,7 +228,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
      * receives the title and the type.
      */
     private void addPropertieWith_textview(String properties_title,
-                                           ArrayList<String> arrayList, int type) {
+                                           ArrayList<String> values, int type) {
         LayoutInflater inflater = LayoutInflater
                 .from(AppGlobals.getInstance().mainActivity);
         View itemView;
@@ -246,11 +246,11 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         rootLayout.addView(itemView);
-        TextView properties = (TextView) itemView
+        TextView titleText = (TextView) itemView
                 .findViewById(R.id.propertiesText);
-        properties.setTextColor(Utility.getThemeColor());
-        properties.setText(properties_title);
-        adapter_propertiesType = new Main_Adapter(getActivity(), arrayList,
+        titleText.setTextColor(Utility.getThemeColor());
+        titleText.setText(properties_title);
+        adapter_propertiesType = new Main_Adapter(getActivity(), values,
                 properties_title, type);
 
         if (!mainAdapter.contains(adapter_propertiesType)) {
@@ -259,8 +259,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
         recyclerView.setAdapter(adapter_propertiesType);
     }
 
-    private void addSpecialProductsList(String properties_title,
-                                        ArrayList<Element_Array> arrayList, String comp_type) {
+    private void addSpecialProductsList(String listTitle,
+                                        ArrayList<Element_Array> products, String comp_type) {
         LayoutInflater inflater = LayoutInflater
                 .from(AppGlobals.getInstance().mainActivity);
         View itemView;
@@ -273,11 +273,11 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                         AppGlobals.getInstance().mainActivity,
                         LinearLayoutManager.HORIZONTAL, false));
         rootLayout.addView(itemView);
-        TextView properties = (TextView) itemView
+        TextView titleText = (TextView) itemView
                 .findViewById(R.id.productListTitle);
-        properties.setTextColor(Utility.getThemeColor());
-        properties.setText(properties_title);
-        CatagoryAdapter catagoryAdapter = new CatagoryAdapter(AppGlobals.getInstance().mainActivity, arrayList, comp_type, 130);
+        titleText.setTextColor(Utility.getThemeColor());
+        titleText.setText(listTitle);
+        CatagoryAdapter catagoryAdapter = new CatagoryAdapter(AppGlobals.getInstance().mainActivity, products, comp_type, 130);
         recyclerView.setAdapter(catagoryAdapter);
     }
 
