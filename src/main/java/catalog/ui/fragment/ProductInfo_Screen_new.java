@@ -395,8 +395,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
 
                 rootLayout.addView(ratingRow);
                 allViews.put(viewIndex, ratingRow);
-                final String reviewsCount1 = reviewsCount;
-                final String ratings1 = ratings;
+                final String finalReviewsCount = reviewsCount;
+                final String finalRatings = ratings;
                 ratingRow.findViewById(R.id.ratings_and_reviews)
                         .setOnClickListener(new OnClickListener() {
 
@@ -407,7 +407,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                                 // the product details with FROM_FRAGMENT 4; otherwise it opens
                                 // RatingByUser directly. Any existing rating or review opens the
                                 // list in UserReviewRating.
-                                if (reviewsCount1.equalsIgnoreCase("0") && ratings1.equalsIgnoreCase("0")) {
+                                if (finalReviewsCount.equalsIgnoreCase("0") && finalRatings.equalsIgnoreCase("0")) {
                                     if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("email", "").equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
                                         Login_Fragment loginFragment = Login_Fragment.getInstance();
@@ -489,8 +489,8 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
                     ratingsAndReviews.setText(ratings + " Reviews");
                 }
 
-                final String reviewsCount1 = reviewsCount;
-                final String ratings1 = ratings;
+                final String finalReviewsCount = reviewsCount;
+                final String finalRatings = ratings;
                 // The listener is bound again on every update because it captures the counts
                 // current at this call.
                 ratingRow.findViewById(R.id.ratings_and_reviews)
@@ -498,7 +498,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
 
                             @Override
                             public void onClick(View v) {
-                                if (reviewsCount1.equalsIgnoreCase("0") && ratings1.equalsIgnoreCase("0")) {
+                                if (finalReviewsCount.equalsIgnoreCase("0") && finalRatings.equalsIgnoreCase("0")) {
                                     if (Utility.getAppPreferences(AppGlobals.getInstance().mainActivity).getString("email", "").equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
                                         Login_Fragment loginFragment = Login_Fragment.getInstance();
