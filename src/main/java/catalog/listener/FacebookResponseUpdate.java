@@ -17,7 +17,7 @@ public interface FacebookResponseUpdate {
 
     public void onsharecancel();
 
-    public void onsharesuccess(Sharer.Result aresult);
+    public void onsharesuccess(Sharer.Result result);
 
     public void onshareerror(FacebookException e);
 }
