@@ -145,7 +145,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Sets the associated view pager. Note that the assumption here is that the pager content
      * (number of tabs and tab titles) does not change after this call has been made.
      */
-    public void setViewPager(ViewPager viewPager,ArrayList<String> mTitles ) {
+    public void setViewPager(ViewPager viewPager,ArrayList<String> titles ) {
         // First remove any existing view from the tab strip
         mTabStrip.removeAllViews();
 
@@ -155,7 +155,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             viewPager.setOnPageChangeListener(new InternalPageChangeListener());
 
             // Now we'll populate the tab strip
-            populateTabStrip(mTitles);
+            populateTabStrip(titles);
         }
     }
 
@@ -211,7 +211,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return textView;
     }
 
-    private void populateTabStrip(ArrayList<String> mTitles) {
+    private void populateTabStrip(ArrayList<String> titles) {
         final PagerAdapter adapter = mViewPager.getAdapter();
         final View.OnClickListener tabClickListener = new TabClickListener();
 
@@ -237,9 +237,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             //Set the textview properties here
             if(i==0){
-                tabTitleView.setText(mTitles.get(i));
+                tabTitleView.setText(titles.get(i));
             }else {
-                tabTitleView.setText(mTitles.get(i));
+                tabTitleView.setText(titles.get(i));
             }
 
             tabView.setOnClickListener(tabClickListener);
