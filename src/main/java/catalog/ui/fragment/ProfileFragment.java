@@ -306,8 +306,8 @@ public class ProfileFragment extends CommonRetailFragment implements
                     } else {
                         btnAddNewAddress.setText("Add New Address");
                     }
-                } catch (Exception ee) {
-                    ee.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
