@@ -31,14 +31,14 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
 
     public HttpRequestsPayU(int method, Constants.RequestParam requestParam,
                             Response.Listener<JSONObject> listener,
-                            AppRequest appRequest, Map<String, String> mParams) {
+                            AppRequest appRequest, Map<String, String> params) {
 
         super(method, requestParam.getOnlyPostFixUrl(),
-                listener, requestParam.getRequestTag(), mParams);
+                listener, requestParam.getRequestTag(), params);
 
         this.appRequest = appRequest;
         // The caller's map is kept by reference, the same one handed to the superclass.
-        this.mParams = mParams;
+        this.mParams = params;
         this.requestParam = requestParam;
         // errors reach the same appRequest, through BaseTask's failure path
         setAppRequest(appRequest, requestParam);
@@ -50,9 +50,9 @@ public class HttpRequestsPayU extends BaseTask<JSONObject> {
      */
     public static HttpRequestsPayU getInstance(int method, Constants.RequestParam requestParam,
                                                Response.Listener<JSONObject> listener,
-                                               AppRequest appRequest, Map<String, String> mParams, boolean isUse) {
+                                               AppRequest appRequest, Map<String, String> params, boolean isUse) {
         instance = new HttpRequestsPayU(method, requestParam,
-                listener, appRequest, mParams);
+                listener, appRequest, params);
         return instance;
     }
 
