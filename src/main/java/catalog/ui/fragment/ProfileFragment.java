@@ -256,7 +256,7 @@ public class ProfileFragment extends CommonRetailFragment implements
                     // The token is replaced only when the response carries a non-empty one;
                     // otherwise the stored token is kept.
                     if (responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty()) {
-                        AppGlobals.getInstance().preferences.saveAuthToken(responseDetail.auth_token);
+                        AppGlobals.getInstance().preferences.setAuthToken(responseDetail.auth_token);
                     }
                     sendStringToAnalytics(getString(R.string.ProfileFragment));
                     ScreenData screenData = responseBean.getScreen_data();
@@ -276,7 +276,7 @@ public class ProfileFragment extends CommonRetailFragment implements
                 try {
                     if (responseDetail.result.equalsIgnoreCase("success")) {
                         if (responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty()) {
-                            AppGlobals.getInstance().preferences.saveAuthToken(responseDetail.auth_token);
+                            AppGlobals.getInstance().preferences.setAuthToken(responseDetail.auth_token);
                         }
                         ScreenData screenData = responseBean.getScreen_data();
                         setSharedPreferenceData();

@@ -86,10 +86,6 @@ public class PrefsStore {
         return prefs.getBoolean(DATA_LOADED, false);
     }
 
-    public boolean isAppDataAvailable() {
-        return isDataLoaded();
-    }
-
     public void setDataLoaded(boolean loaded) {
         prefs.edit().putBoolean(DATA_LOADED, loaded).apply();
     }
@@ -215,10 +211,6 @@ public class PrefsStore {
 
     public void setAuthToken(String token) {
         prefs.edit().putString(AUTH_TOKEN, token).apply();
-    }
-
-    public void saveAuthToken(String token) {
-        setAuthToken(token);
     }
 
     // colours and ads

@@ -69,7 +69,7 @@ public class ScreenNavigator implements ActionHandler {
 
 		// The splash runs on an explicit retry or when no app data is stored yet. Otherwise the
 		// menu is reset and the initial screen opens directly.
-		if (isRetry || !AppGlobals.getInstance().preferences.isAppDataAvailable()) {
+		if (isRetry || !AppGlobals.getInstance().preferences.isDataLoaded()) {
 			currentScreen = new ScreenFragmentSplash();
 			AppGlobals.getInstance().mainActivity.showScreen(currentScreen,
 					NavigationMode.SCREEN_NAVIGATION_NONE.ordinal(), true);
