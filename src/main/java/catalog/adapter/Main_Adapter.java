@@ -34,13 +34,6 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
         this.type = type;
     }
 
-    /**
-     * Redraws the chips, e.g. after the selections were cleared.
-     */
-    public void notifyItems() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.properties_item, parent, false);

@@ -970,7 +970,7 @@ public class ProductInfo_Screen_new extends CommonRetailFragment implements AppR
             // Lets the existing chooser adapters redraw after the selections were cleared.
             for (Main_Adapter main_adapter : mainAdapter) {
                 if (main_adapter != null) {
-                    main_adapter.notifyItems();
+                    main_adapter.notifyDataSetChanged();
                 }
             }
 
