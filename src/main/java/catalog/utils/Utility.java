@@ -24,9 +24,7 @@ import catalog.adapter.ShareIntentDialogAdapter;
 import catalog.beans.CartTotalAmountWithTaxes;
 import catalog.beans.Cart_Bean;
 import catalog.beans.Main_Catagory;
-import catalog.io.http.RequestManager;
 
-import com.android.volley.RequestQueue;
 import com.dortevel.master.global.AppGlobals;
 import com.dortevel.master.util.AppUtils;
 import com.google.gson.Gson;
@@ -172,10 +170,6 @@ public class Utility {
 
     public static Uri UriFromUrl(String url) {
         return url == null ? null : Uri.parse(url);
-    }
-
-    public static RequestQueue newRequestQueue(Context context) {
-        return RequestManager.getRequestQueue(context);
     }
 
     public static String removeCommas(String value) {

@@ -23,6 +23,7 @@ import catalog.beans.ScreenData;
 import catalog.beans.Screen_Component;
 import catalog.io.http.ApiRequests;
 import catalog.io.http.BaseTask;
+import catalog.io.http.RequestManager;
 import catalog.io.listener.AppRequest;
 import catalog.utils.BitmapLruCache;
 import catalog.utils.Constants;
@@ -137,7 +138,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             fromScrollDown = false;
             final StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             imageCache = new BitmapLruCache();
-            imageLoader = new ImageLoader(Utility.newRequestQueue(getActivity()),
+            imageLoader = new ImageLoader(RequestManager.getRequestQueue(getActivity()),
                     imageCache);
             productRecyclerView.setLayoutManager(mLayoutManager);
 
